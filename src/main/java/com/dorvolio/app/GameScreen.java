@@ -1,0 +1,1159 @@
+package com.dorvolio.app;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.IntArray;
+import com.jalnolia.chess.audio.Sound;
+import com.jalnolia.chess.board.BoardView;
+import com.jalnolia.chess.board.HintButton;
+import com.jalnolia.chess.board.IconButton;
+import com.jalnolia.chess.board.LevelButton;
+import com.jalnolia.chess.core.AppHolder;
+import com.jalnolia.chess.core.GameConfig;
+import com.jalnolia.chess.core.GameManager;
+import com.jalnolia.chess.core.GameState;
+import com.jalnolia.chess.data.Achievements;
+import com.jalnolia.chess.data.GameData;
+import com.jalnolia.chess.data.ProgressTracker;
+import com.jalnolia.chess.data.SaveStore;
+import com.jalnolia.chess.dialog.DefeatScreen;
+import com.jalnolia.chess.dialog.Dialog;
+import com.jalnolia.chess.dialog.DrawScreen;
+import com.jalnolia.chess.dialog.EngineWinScreen;
+import com.jalnolia.chess.dialog.MessageDialog;
+import com.jalnolia.chess.dialog.PromotionDialog;
+import com.jalnolia.chess.dialog.ResultListener;
+import com.jalnolia.chess.dialog.ResultScreen;
+import com.jalnolia.chess.dialog.SaveDialog;
+import com.jalnolia.chess.dialog.TransitionListener;
+import com.jalnolia.chess.dialog.WinScreen;
+import com.jalnolia.chess.menu.BaseScreen;
+import com.jalnolia.chess.menu.MenuScreen;
+import com.jalnolia.chess.util.Logger;
+import com.jalnolia.chess.util.Overlay;
+import com.jalnolia.chess.util.Tracker;
+import com.jalnolia.chess.util.listeners.BackListener;
+import com.jalnolia.chess.util.listeners.TapListener;
+
+import java.util.ArrayList;
+
+import org.a.a.c.m;
+
+public class GameScreen extends BaseScreen implements org.a.a.c_2 {
+
+	BoardView boardView;
+	org.a.a.c.d gameController;
+	m timeControl;
+	org.a.a.d engineMode;
+
+	GameState gameData;
+	GameState.Listener engineListener = new GameState.Listener();
+
+	Label moveInfoLabel;
+	Group boardGroup;
+	int moveNumber;
+	org.a.a.c_2.a_2 gameResult;
+	String resultMessage;
+	Class nextScreen;
+	String ruleText = null;
+	private boolean searching;
+	boolean engineReady;
+	private boolean gameEnded;
+
+	private boolean interactionLocked = false;
+	private IntArray moveStack = new IntArray();
+	private boolean boardDisposed = false;
+	private boolean hintPending;
+	private boolean resultShowing;
+
+	int levelTapCount = 0;
+	int moveTapCount = 0;
+	GameManager settings = GameManager.getInstance();
+	int secondTime;
+	int remainingTime;
+
+	/**
+	 * Reset
+	 */
+	private void restartGame() {
+		moveStack.clear();
+		layoutBoard();
+		interactionLocked = searching = false;
+		get("control_layer").setVisible(false);
+		get("btn_undo").setTouchable(Touchable.enabled);
+		get("btn_undo").getActions().clear();
+		get("btn_undo").setScale(1);
+		get("btn_hint").setTouchable(Touchable.enabled);
+		boardView.reset();
+		clearGame();
+		gameEnded = false;
+		moveNumber = 0;
+		gameResult = null;
+		settings.setLevel(settings.getLevel());
+
+		// clearGame above has already set the stored state to null, so loadSavedGame always starts
+		// a new GameState here.
+		loadSavedGame();
+
+		chooseEngine();
+		boardView.refresh();
+
+		// Must run before applyEngineSettings, which passes the new timeControl to the controller.
+		resetTimeControl();
+		applyEngineSettings();
+
+		showTurnMessage();
+	}
+
+	/**
+	 * Show turn message
+	 */
+	private void showTurnMessage() {
+		gameController.b();
+		if (!searching) {
+			// The prompt appears only on level 13 and only when no saved game was replayed.
+			if (settings.getLevel() == 13) {
+				if (settings.getSide() == 0) {
+					showMessage("White to move!");
+				} else {
+					showMessage("Black to move!");
+				}
+			}
+		}
+	}
+
+	/**
+	 * Apply engine mode and time control
+	 */
+	private void applyEngineSettings() {
+		gameController.a(engineMode, timeControl);
+		if (settings.getLevel() == 13) {
+			// Only level 13 loads a position, from the board's FEN string. Any exception is
+			// swallowed. The unlock and Tracker.sessionStart happen once, and only if the load
+			// call did not throw.
+			try {
+				gameController.a(settings.getBoard().getFen());
+				if (!Achievements.isUnlocked()) {
+					Achievements.setUnlocked(true);
+					Tracker.sessionStart();
+				}
+			} catch (Exception ignored) {
+			}
+		}
+	}
+
+	/**
+	 * Time for engine to think
+	 */
+	private void resetTimeControl() {
+		timeControl = new m();
+		timeControl.a(AppHolder.data.timeControls.b(settings.getLevel(), Integer.valueOf(30000)).intValue(), 60, 0);
+		Logger.log("TimeControl", "" + String.valueOf(AppHolder.data.timeControls.a(settings.getLevel())));
+	}
+
+	/**
+	 * Starts the engine, restores a saved game and waits until the screen has started
+	 */
+	private void runGameLoop() {
+		// gameController is first assigned here, on the engine thread, so until then onPause,
+		// onResume and other callers can see null.
+		gameController = new org.a.a.c.d(this);
+		gameController.a("", AppHolder.data.levels.a(GameManager.getInstance().getLevel()).intValue());
+
+		boardView.setController(gameController);
+		resetTimeControl();
+
+		applyEngineSettings();
+		// A saved move list is replayed. moveStack is filled and reversed between the two
+		// identical calls, and searching is set so showTurnMessage stays silent. refreshPieces is
+		// posted because this runs off the render thread. Exceptions are only printed.
+		if (gameData.getMove() != null) {
+			try {
+				gameController.a(gameData.getMove(), 4);
+				moveStack.addAll(gameController.j().d());
+				moveStack.reverse();
+				gameController.a(gameData.getMove(), 4);
+				searching = true;
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						refreshPieces();
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		gameController.a();
+		// Polls every 100 ms until the screen reaches State.start, then hands the turn message and
+		// engineReady to the render thread. Until engineReady is set, back skips the save prompt
+		// and retry and undo taps do nothing.
+		while (state != State.start) {
+			try {
+				Thread.sleep(100);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				showTurnMessage();
+				engineReady = true;
+			}
+		});
+	}
+
+	/**
+	 * Choose engine vs human mode
+	 */
+	private void chooseEngine() {
+		// A flipped board takes mode 3 whatever the side.
+		if (settings.isFlipped()) {
+			engineMode = new org.a.a.d(3);
+		} else if (settings.getSide() == 0) {
+			engineMode = new org.a.a.d(1);
+		} else {
+			engineMode = new org.a.a.d(2);
+		}
+	}
+
+	/**
+	 * Resume play after a finished game
+	 */
+	private void undoMove() {
+		// This reopens a finished game. It clears the end state and hands gameData back to
+		// settings, since clearGame had set it to null. It then pulses the undo button until its
+		// next touchDown clears the action and scale.
+		gameEnded = false;
+		boardView.clearSelection();
+		nextScreen = null;
+		resultMessage = null;
+		ResultScreen.visible = false;
+		get("btn_undo").setTouchable(Touchable.enabled);
+		get("btn_hint").setTouchable(Touchable.enabled);
+		settings.setState(gameData);
+
+		get("control_layer").setVisible(false);
+		get("btn_undo").addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.15f, 1.15f, .2f),
+				Actions.scaleTo(1f, 1f, .2f))));
+		Tracker.levelStart(settings.getLevel());
+	}
+
+	/**
+	 * Back
+	 */
+	private void onBackPressed() {
+		// Under 4 moves, after the game ended, before the engine is ready, or while input is
+		// locked, the save is dropped and the menu opens without asking. While the board is busy
+		// the press is ignored.
+		if (moveNumber < 4 || gameEnded || !engineReady || interactionLocked) {
+			clearGame();
+			switchTo(MenuScreen.class);
+		} else if (boardView.isBusy()) {
+			return;
+		} else {
+			SaveDialog dialog = (SaveDialog) getDialog(SaveDialog.class);
+			dialog.setMessage("Do you want to save the progress?");
+			dialog.setConfirmText("SAVE");
+			dialog.setIcon("icon_save");
+			dialog.setCallback(new SaveDialog.Callback() {
+				@Override
+				public void onYes() {
+					saveGame();
+					ChessGame.platform.onGameLeft();
+					switchTo(MenuScreen.class);
+				}
+
+				@Override
+				public void onNo() {
+					clearGame();
+					ChessGame.platform.onGameLeft();
+					switchTo(MenuScreen.class);
+				}
+			});
+		}
+	}
+
+	/**
+	 * Save game progress
+	 */
+	private void saveGame() {
+		engineListener.lastSaved = System.currentTimeMillis();
+		gameData.setMoves(gameController.c());
+		SaveStore.save(gameData);
+	}
+
+	/**
+	 * Clear saved game
+	 */
+	private void clearGame() {
+		// Removes the saved game for the current level and clears both stored progress and the
+		// in-memory state.
+		SaveStore.remove(GameManager.getInstance().getLevel());
+		ProgressTracker.save((GameManager) null);
+		settings.setState(null);
+	}
+
+	/**
+	 * Retry game
+	 */
+	private void onRetry() {
+		if (boardView.isBusy() || !engineReady) {
+			return;
+		}
+
+		((SaveDialog) getDialog(SaveDialog.class)).setCallback(new SaveDialog.Callback() {
+			@Override
+			public void onYes() {
+				ChessGame.platform.onGameLeft();
+				restartGame();
+			}
+
+			@Override
+			public void onNo() {
+
+			}
+		});
+	}
+
+	/**
+	 * Refresh board
+	 */
+	private void layoutBoard() {
+		if (boardDisposed) {
+			return;
+		}
+		// Reloads when no group exists or the loaded group's name disagrees with renderMode ("3D"
+		// under mode 1, "2D" under mode 0). The old z-order is kept; Integer.MAX_VALUE on first
+		// load places the group last among root's children.
+		if (boardGroup == null || (boardGroup.getName().equals("3D") && GameConfig.renderMode == 1)
+				|| (boardGroup.getName().equals("2D") && GameConfig.renderMode == 0)) {
+			int zIndex = Integer.MAX_VALUE;
+			if (boardGroup != null) {
+				zIndex = boardGroup.getZIndex();
+				boardGroup.remove();
+			}
+			loadBoardActor();
+			boardGroup.setZIndex(zIndex);
+			// Fresh slots start hidden; refreshPieces shows only slots that have stack entries.
+			for (int i = 0; i < boardGroup.getChildren().size; i++) {
+				boardGroup.getChildren().get(i).setVisible(false);
+			}
+		}
+
+		if (GameConfig.renderMode == 0 && settings.isFlipped()) {
+			boardGroup.setOrigin(1);
+			boardGroup.setRotation(90);
+		} else {
+			boardGroup.setRotation(0);
+		}
+		boardGroup.setPosition(GameConfig.screenWidth / 2f, GameConfig.screenHeight / 2f, Align.center);
+
+		refreshPieces();
+	}
+
+	/**
+	 * Redraw all pieces
+	 */
+	synchronized private void refreshPieces() {
+		if (boardDisposed) {
+			return;
+		}
+		for (int i = 0; i < boardGroup.getChildren().size; i++) {
+			boardGroup.getChildren().get(i).setVisible(false);
+		}
+		// The copy is re-added one entry at a time because updatePieceAt counts the current stack
+		// to pick each slot and returns early on an empty stack.
+		IntArray pieces = new IntArray(moveStack);
+		moveStack.clear();
+		for (int i = 0; i < pieces.size; i++) {
+			moveStack.add(pieces.get(i));
+			updatePieceAt(pieces.get(i));
+		}
+	}
+
+	/**
+	 * 3D or 2D board
+	 */
+	private void loadBoardActor() {
+		if (boardDisposed) {
+			return;
+		}
+
+		if (GameConfig.renderMode == 0 && !settings.isFlipped()) {
+			boardGroup = loadActor("ui/objects/board_3d.json");
+			boardGroup.setName("3D");
+		} else {
+			boardGroup = loadActor("ui/objects/board_2d.json");
+			boardGroup.setName("2D");
+		}
+		root.addActor(boardGroup);
+		boardGroup.setTouchable(Touchable.disabled);
+	}
+
+	/**
+	 * Cancel Hint
+	 */
+	private void cancelHint() {
+		if (hintPending) {
+			hintPending = false;
+			((HintButton) get("btn_hint")).clearHint();
+		}
+	}
+
+	/**
+	 * Game End
+	 */
+	private void showGameResult(float delay) {
+		if (nextScreen == null) {
+			return;
+		}
+		if (resultShowing) {
+			return;
+		}
+
+		// The flag is set before the scan for an open ResultScreen and cleared only when a shown
+		// dialog's transition finishes.
+		resultShowing = true;
+		for (Dialog dialog : dialogs) {
+			if (dialog instanceof ResultScreen) {
+				return;
+			}
+		}
+
+		get("control_layer").setVisible(false);
+		// The flipped check runs first. Flipped boards show a MessageDialog carrying resultMessage
+		// instead of WinScreen or DefeatScreen, so on a flipped level 13 a defeat never becomes
+		// EngineWinScreen.
+		if (settings.isFlipped()) {
+			if (nextScreen == WinScreen.class || nextScreen == DefeatScreen.class) {
+				nextScreen = MessageDialog.class;
+			}
+		}
+		if (settings.getLevel() == 13 && nextScreen == DefeatScreen.class) {
+			nextScreen = EngineWinScreen.class;
+		}
+		root.addAction(Actions.sequence(Actions.delay(delay), Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				ResultScreen dialog = (ResultScreen) showDialog(nextScreen, new TransitionListener() {
+					@Override
+					public void onFinished() {
+						// If the game is still over when the dialog closes, the control layer
+						// returns, so a tap on it reopens the result with no delay.
+						super.onFinished();
+						resultShowing = false;
+						if (gameEnded) {
+							get("control_layer").setVisible(true);
+						}
+					}
+				});
+				if (dialog instanceof MessageDialog) {
+					dialog.setText(resultMessage);
+				}
+				dialog.setListener(new ResultListener() {
+					@Override
+					public void onRestart() {
+						restartGame();
+					}
+
+					@Override
+					public void onUndo(boolean gotoMenu) {
+						undoMove();
+					}
+
+					@Override
+					public void onNewGame() {
+						GameManager.getInstance().reset();
+						switchTo(GameScreen.class);
+					}
+
+					@Override
+					public void onMenu() {
+						switchTo(MenuScreen.class);
+					}
+				});
+				if (dialog instanceof DrawScreen) {
+					dialog.setText(resultMessage);
+					((DrawScreen) dialog).setRuleText(ruleText);
+				}
+				// Clears the visible flag that the result handler set to true.
+				ResultScreen.visible = false;
+			}
+		})));
+	}
+
+	/**
+	 * Refresh one piece
+	 */
+	private void updatePieceAt(int position) {
+		if (boardDisposed || boardGroup == null || moveStack.size == 0) {
+			return;
+		}
+		String pieceName;
+		boolean white;
+		if (org.a.a.c.h.a(position)) {
+			pieceName = "white";
+			white = true;
+		} else {
+			pieceName = "black";
+			white = false;
+		}
+
+		// index starts at -1 and counts stack entries that give the same h.a result as position,
+		// including position itself, which the callers add first. Example: four matching entries
+		// give index 3, so the slot is "apiece_3" or "piece_3".
+		int index = -1;
+		for (int i = 0; i < moveStack.size; i++) {
+			if (org.a.a.c.h.a(moveStack.get(i)) && white) {
+				index++;
+			}
+			if (!org.a.a.c.h.a(moveStack.get(i)) && !white) {
+				index++;
+			}
+		}
+		Image piece = null;
+		if (white) {
+			// Which prefix a colour uses swaps with the side setting: side 0 puts white on
+			// "apiece_" and black on "piece_".
+			if (settings.getSide() == 0) {
+				piece = (Image) boardGroup.findActor("apiece_" + index);
+			} else {
+				piece = (Image) boardGroup.findActor("piece_" + index);
+			}
+		} else {
+			if (settings.getSide() == 0) {
+				piece = (Image) boardGroup.findActor("piece_" + index);
+			} else {
+				piece = (Image) boardGroup.findActor("apiece_" + index);
+			}
+		}
+
+		// A missing slot actor removes the whole board permanently rather than skipping this
+		// piece.
+		if (piece == null) {
+			removeBoard();
+			return;
+		}
+
+		// The centre is read before the drawable and size change, so the new region is re-centred
+		// on the same spot. Y is restored only on flipped boards.
+		float centerX = piece.getX(Align.center);
+		float centerY = piece.getY(Align.center);
+		char pieceChar = Character.toUpperCase(org.a.a.c.h.a[position]);
+		TextureRegion region;
+		// The 3D set is used only when renderMode is not 1 and the board is not flipped, which
+		// matches loadBoardActor's choice when renderMode is 0 or 1.
+		if (GameConfig.renderMode != 1 && !settings.isFlipped()) {
+			region = AppHolder.data.regions.b(pieceChar + "_" + pieceName + "_3d");
+		} else {
+			region = AppHolder.data.regions.b(pieceChar + "_" + pieceName + "_2d");
+		}
+		piece.setDrawable(new TextureRegionDrawable(region));
+		piece.setSize(region.getRegionWidth(), region.getRegionHeight());
+		piece.setVisible(true);
+		piece.setX(centerX, Align.center);
+		if (settings.isFlipped()) {
+			piece.setOrigin(1);
+			piece.setY(centerY, Align.center);
+			if (white) {
+				if (settings.getSide() == 0) {
+					piece.setRotation(-90);
+				} else {
+					piece.setRotation(90);
+				}
+			} else {
+				if (settings.getSide() == 0) {
+					piece.setRotation(90);
+				} else {
+					piece.setRotation(-90);
+				}
+			}
+		}
+	}
+
+	private void loadSavedGame() {
+		// A stored state is reused; otherwise a fresh one is created and tracked as a new game.
+		// Either way, level and side are overwritten from the current settings.
+		gameData = settings.getState();
+		if (gameData == null) {
+			gameData = new GameState();
+			Tracker.newGame(settings.getLevel());
+			if (settings.isFlipped()) {
+				Tracker.boardReset();
+			}
+		}
+		gameData.setLevel(GameManager.getInstance().getLevel());
+		gameData.setSide(GameManager.getInstance().getSide());
+		settings.setState(gameData);
+		gameData.setListener(engineListener);
+	}
+
+	private void startEngineThread() {
+		chooseEngine();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				runGameLoop();
+			}
+		}).start();
+	}
+
+	private void buildUi() {
+		NinePatch bgPatch = new NinePatch(AppHolder.data.textures.a("white"), 2, 2, 2, 2);
+		Image bgImage = new Image(bgPatch);
+		// 0.1176470588 is 30/255 on each channel, a dark grey.
+		bgImage.setColor(0.1176470588f, 0.1176470588f, 0.1176470588f, 1);
+		bgImage.setName("bg");
+		bgImage.b(true);
+		root.addActor(bgImage);
+
+		boardView = new BoardView();
+		root.addActor(boardView);
+
+		// Tapping the level info 13 times and then the move info 14 times ends the game as a black mate
+		Group level = loadActor("ui/objects/text_label.json");
+		level.setName("level_info");
+		level.setTouchable(Touchable.enabled);
+		level.addListener(new ClickListener() {
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				if (moveTapCount != 0) {
+					moveTapCount = 0;
+				}
+				levelTapCount++;
+				return super.touchDown(event, x, y, pointer, button);
+			}
+		});
+		Label levelLabel = (Label) level.findActor("text");
+		root.addActor(level);
+		levelLabel.setText(LevelButton.titles[GameManager.getInstance().getLevel()]);
+
+		Group moveInfo = loadActor("ui/objects/text_label.json");
+		moveInfo.setName("move_info");
+		moveInfo.setTouchable(Touchable.enabled);
+		moveInfo.addListener(new ClickListener() {
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				// Any tap here before exactly 13 level taps resets the level count, and any level
+				// tap resets this count.
+				if (levelTapCount == 13) {
+					moveTapCount++;
+					if (moveTapCount == 14) {
+						Actor actor = get("move_info");
+						if (actor != null) {
+							actor.getActions().clear();
+							// The mate fires 3 s after the 14th tap only if the count is still 14,
+							// so a 15th tap in that window cancels it. Clearing actions first
+							// leaves one pending timer.
+							actor.addAction(Actions.sequence(Actions.delay(3), Actions.run(new Runnable() {
+								@Override
+								public void run() {
+									if (moveTapCount == 14) {
+										endWithBlackMate();
+									}
+								}
+							})));
+						}
+					}
+				} else {
+					levelTapCount = 0;
+				}
+				return super.touchDown(event, x, y, pointer, button);
+			}
+		});
+		moveInfoLabel = (Label) moveInfo.findActor("text");
+		root.addActor(moveInfo);
+
+		Actor controlLayer = Overlay.create(0);
+		controlLayer.setName("control_layer");
+		root.addActor(controlLayer);
+		controlLayer.setVisible(false);
+
+		controlLayer.addListener(new ClickListener() {
+			@Override
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				super.touchUp(event, x, y, pointer, button);
+				if (gameEnded) {
+					showGameResult(0);
+				}
+			}
+		});
+
+		createButtons();
+
+		boardView.setListener(new BoardView.Listener() {
+
+			@Override
+			public void onPieceAdded(final int position, final int pieceCount) {
+				if (boardDisposed) {
+					return;
+				}
+
+				moveStack.add(position);
+				// Every added entry must keep the stack size plus pieceCount at exactly 32. Any
+				// mismatch removes the board for good, and the update below then does nothing.
+				// Example: with 30 pieces reported, the stack must hold 2 entries.
+				if (moveStack.size + pieceCount != 32) {
+					removeBoard();
+				}
+
+				updatePieceAt(position);
+			}
+
+			@Override
+			public void onMessage(String message) {
+				showMessage(message);
+			}
+
+			@Override
+			public void onPositionChanged(org.a.a.c.i position) {
+				moveInfoLabel.setText(moveNumber + "." + (position.a ? "White's Move" : "Black's Move"));
+				int pieceCount = position.h();
+				boolean change = false;
+				// Pops until the stack size plus the position's piece count is at most 32, e.g. 5
+				// entries and 29 pieces pops 2. The board is laid out again only when something
+				// was popped.
+				while (moveStack.size + pieceCount > 32) {
+					moveStack.pop();
+					change = true;
+				}
+
+				if (change) {
+					layoutBoard();
+				}
+			}
+
+			@Override
+			public void onPiecesRemoved(int whiteRemoved, int blackRemoved) {
+				if (boardDisposed) {
+					return;
+				}
+
+				int countToRemove = blackRemoved;
+				// Only blackRemoved is counted. Pops until 32 minus the stack size reaches it:
+				// size 30 leaves 2, so blackRemoved 4 pops two entries down to size 28. The board
+				// is laid out even when nothing was popped.
+				int myNumPieces = 32 - moveStack.size;
+				while (myNumPieces < countToRemove) {
+					moveStack.pop();
+					myNumPieces++;
+				}
+				layoutBoard();
+			}
+		});
+
+		layoutBoard();
+	}
+
+	/**
+	 * Removes the piece board for good
+	 */
+	private void removeBoard() {
+		// Nothing in this class clears boardDisposed again, so layout, redraw and piece updates
+		// all return early for the rest of this screen's life.
+		boardDisposed = true;
+		boardGroup.remove();
+	}
+
+	private void endWithBlackMate() {
+		org.a.a.c_2.a_2 result = new org.a.a.c_2.a_2();
+		result.a = org.a.a.c.b_2.b_3.BLACK_MATE;
+		a(result);
+	}
+
+	@Override
+	public void onShow() {
+		super.onShow();
+		GameData.setActive(1);
+		ChessGame.addInputProcessor(root);
+		// The status moves from 1 to 2 once, and levelWon is tracked only on that change.
+		if (GameData.getStatus(settings.getLevel()) == 1) {
+			GameData.setStatus(settings.getLevel(), 2);
+			Tracker.levelWon(settings.getLevel());
+		}
+	}
+
+	public GameScreen(ChessGame game) {
+		super(game);
+		buildUi();
+		loadSavedGame();
+		startEngineThread();
+	}
+
+	@Override
+	public void a(int i) {
+		Logger.log("ChessHandler", "GUIInterface: setSelection() " + i);
+	}
+
+	@Override
+	public void a(int remaining, int thinkingTime, int advanceTime) {
+		Logger.log("ChessHandler", "GUIInterface: setRemainingTime() " + remaining + "  " + thinkingTime);
+		this.secondTime = thinkingTime;
+		this.remainingTime = remaining;
+	}
+
+	@Override
+	public void switchTo(Class screen) {
+		super.switchTo(screen);
+		gameController.i();
+	}
+
+	@Override
+	public void a(Runnable runnable) {
+		Logger.log("ChessHandler", "GUIInterface: runOnUIThread()");
+
+		Gdx.app.postRunnable(runnable);
+	}
+
+	@Override
+	public void a(String engineName) {
+		Logger.log("ChessHandler", "GUIInterface: reportEngineName() " + engineName);
+	}
+
+	@Override
+	public void a(org.a.a.c_2.a_2 result) {
+		gameResult = result;
+		// The result is stored even when ignored. Once gameEnded is set, further results do
+		// nothing until restartGame or undoMove clears it. Types outside the switch leave
+		// gameEnded false.
+		if (gameResult == null || gameEnded) {
+			return;
+		}
+		switch (gameResult.a) {
+			case DRAW_50:
+				gameEnded = true;
+				nextScreen = DrawScreen.class;
+				resultMessage = "Draw by 50 move rule.";
+				ruleText = "Chess rule: If in the previous 50 moves by each side, no pawn has moved and no capture has been made, either player can claim a draw.";
+				break;
+			case DRAW_REP:
+				gameEnded = true;
+				nextScreen = DrawScreen.class;
+				resultMessage = "Draw by 3-fold repetition.";
+				ruleText = "Chess rule: If the same position occurs three times, this is threefold repetition and either player can claim a draw.";
+				break;
+			case DRAW_AGREE:
+				gameEnded = true;
+				nextScreen = DrawScreen.class;
+				resultMessage = "Draw by agreement.";
+				ruleText = "Chess rule: Draw by agreement.";
+				break;
+			case DRAW_NO_MATE:
+				gameEnded = true;
+				nextScreen = DrawScreen.class;
+				resultMessage = "Draw by impossibility of checkmate.";
+				ruleText = "Chess rule: If a position arises in which neither player could possibly give checkmate by a series of legal moves, the game is a draw.";
+				break;
+			case BLACK_STALEMATE:
+				gameEnded = true;
+				nextScreen = DrawScreen.class;
+				resultMessage = "Black is stalemated.";
+				ruleText = "Chess rule: If the player on turn has no legal move but is not in check, this is stalemate and the game is a draw.";
+				break;
+			case WHITE_STALEMATE:
+				gameEnded = true;
+				nextScreen = DrawScreen.class;
+				resultMessage = "White is stalemated.";
+				ruleText = "Chess rule: If the player on turn has no legal move but is not in check, this is stalemate and the game is a draw.";
+				break;
+			case WHITE_MATE:
+				gameEnded = true;
+				// Side 1 gets WinScreen on WHITE_MATE and side 0 on BLACK_MATE. The other side
+				// gets DefeatScreen.
+				nextScreen = GameManager.getInstance().getSide() == 1 ? WinScreen.class : DefeatScreen.class;
+				resultMessage = "WHITE WIN !";
+				break;
+			case BLACK_MATE:
+				gameEnded = true;
+				nextScreen = GameManager.getInstance().getSide() == 0 ? WinScreen.class : DefeatScreen.class;
+				resultMessage = "BLACK WIN !";
+				break;
+		}
+
+		// Ending locks input, schedules the result 1.5 s later, disables undo and hint, and
+		// deletes the save so the finished game is not resumed. Only a defeat writes the score as
+		// the level status.
+		if (gameEnded) {
+			interactionLocked = true;
+			boardView.lockInput();
+			ResultScreen.visible = true;
+			showGameResult(1.5f);
+			if (nextScreen == DefeatScreen.class) {
+				engineListener.lastSaved = System.currentTimeMillis();
+				GameData.setStatus(GameManager.getInstance().getLevel(), gameData.getScore());
+			}
+			get("btn_undo").setTouchable(Touchable.disabled);
+			get("btn_hint").setTouchable(Touchable.disabled);
+			clearGame();
+		}
+	}
+
+	@Override
+	public void a(org.a.a.c_2.b_2 ti) {
+		Logger.log("ChessHandler", "GUIInterface: setThinkingInfo() " + ti.d + " " + ti.g + " " + ti.b + " " + ti.c);
+	}
+
+	@Override
+	public void a(org.a.a.c.e move) {
+		cancelHint();
+		if (move != null) {
+			boardView.showMove(move);
+			Tracker.moveMade(settings.getLevel());
+		}
+	}
+
+	@Override
+	public void a(org.a.a.c.i position, String variations, ArrayList<org.a.a.c.e> variationList) {
+		Logger.log("ChessHandler", "GUIInterface: setPosition() \n" + position);
+		moveNumber = position.c;
+		boardView.setPosition(position, false);
+
+	}
+
+	@Override
+	public void a(org.a.a.c.i pos, org.a.a.c.e m, boolean forceAnimation) {
+		Logger.log("ChessHandler", "GUIInterface: movePlayed()\n" + pos + "   " + m);
+	}
+
+	@Override
+	public void a(org.a.a.e.a_2 materialDiff) {
+		Logger.log("ChessHandler", "GUIInterface: updateMaterialDifferenceTitle()");
+	}
+
+	@Override
+	public void a(boolean black) {
+		Logger.log("ChessHandler", "GUIInterface: requestPromotePiece()");
+		PromotionDialog dialog = (PromotionDialog) getDialog(PromotionDialog.class);
+		dialog.show(new PromotionDialog.Listener() {
+			@Override
+			public void onPieceChosen(int chosen) {
+				gameController.a(chosen);
+			}
+		}, black);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The catch also covers a gameController the engine thread has not yet assigned. Outside a
+		// finished game, the move list and progress are stored before the controller call.
+		try {
+			if (gameEnded) {
+				GameData.setActive(0);
+			} else {
+				engineListener.lastSaved = System.currentTimeMillis();
+				gameData.setMoves(gameController.c());
+				ProgressTracker.save(GameManager.getInstance());
+				gameController.a(true);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void b(org.a.a.c.e m) {
+		Logger.log("ChessHandler", "GUIInterface: reportInvalilMove() " + m);
+	}
+
+	@Override
+	public void b(org.a.a.c.i pos, org.a.a.c.e m, boolean forceAnimation) {
+		boardView.animateMove(pos, m, forceAnimation);
+		cancelHint();
+		Logger.log("ChessHandler", "GUIInterface: setAniMove() " + m);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		try {
+			gameController.a(false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void createButtons() {
+		IconButton settings = new IconButton("btn_setting");
+		root.addActor(settings);
+		settings.addListener(new TapListener() {
+			@Override
+			public void tapped(InputEvent event, float x, float y) {
+				super.tapped(event, x, y);
+				openSettings();
+			}
+		});
+
+		final IconButton back = new IconButton("btn_back");
+		root.addActor(back);
+		back.addListener(new BackListener() {
+			@Override
+			public void tapped(InputEvent event, float x, float y) {
+				super.tapped(event, x, y);
+				onBackPressed();
+			}
+
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				boolean result = super.touchDown(event, x, y, pointer, button);
+				if (result) {
+					Sound.play("back");
+				}
+				return result;
+			}
+		});
+
+		IconButton retry = new IconButton("btn_retry");
+		retry.addListener(new TapListener() {
+			@Override
+			public void tapped(InputEvent event, float x, float y) {
+				super.tapped(event, x, y);
+				onRetry();
+			}
+		});
+		root.addActor(retry);
+
+		final IconButton undo = new IconButton("btn_undo");
+		undo.addListener(new TapListener() {
+			@Override
+			public void tapped(InputEvent event, float x, float y) {
+				super.tapped(event, x, y);
+				if (gameEnded || boardView.isBusy() || !engineReady) {
+					return;
+				}
+				// A tap that passes the checks unlocks interaction before the controller call.
+				interactionLocked = false;
+				gameController.f();
+			}
+
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				undo.getActions().clear();
+				undo.setScale(1);
+				return super.touchDown(event, x, y, pointer, button);
+			}
+		});
+		root.addActor(undo);
+
+		final HintButton hint = new HintButton("btn_hint");
+		hint.addListener(new TapListener() {
+			@Override
+			public void tapped(InputEvent event, float x, float y) {
+				if (!hintPending && gameController.l()) {
+					hintPending = true;
+					hint.showHint();
+				}
+			}
+
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				// Refusing touchDown keeps tapped from running. No hint starts while one is
+				// pending, input is locked, the board is busy or gameController.d() returns false.
+				if (hintPending || interactionLocked || boardView.isBusy() || !gameController.d()) {
+					return false;
+				}
+				return super.touchDown(event, x, y, pointer, button);
+			}
+		});
+		root.addActor(hint);
+	}
+
+	@Override
+	public void layoutButtons() {
+		super.layoutButtons();
+
+		Actor settings = get("btn_setting");
+		Actor back = get("btn_back");
+		Actor retry = get("btn_retry");
+		Actor undo = get("btn_undo");
+		Actor hint = get("btn_hint");
+
+		get("bg").setSize(ChessGame.getViewport().b(), ChessGame.getViewport().c());
+		get("bg").setPosition(0, 0);
+
+		// Under renderMode 0 the buttons stack down the left edge in 130-unit steps. Otherwise
+		// they share the top row, with retry midway between back and undo and hint midway between
+		// undo and settings.
+		if (GameConfig.renderMode == 0) {
+			back.setPosition(30, GameConfig.screenHeight - 30f, Align.topLeft);
+			retry.setPosition(30, GameConfig.screenHeight - 160f, Align.topLeft);
+			undo.setPosition(30, GameConfig.screenHeight - 290f, Align.topLeft);
+			hint.setPosition(30, GameConfig.screenHeight - 420f, Align.topLeft);
+			settings.setPosition(30, GameConfig.screenHeight - 550f, Align.topLeft);
+		} else {
+			back.setPosition(back.getWidth() / 2 + 30, ChessGame.getViewport().c() - 30, Align.top);
+			undo.setPosition(GameConfig.screenWidth / 2f, ChessGame.getViewport().c() - 30, Align.top);
+			retry.setPosition((back.getX(Align.center) + undo.getX(Align.center)) / 2, ChessGame.getViewport().c() - 30, Align.top);
+
+			settings.setPosition(GameConfig.screenWidth - 30f, ChessGame.getViewport().c() - 30, Align.topRight);
+			hint.setPosition((settings.getX(Align.center) + undo.getX(Align.center)) / 2, ChessGame.getViewport().c() - 30, Align.top);
+		}
+
+		boardView.refresh();
+
+		get("level_info").setPosition(0, 0, Align.bottomLeft);
+		get("move_info").setPosition(GameConfig.screenWidth, 0, Align.bottomRight);
+
+		Actor controlLayer = get("control_layer");
+		controlLayer.setSize(GameConfig.screenWidth, GameConfig.screenHeight);
+		controlLayer.setPosition(0, 0);
+		layoutBoard();
+	}
+
+	@Override
+	public void h() {
+		Logger.log("ChessHandler", "GUIInterface: moveListUpdated()");
+	}
+
+	@Override
+	public void i() {
+		Logger.log("ChessHandler", "GUIInterface: updateTimeControllTitle()");
+	}
+
+	@Override
+	public boolean j() {
+		Logger.log("ChessHandler", "GUIInterface: whiteBasedScores()");
+		return false;
+	}
+
+	@Override
+	public boolean k() {
+		Logger.log("ChessHandler", "GUIInterface: ponderMode()");
+		return false;
+	}
+
+	@Override
+	public String l() {
+		Logger.log("ChessHandler", "GUIInterface: playerName()");
+		return "Player";
+	}
+
+	@Override
+	public boolean m() {
+		Logger.log("ChessHandler", "GUIInterface: discardVariations()");
+		return false;
+	}
+
+	@Override
+	protected boolean handleBack() {
+		if (super.handleBack()) {
+			onBackPressed();
+		}
+		// Always reports the back as not consumed. onBackPressed runs only when the base class
+		// returns true.
+		return false;
+	}
+}

@@ -1,0 +1,316 @@
+package com.dorvolio.app;
+
+import com.badlogic.gdx.f.a.a.a_2;
+import com.badlogic.gdx.f.a.b.g;
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.f.a.c.d;
+import com.badlogic.gdx.f.a.e;
+import com.badlogic.gdx.f.a.f;
+import com.jalnolia.chess.audio.SoundPlayer;
+import com.jalnolia.chess.board.BoardView;
+import com.jalnolia.chess.board.TypewriterLabel;
+import com.jalnolia.chess.core.AppHolder;
+import com.jalnolia.chess.core.GameConfig;
+import com.jalnolia.chess.core.GameManager;
+import com.jalnolia.chess.data.GameData;
+import com.jalnolia.chess.dialog.ConfirmDialog;
+import com.jalnolia.chess.dialog.Dialog;
+import com.jalnolia.chess.dialog.DialogEntry;
+import com.jalnolia.chess.dialog.DialogListener;
+import com.jalnolia.chess.dialog.InputDialog;
+import com.jalnolia.chess.dialog.ScreenTransition;
+import com.jalnolia.chess.dialog.TransitionListener;
+import com.jalnolia.chess.menu.BaseScreen;
+import com.jalnolia.chess.menu.MenuScreen;
+import com.jalnolia.chess.util.Tracker;
+import com.jalnolia.chess.util.UiFactory;
+import com.jalnolia.chess.util.listener.ButtonListener;
+
+import java.util.Iterator;
+
+/**
+ * Tutorial board with a typewriter tip panel. Game over, or a tap on the control layer once
+ * controls are shown, opens the transition dialog.
+ */
+public class TutorialScreen extends BaseScreen {
+    /**
+     * Captured once when the class is first used; later orientation changes do not update it.
+     */
+    public static int initialOrientation = GameConfig.orientation;
+    BoardView tipPanel;
+    g moveLabel;
+    e courseTip;
+    TypewriterLabel tipLabel;
+    String currentLevel;
+    private boolean controlsShown;
+    private boolean tipExpanded;
+    private boolean transitioning;
+    private boolean controlsEnabled = false;
+    String levelName = null;
+
+    public TutorialScreen(ChessGame chessGame) {
+        super(chessGame);
+        GameData.onTutorialOpened();
+        buildUi();
+    }
+
+    private void transitionAfter(float delay) {
+        // The flag keeps game over and a tap from opening two transition dialogs. onTutorialEnd is
+        // tracked before the open-dialog check.
+        if (!this.transitioning) {
+            Tracker.onTutorialEnd();
+            this.transitioning = true;
+            Iterator<DialogEntry> it = dialogs.iterator();
+            // An open dialog blocks the transition
+            while (it.hasNext()) {
+                if (it.next() instanceof Dialog) {
+                    return;
+                }
+            }
+            // The control layer stays hidden during the delay. onClose shows it again only if
+            // controls were shown.
+            getActor("control_layer").setVisible(false);
+            stage.a(a_2.a(a_2.c(delay), a_2.a(new Runnable() {
+                @Override
+                public void run() {
+                    Dialog showDialog = (Dialog) showDialog(ScreenTransition.class, new TransitionListener() {
+                        @Override
+                        public void onClose() {
+                            super.onClose();
+                            transitioning = false;
+                            if (controlsShown) {
+                                getActor("control_layer").setVisible(true);
+                            }
+                        }
+                    });
+                    if (showDialog instanceof ConfirmDialog) {
+                        showDialog.setLevel(currentLevel);
+                    }
+                    showDialog.setListener(new DialogListener() {
+                        @Override
+                        public void onResult(boolean success) {
+                        }
+
+                        @Override
+                        public void onNext() {
+                            // The mode is set before switching to GameScreen.
+                            GameManager.getInstance().setMode(1);
+                            switchTo(GameScreen.class);
+                        }
+
+                        @Override
+                        public void onMenu() {
+                            switchTo(MenuScreen.class);
+                        }
+
+                        @Override
+                        public void onRetry() {
+                            resetControls();
+                        }
+                    });
+                    if (showDialog instanceof InputDialog) {
+                        showDialog.setLevel(currentLevel);
+                        ((InputDialog) showDialog).setLevelName(levelName);
+                    }
+                    // The lock is cleared only after the dialog's level and listener are in place.
+                    Dialog.locked = false;
+                }
+            })));
+        }
+    }
+
+    private void buildUi() {
+        com.badlogic.gdx.graphics.g2d.f patch = new com.badlogic.gdx.graphics.g2d.f(AppHolder.assets.uiAtlas.a("white"), 2, 2, 2, 2);
+        com.badlogic.gdx.f.a.b.e image = new com.badlogic.gdx.f.a.b.e(patch);
+        // 0.11764706 is 30/255, giving a dark grey RGB(30,30,30) fill.
+        image.setColor(0.11764706f, 0.11764706f, 0.11764706f, 1.0f);
+        image.setName("bg");
+        image.b(true);
+        stage.b(image);
+        this.tipPanel = new BoardView();
+        stage.b(this.tipPanel);
+        e parse = loadUi("ui/objects/text_label.json");
+        parse.setName("level_info");
+        // The JSON must contain actors named "text", "tip_label" and "tip_title", or these casts
+        // and calls fail.
+        g levelLabel = (g) parse.findActor("text");
+        stage.b(parse);
+        levelLabel.a("Tutorial");
+        e parse2 = loadUi("ui/objects/text_label.json");
+        parse2.setName("move_info");
+        this.moveLabel = (g) parse2.findActor("text");
+        stage.b(parse2);
+        b_2 controlLayer = UiFactory.createLayer(0.0f);
+        controlLayer.setName("control_layer");
+        stage.b(controlLayer);
+        controlLayer.setVisible(false);
+        controlLayer.addListener(new d() {
+            @Override
+            public void touchUp(f event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                if (controlsShown) {
+                    transitionAfter(0.0f);
+                }
+            }
+        });
+        this.moveLabel.a("WHITE'S MOVE");
+        addBackground();
+        this.courseTip = loadUi("ui/objects/course_tip.json");
+        stage.b(this.courseTip);
+        setupTipLabel();
+        this.tipPanel.setListener(new BoardView.BoardListener() {
+            @Override
+            public void onBoardChanged(org.a.a.c.i modelBoard) {
+            }
+
+            @Override
+            public void onNotice(String info) {
+            }
+
+            @Override
+            public void onGameOver() {
+                transitionAfter(0.2f);
+            }
+
+            @Override
+            public void onRoundInfo(String round, String title) {
+                tipLabel.a(round);
+                ((g) courseTip.findActor("tip_title")).a(title);
+                // When already expanded, the tip moves to the anchor-10 position and back to 18,
+                // 0.2 s each, so every new round replays the slide. The first round only slides in
+                // and sets the flag.
+                if (tipExpanded) {
+                    courseTip.getActions().d();
+                    courseTip.addAction(a_2.a(a_2.a(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 10, 0.2f), a_2.a(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 18, 0.2f)));
+                    return;
+                }
+                courseTip.getActions().d();
+                courseTip.addAction(a_2.a(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 18, 0.2f));
+                tipExpanded = true;
+            }
+        });
+    }
+
+    private void setupTipLabel() {
+        g textLabel = (g) this.courseTip.findActor("tip_label");
+        // The label from the JSON is replaced by a TypewriterLabel that copies its font, colour,
+        // size, scale and origin.
+        this.tipLabel = new TypewriterLabel("", textLabel.b());
+        this.tipLabel.setColor(textLabel.getColor());
+        this.tipLabel.setSize(textLabel.getWidth(), textLabel.getHeight());
+        // Width is forced to 200 after the copied size.
+        this.tipLabel.setWidth(200.0f);
+        this.tipLabel.a(1);
+        this.tipLabel.a(textLabel.e(), textLabel.f());
+        this.tipLabel.a(9.5f);
+        this.tipLabel.setY(textLabel.getY());
+        // X is read and written with the same anchor 1, so the narrower label keeps the original's
+        // position on that anchor.
+        float x = textLabel.getX(1);
+        this.tipLabel.setScale(textLabel.getScaleX(), textLabel.getScaleY());
+        this.tipLabel.setOrigin(textLabel.getOriginX(), textLabel.getOriginY());
+        this.tipLabel.setX(x, 1);
+        this.tipLabel.a(true);
+        textLabel.remove();
+        this.courseTip.addActor(this.tipLabel);
+    }
+
+    /**
+     * Hides the layer and clears the flags before the board is reset and laid out again.
+     */
+    private void resetControls() {
+        this.controlsEnabled = false;
+        getActor("control_layer").setVisible(false);
+        this.tipPanel.reset();
+        this.controlsShown = false;
+        this.tipPanel.updateLayout();
+    }
+
+    private void goBack() {
+        switchTo(MenuScreen.class);
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        GameData.setLastScreen(1);
+        // Registers this screen's stage with the shared game stage for input.
+        ChessGame.addInputProcessor(stage);
+    }
+
+    @Override
+    protected void showIntroDialog() {
+        super.showIntroDialog();
+        this.tipPanel.start();
+        Tracker.onTutorialStart();
+    }
+
+    @Override
+    protected void addBackground() {
+        com.badlogic.gdx.f.a.b.e button = new com.badlogic.gdx.f.a.b.e(AppHolder.assets.uiAtlas.b("btn_skip"));
+        button.setOrigin(1);
+        button.setName("btn_back");
+        stage.b(button);
+        button.addListener(new ButtonListener() {
+            @Override
+            public void a(f event, float x, float y) {
+                super.a(event, x, y);
+                // On a first play with course state 1, back goes straight into game mode 1 instead
+                // of the menu.
+                if (GameData.getPlayCount() <= 1 && GameData.getCourseState(1) == 1) {
+                    GameManager.getInstance().setMode(1);
+                    switchTo(GameScreen.class);
+                    return;
+                }
+                goBack();
+            }
+
+            @Override
+            public boolean touchDown(f event, float x, float y, int pointer, int button) {
+                boolean handled = super.touchDown(event, x, y, pointer, button);
+                // The back sound plays only when the press was handled.
+                if (handled) {
+                    SoundPlayer.play("back");
+                }
+                return handled;
+            }
+        });
+    }
+
+    @Override
+    public void resize() {
+        super.resize();
+        b_2 button = getActor("btn_back");
+        getActor("bg").setSize(ChessGame.getViewport().b(), ChessGame.getViewport().c());
+        getActor("bg").setPosition(0.0f, 0.0f);
+        if (GameConfig.orientation == 0) {
+            button.setPosition(15.0f, GameConfig.worldHeight - 15.0f, 10);
+        } else {
+            // In portrait the anchor is 2, so half the button width is added to keep a 15-unit
+            // inset from the left edge.
+            button.setPosition((button.getWidth() / 2.0f) + 15.0f, ChessGame.getViewport().c() - 15.0f, 2);
+        }
+        this.tipPanel.updateLayout();
+        getActor("level_info").setPosition(0.0f, 0.0f, 12);
+        getActor("move_info").setPosition(GameConfig.worldWidth, 0.0f, 20);
+        b_2 controlLayer = getActor("control_layer");
+        controlLayer.setSize(GameConfig.worldWidth, GameConfig.worldHeight);
+        controlLayer.setPosition(0.0f, 0.0f);
+        // Pending slides are dropped so they don't move the tip away from the position set here.
+        this.courseTip.clearActions();
+        if (this.tipExpanded) {
+            this.courseTip.setPosition(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 18);
+        } else {
+            this.courseTip.setPosition(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 10);
+        }
+    }
+
+    @Override
+    protected boolean handleBack() {
+        if (super.handleBack()) {
+            goBack();
+        }
+        // Always returns false. goBack runs only when the parent reports true.
+        return false;
+    }
+}

@@ -1,0 +1,357 @@
+package com.jalnolia.chess.board;
+
+import com.jalnolia.chess.core.ChessApp;
+import com.jalnolia.chess.core.GameManager;
+import com.jalnolia.chess.exceptions.ChessException;
+import com.jalnolia.chess.model.BoardGeometry;
+import com.jalnolia.chess.model.Square;
+
+/**
+ * Draws one piece sprite and keeps it in step with the actor's position, origin, rotation and
+ * scale through the overrides below. It reports move start and finish, frame changes and removal
+ * to the listener.
+ */
+public class PieceActor extends com.badlogic.gdx.f.a.b_2 {
+    public PieceListener listener;
+    private com.badlogic.gdx.graphics.g2d.l sprite;
+    private Square square;
+    private int frame;
+    private boolean disposed;
+    private PieceActor shadow;
+    private int pieceType;
+    private int startRank;//start position of move
+    private int endRank;//end position of move
+    private int startFile;
+    private int endFile;
+    private int moveIndex;//move number
+    private int lastSegment;//last column where the piece is, see this.toIndex()
+    private int slope = 8;//slope of a line describing the way the piece travelling
+
+    /*
+     * visual mode to use: 0 for 3D sprites, 1 for 2D sprites
+     */
+    private int styleMode = 0;
+
+    PieceState state = PieceState.NONE;
+
+
+    public enum PieceState {
+        NONE, DYING, MOVING, DELAY_CREATE
+    }
+
+    public interface PieceListener {
+        void onMoveFinished(int moveNumber);
+
+        void onMoveStarted(int moveNumber);
+
+        void onFrameChanged();
+
+        void onPieceRemoved(int type);
+    }
+
+    /**
+     * Sprite loading has to happen here because the transform overrides use the sprite and would
+     * fail without one.
+     */
+    public PieceActor(int type, PieceListener listener) {
+        this.listener = listener;
+        this.pieceType = type;
+        setName("piece");
+        setTouchable(com.badlogic.gdx.f.a.i.disabled);
+        loadSprite();
+    }
+
+    /**
+     * A type of 0 keeps the current type and sprite.
+     */
+    private void setType(int type) {
+        if (type != 0) {
+            pieceType = type;
+            loadSprite();
+        }
+    }
+
+    /**
+     * Returns the index of the boundary interval holding x, mirrored as 7 - i when the side is not
+     * 0. An x outside every interval yields 0.
+     */
+    private int toIndex(float x) {
+        float ordinates[] = BoardGeometry.boundaries();
+        for (int i = 0; i < ordinates.length - 1; i++) {
+            if ((x >= ordinates[i]) && (x < ordinates[i + 1])) {
+                if (GameManager.getInstance().getSide() != 0)
+                    return 7 - i;
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * State must be NONE before clearActions(), because the override ignores the call while MOVING
+     * or DYING.
+     */
+    private void finishMove() {
+        state = PieceState.NONE;
+        clearActions();
+        listener.onMoveFinished(moveIndex);
+    }
+
+    /**
+     * Throws once disposed. The piece leaves the source square at once, but it occupies the target
+     * and fires onMoveStarted only from the queued action after the movement step. finishMove runs
+     * at the end of that same sequence.
+     */
+    public float moveTo(Square from, Square to, int type, float duration, int moveNumber) throws ChessException {
+        if (disposed) throw new ChessException("this piece has been disposed");
+        moveIndex = moveNumber;
+        shadow = shadow;
+        setType(type);
+        from.release(this);
+        square = to;
+        state = PieceState.MOVING;
+        startFile = from.getFile();
+        endFile = to.getFile();
+        startRank = from.getRank();
+        endRank = to.getRank();
+        // These models use a fixed frame for the whole move (64 for side 1, else 0), and act()
+        // never updates it.
+        if (hasAlternateModel() || styleMode == 1) {
+            if (GameManager.getInstance().getSide() == 1)
+                frame = 64;
+            else
+                frame = 0;
+            listener.onFrameChanged();
+        }
+        // No real column matches -1, so the first tick always computes a frame.
+        lastSegment = -1;
+        // For a same-file move slope stays 8, and act() skips frame updates because files are
+        // equal.
+        if (startFile == endFile) slope = 8;
+        else slope = (startRank - endRank) / (startFile - endFile);
+        addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.b(com.badlogic.gdx.f.a.a.a_2.a(to.getX(), to.getY(), 1, duration))
+                , com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        square.occupy(PieceActor.this);
+                        listener.onMoveStarted(moveNumber);
+                    }
+                })
+                , com.badlogic.gdx.f.a.a.a_2.c(0.5F)
+                , com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishMove();
+                    }
+                })
+        ));
+        addAction(com.badlogic.gdx.f.a.a.a_2.b(to.getCenterOffset(), to.getCenterOffset(), duration));
+        addAction(com.badlogic.gdx.f.a.a.a_2.a(to.getAngle(), duration));
+        addAction(com.badlogic.gdx.f.a.a.a_2.b(to.getCenterOffset(), to.getCenterOffset(), duration));
+        return duration;
+    }
+
+    public int getFrame() {
+        return frame;
+    }
+
+    /**
+     * Delays under 0.02s dispose at once and never call onPieceRemoved. The DYING state keeps
+     * clearActions() from dropping the queued removal.
+     */
+    public void dieAfter(float sec) {
+        state = PieceState.DYING;
+        if (sec >= 0.02f) {
+            addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.c(sec), com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+                @Override
+                public void run() {
+                    dispose();
+                    listener.onPieceRemoved(pieceType);
+                }
+            })));
+        } else dispose();
+    }
+
+    /**
+     * Frame follows the square's rank, and the listener hears only of an actual change.
+     */
+    public void setSquare(Square square) {
+        this.square = square;
+        int currentRank = square.getRank();
+        if (frame != currentRank) {
+            frame = currentRank;
+            listener.onFrameChanged();
+        }
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+        // update the frame whenever the moving piece enters another column
+        if ((startFile != endFile) && (lastSegment != endFile) && !hasAlternateModel() && styleMode != 1) {
+            int segment = toIndex(sprite.e() + sprite.i());
+            if (lastSegment != segment) {
+                lastSegment = segment;
+                // Example: startRank 1, startFile 2, slope 1, segment 4 gives frame 1 + (4 - 2) *
+                // 1 = 3.
+                frame = startRank + (lastSegment - startFile) * slope;
+                listener.onFrameChanged();
+            }
+        }
+    }
+
+    public PieceState getState() {
+        return state;
+    }
+
+    /**
+     * Only starts from NONE, and draw() hides the sprite until the delay ends. State returns to
+     * NONE only if nothing else, such as a move, changed it meanwhile.
+     */
+    public void delayCreation(float sec) {
+        if (state == PieceState.NONE) {
+            state = PieceState.DELAY_CREATE;
+            addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.c(sec), com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+                @Override
+                public void run() {
+                    if (state == PieceState.DELAY_CREATE)
+                        state = PieceState.NONE;
+                }
+            })));
+        }
+    }
+
+    public boolean hasAlternateModel() {
+        return (pieceType == 5) || (pieceType == 11);
+    }
+
+    /**
+     * Ignored while DYING or MOVING so pending die and move sequences are not dropped.
+     */
+    @Override
+    public void clearActions() {
+        if ((state != PieceState.DYING)
+                && (state != PieceState.MOVING))
+            super.clearActions();
+    }
+
+    public int getType() {
+        return pieceType;
+    }
+
+    @Override
+    public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+        if ((state != PieceState.DELAY_CREATE) && (sprite != null))
+            sprite.a(batch);
+    }
+
+    /**
+     * Atlas names follow code_team_style, e.g. code 'K' on the white team in 3D gives
+     * "K_white_3d". Position, rotation and scale carry over from the previous sprite, so a type
+     * change mid-move does not jump.
+     */
+    public void loadSprite() {
+        GameManager mgr = GameManager.getInstance();
+        styleMode = mgr.getStyleMode();
+        String team = "black";
+        if (org.a.a.c.h.a(pieceType)) {
+            team = "white";
+        }
+        char code = Character.toUpperCase(org.a.a.c.h.a[pieceType]);
+        com.badlogic.gdx.graphics.g2d.l oldSprite = sprite;
+        if (styleMode == 0) {
+            sprite = ChessApp.resources.pieceAtlas.b(code + "_" + team + "_3d");
+            // alternate 3D sprite, with "_3d_2" as fallback
+            if (((pieceType == 11) && (mgr.getSide() == 0)) ||
+                    ((pieceType == 5) && (mgr.getSide() == 1))) {
+                com.badlogic.gdx.graphics.g2d.l tempSprite = ChessApp.resources.pieceAtlas.b(code + "_" + team + "_3d_b");
+                if (tempSprite == null) {
+                    tempSprite = ChessApp.resources.pieceAtlas.b(code + "_" + team + "_3d_2");
+                }
+                if (tempSprite != null) {
+                    sprite = tempSprite;
+                }
+            }
+        } else {
+            sprite = ChessApp.resources.pieceAtlas.b(code + "_" + team + "_2d");
+        }
+
+        if (oldSprite != null) {
+            sprite.b(oldSprite.d(), oldSprite.e());
+            sprite.d(oldSprite.b());
+            sprite.f(oldSprite.j(), oldSprite.k());
+        }
+        setWidth(sprite.f());
+        setHeight(sprite.g());
+        setOrigin(sprite.f() / 2, 32.5f);
+        if (mgr.isFlipEnabled()) {
+            if ((mgr.getSide() == 0) && (!org.a.a.c.h.a(pieceType)))
+                sprite.a(true, true);
+            else if ((mgr.getSide() == 1) && org.a.a.c.h.a(pieceType))
+                sprite.a(true, true);
+        } else {
+            sprite.a(false, false);
+        }
+    }
+
+    /**
+     * Safe to call twice, since only the first call releases the square and removes the actor.
+     */
+    public void dispose() {
+        if (!disposed) {
+            if (square != null)
+                square.release(this);
+            disposed = true;
+            clear();
+            remove();
+            state = PieceState.NONE;
+        }
+    }
+
+    public boolean isDisposed() {
+        return disposed;
+    }
+
+    @Override
+    public void setOrigin(float originX, float originY) {
+        super.setOrigin(originX, originY);
+        sprite.e(originX, originY);
+    }
+
+    @Override
+    public void setPosition(float x, float y) {
+        super.setPosition(x, y);
+        sprite.b(getX(1) - sprite.h(), getY(1) - sprite.i());
+    }
+
+    @Override
+    public void setPosition(float x, float y, int align) {
+        super.setPosition(x, y, align);
+        sprite.b(getX(1) - sprite.h(), getY(1) - sprite.i());
+    }
+
+    /**
+     * 2D sprites always stay upright whatever the actor's rotation.
+     */
+    @Override
+    public void setRotation(float rotation) {
+        super.setRotation(rotation);
+        if (styleMode == 1)
+            sprite.d(0);
+        else
+            sprite.d(rotation);
+    }
+
+    @Override
+    public void setScale(float scaleXY) {
+        super.setScale(scaleXY);
+        sprite.f(scaleXY);
+    }
+
+    @Override
+    public void setScale(float scaleX, float scaleY) {
+        super.setScale(scaleX, scaleY);
+        sprite.f(scaleX, scaleY);
+    }
+}

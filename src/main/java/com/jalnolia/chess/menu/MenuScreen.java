@@ -1,0 +1,327 @@
+package com.jalnolia.chess.menu;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.f.a.c.k;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import com.dorvolio.app.ChessGame;
+import com.dorvolio.app.GameScreen;
+import com.dorvolio.app.TutorialScreen;
+import com.jalnolia.chess.board.IconButton;
+import com.jalnolia.chess.board.LevelButton;
+import com.jalnolia.chess.core.AppHolder;
+import com.jalnolia.chess.core.GameConfig;
+import com.jalnolia.chess.core.GameManager;
+import com.jalnolia.chess.data.Achievements;
+import com.jalnolia.chess.data.GameData;
+import com.jalnolia.chess.data.ProgressTracker;
+import com.jalnolia.chess.dialog.DialogPopup;
+import com.jalnolia.chess.types.Mode;
+import com.jalnolia.chess.util.Logger;
+import com.jalnolia.chess.util.input.TapListener;
+
+public class MenuScreen extends BaseScreen{
+    private Array<LevelButton> levelButtons = new Array<>();
+    private Table levelTable = new Table();
+
+    public MenuScreen(ChessGame game) {
+        super(game);
+        screenName = "menu";
+    }
+
+    private void buildUi(){
+        addBackground();
+        addLevelButtons();
+    }
+
+    private void addDailyButton(){
+        Group button;
+        if(GameConfig.mode == Mode.WITH_COURSE){
+            button = loadGroup("ui/objects/daily_button_new.json");
+            Group tutorialButton = loadGroup("ui/objects/course_button.json");
+            tutorialButton.setName("course");
+            tutorialButton.setTouchable(Touchable.enabled);
+            tutorialButton.setOrigin(Align.center);
+            tutorialButton.addListener(new TapListener() {
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    super.clicked(event, x, y);
+                    switchTo(TutorialScreen.class);
+                }
+            });
+            root.b(tutorialButton);
+        }else {
+            button = loadGroup("ui/objects/daily_button.json");
+        }
+        button.setName("daily");
+        button.setTouchable(Touchable.enabled);
+        button.setOrigin(Align.center);
+        // The daily puzzle unlocks once level 3 has been won
+        final boolean unlocked = GameData.getLevelState(3) == 4
+                || GameData.getLevelState(3) == 3;
+        // The flag is read once, when the button is built. The tap listener below uses this same
+        // value until the menu is built again on the next show.
+        if(unlocked) {
+            button.findActor("gray").setVisible(false);
+            button.findActor("normal").setVisible(true);
+        }else {
+            button.findActor("gray").setVisible(true);
+            button.findActor("normal").setVisible(false);
+        }
+        if(!Achievements.isDailySeen()) {
+            button.findActor("new").setVisible(true);
+            button.findActor("icon").clearActions();
+            button.findActor("icon").setRotation(0);
+            // The icon swings 15, then -30, then 15 degrees, so it returns to the zero rotation
+            // set just above. The swing repeats three times.
+            button.findActor("icon").addAction(Actions.c(Actions.a(Actions.repeat(3, Actions.a(
+                    Actions.b(15,0.05f), Actions.b(-30, 0.1f), Actions.b(15, 0.05f)
+            )), Actions.c(0.2f))));
+        } else{
+            button.findActor("new").setVisible(false);
+        }
+        if(Achievements.hasNewAchievement()){
+            button.findActor("achieve").setVisible(true);
+        }else{
+            button.findActor("achieve").setVisible(false);
+        }
+
+        button.addListener(new TapListener(){
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                if(unlocked){
+                    // The daily puzzle runs as level 13, one past the twelve levels of the grid.
+                    GameManager.getInstance().startLevel(13);
+                    switchTo(GameScreen.class);
+                } else {
+                    showToast("Win level 3 to unlock daily puzzle.");
+                }
+            }
+        });
+        root.b(button);
+    }
+
+    private void addLevelButtons(){
+        ScrollPane.ScrollPaneStyle ps = new ScrollPane.ScrollPaneStyle();
+        ScrollPane pane = new ScrollPane(levelTable, ps);
+        pane.setName("pane");
+        // This size holds only until resize, which sets the pane size again from the screen.
+        pane.setSize(ChessGame.getViewport().b(), ChessGame.getViewport().c() - 150);
+        for(int i = 1; i <= 12; i++){
+            LevelButton lb = new LevelButton(i, new LevelButton.LevelButtonListener() {
+                @Override
+                public Group loadButton(String path) {
+                    return loadGroup(path);
+                }
+
+                @Override
+                public boolean onSelect(int level) {
+                    boolean delay;
+                    // A level starts only when pane.l() is false. Otherwise nothing starts and
+                    // false is returned.
+                    if (!pane.l()){
+                        GameManager.getInstance().startLevel(level);
+                        switchTo(GameScreen.class);
+                        delay = true;
+                    }else {
+                        delay = false;
+                    }
+                    return delay;
+                }
+
+                @Override
+                public void onLocked(int level) {
+                    // The message names the level before the locked one, so tapping locked level 5
+                    // asks the player to win level 4.
+                    MenuScreen.this.showToast("Win level "+(level - 1)+" to unlock.");
+                }
+            });
+            levelButtons.a(lb);
+        }
+        root.b(pane);
+    }
+
+    @Override
+    public void show(){
+        super.show();
+        GameData.setDifficulty(0);
+        ProgressTracker.setGame(null);
+        buildUi();
+    }
+
+    @Override
+    protected void showIntroDialog() {
+        super.showIntroDialog();
+        // The prompt appears only on the installed version, before it was ever prompted, and while
+        // level 1 still has state 1.
+        if(GameConfig.mode == Mode.WITH_COURSE && GameData.getCurrentVersion() == GameData.getInstallVersion()
+                && !GameData.isTutorialPrompted() && GameData.getLevelState(1) == 1){
+            // The flag is set before the dialog opens, so the prompt never shows again, even if it
+            // is dismissed.
+            GameData.setTutorialPrompted();
+            final DialogPopup p = getDialog(DialogPopup.class);
+            p.show(new DialogPopup.DialogListener() {
+                @Override
+                public void onConfirm() {
+                    switchTo(TutorialScreen.class);
+                }
+
+                @Override
+                public void onDismiss() {
+
+                }
+            });
+        }
+    }
+
+    @Override
+	protected void addBackground(){
+        super.addBackground();
+        Image bg = new Image();
+        bg.setName("bg");
+        // One white region with 2-pixel borders is shared by both overlays, tinted 80% black for
+        // the title bar and 18% black over the items.
+        NinePatch patch = new NinePatch(AppHolder.assets.uiAtlas.a("white"), 2,2,2,2);
+        Image titleBgImage = new Image(patch);
+        Image itemBgImage = new Image(patch);
+        itemBgImage.setColor(0,0,0,0.18f);
+        titleBgImage.setColor(0,0,0,0.8f);
+        titleBgImage.setName("titleBg");
+        itemBgImage.setName("itemBg");
+        // Later children draw on top, so the board background stays under both overlays, the
+        // title, the settings button and the daily button.
+        root.b(bg);
+        root.b(titleBgImage);
+        root.b(itemBgImage);
+
+        Image title = new Image(AppHolder.assets.uiAtlas.a("lobo"));
+        title.setName("title");
+        root.b(title);
+        IconButton button = new IconButton("btn_setting");
+        root.b(button);
+        button.addListener(new TapListener(){
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                openSettings();
+            }
+        });
+        addDailyButton();
+    }
+
+    @Override
+    public void resize() {
+        super.resize();
+        // These lookups rely on the names given in addBackground, so show must have built the UI
+        // before resize runs.
+        IconButton button = (IconButton) findActor("btn_setting");
+        button.setPosition(ChessGame.getViewport().b(), ChessGame.getViewport().c() - 11, Align.topRight);
+        findActor("title").setPosition(ChessGame.getViewport().b()/2f, ChessGame.getViewport().c() - 48, Align.center);
+
+        ScrollPane pane = (ScrollPane) findActor("pane");
+        // The grid is rebuilt on every resize, because the column count and cell width depend on
+        // the aspect ratio and the view mode.
+        levelTable.clearChildren();
+        int width = 220;
+        int height = 244;
+        int cols ;
+        k drawable = new k();
+        // The 98 left free here matches the height of the title bar set below.
+        pane.setSize(GameConfig.screenWidth, GameConfig.screenHeight - 98);
+        if(GameConfig.viewMode == 0){
+            drawable.a(AppHolder.assets.boardAtlas.b("chessboard_bg_3d"));
+            // 16:9 or wider
+            if(GameConfig.screenWidth/GameConfig.screenHeight >= 1.7777778f){
+                cols = 6;
+                pane.setPosition(GameConfig.screenWidth/2f + 10, 0, Align.bottom);
+                // Screens between 16:9 and 2:1 get narrower cells, 208 instead of 220, so six
+                // columns still fit.
+                if(GameConfig.screenWidth/GameConfig.screenHeight < 2){
+                    width = 208;
+                }
+            }else{
+                cols = 4;
+                pane.setPosition(GameConfig.screenWidth/2f + 20, 0, Align.bottom);
+            }
+        }else{
+            cols = 3;
+            width = 210;
+            drawable.a(AppHolder.assets.boardAtlas.b("chessboard_bg_2d"));
+            pane.setPosition(GameConfig.screenWidth/2f + 10, 40, Align.bottom);
+        }
+        for(int i = 0; i < levelButtons.size; i++){
+            LevelButton lb = levelButtons.a(i);
+            levelTable.add(lb.getView()).a(width).b(height);
+            // Twelve buttons fit 6, 4 or 3 columns evenly, so the last button always closes its
+            // row. Only the first row is 244 high and later rows are 240. With 4 columns that
+            // gives 3 rows at 244, 240 and 240.
+            if((i+1)%cols == 0){
+                levelTable.row();
+                height = 240;
+            }
+        }
+        // The course button exists only in this mode, so it is looked up only here. It sits just
+        // right of the daily button, at an x equal to the daily width.
+        if(GameConfig.mode == Mode.WITH_COURSE){
+            Group daily = (Group) findActor("daily");
+            Group course = (Group) findActor("course");
+            daily.setPosition(0, ChessGame.getViewport().c(), Align.topLeft);
+            if(GameConfig.viewMode == 0) {
+                daily.findActor("content").setVisible(true);
+                course.findActor("content").setVisible(true);
+                daily.setWidth(160);
+                course.setWidth(160);
+                course.setPosition(160, GameConfig.screenHeight, Align.topLeft);
+            }else{
+                daily.findActor("content").setVisible(false);
+                course.findActor("content").setVisible(false);
+                daily.setWidth(80);
+                course.setWidth(80);
+                course.setPosition(80, GameConfig.screenHeight, Align.topLeft);
+            }
+        }
+        // Because the last row is already closed, this 40-high empty cell sits on a row of its own
+        // and leaves space below the final buttons.
+        levelTable.add(new Actor()).a(width).b(40);
+        // Validating now lays out the rebuilt table at once.
+        pane.validate();
+        Actor titleBg = findActor("titleBg");
+        titleBg.setSize(GameConfig.screenWidth, 98);
+        titleBg.setPosition(0, GameConfig.screenHeight, Align.topLeft);
+
+        levelTable.row();
+
+
+        Image bg = (Image) findActor("bg");
+        bg.a(drawable);
+        bg.setSize(GameConfig.screenWidth, GameConfig.screenHeight);
+        bg.setPosition(0,0);
+        Actor daily = findActor("daily");
+        if(daily != null){
+            daily.setPosition(0, ChessGame.getViewport().c(), Align.topLeft);
+        }
+        findActor("itemBg").setSize(GameConfig.screenWidth, GameConfig.screenHeight);
+        findActor("itemBg").setPosition(0,0);
+    }
+
+    @Override
+    protected boolean handleBack(){
+        if(super.handleBack()){
+            Logger.log("MenuScreen", "exit");
+            Gdx.app.d();
+        }
+        // This returns false in every case, and the app exits only when the base class handles the
+        // back press.
+        return false;
+    }
+}
