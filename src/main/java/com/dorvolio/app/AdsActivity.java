@@ -11,7 +11,7 @@ import com.doodlemobile.helper.DAdsConfig;
 import com.doodlemobile.helper.DoodleAds;
 import com.doodlemobile.helper.DoodleAdsListener;
 
-public class AdsActivity extends com.badlogic.gdx.backends.android.a_2 implements DoodleAdsListener {
+public class AdsActivity extends com.badlogic.gdx.backends.android.AndroidApplication implements DoodleAdsListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

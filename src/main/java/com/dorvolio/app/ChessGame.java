@@ -2,13 +2,20 @@ package com.dorvolio.app;
 
 import com.a.a.p;
 import com.a.a.q;
-import com.badlogic.gdx.f.a.e;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.d;
-import com.badlogic.gdx.k;
-import com.badlogic.gdx.l;
-import com.badlogic.gdx.utils.c.c;
-import com.badlogic.gdx.utils.n;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.jalnolia.chess.audio.SoundPlayer;
 import com.jalnolia.chess.core.AppHolder;
 import com.jalnolia.chess.core.GameConfig;
@@ -31,14 +38,14 @@ import org.freyja.libgdx.cocostudio.ui.parser.group.CCScene;
  * Entry class for the game. Shared stage, viewport, batch, loaders and UI editor are static, so
  * every screen sees the same ones and the last constructed instance's host wins.
  */
-public class ChessGame extends com.badlogic.gdx.f_2 {
+public class ChessGame extends Game {
     public static GameHost host;
-    private static c viewport;
-    private static k stage;
-    private static com.badlogic.gdx.graphics.glutils.c frameBuffer;
-    private static com.badlogic.gdx.graphics.g2d.a_2 batch;
+    private static Viewport viewport;
+    private static InputMultiplexer stage;
+    private static FrameBuffer frameBuffer;
+    private static Batch batch;
     private static CocoStudioUIEditor uiEditor;
-    private static n settings;
+    private static ObjectMap settings;
     private static q analytics;
     private static p pendingLoader;
     private static p assetLoader;
@@ -53,40 +60,40 @@ public class ChessGame extends com.badlogic.gdx.f_2 {
      * getUiEditor is called first because the uiEditor field is read directly on the next line and
      * may still be null.
      */
-    public static e loadScene(String str) {
+    public static Group loadScene(String str) {
         getUiEditor();
         return CCScene.parse(uiEditor, str);
     }
 
-    public static void addInputProcessor(l inputProcessor) {
-        stage.a(inputProcessor);
+    public static void addInputProcessor(InputProcessor inputProcessor) {
+        stage.addProcessor(inputProcessor);
     }
 
-    public static c getViewport() {
+    public static Viewport getViewport() {
         return viewport;
     }
 
     public static void clearInputProcessor() {
-        g.d.a(null);
+        Gdx.input.setInputProcessor(null);
     }
 
     public static void disposeStage() {
         // The stage call is handed to g.a as a Runnable rather than run on the caller's stack.
-        g.a.a(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                ChessGame.stage.a();
+                ChessGame.stage.clear();
             }
         });
     }
 
     public static void restoreInputProcessor() {
-        g.d.a(stage);
+        Gdx.input.setInputProcessor(stage);
     }
 
-    public static com.badlogic.gdx.graphics.g2d.a_2 getBatch() {
+    public static Batch getBatch() {
         if (batch == null) {
-            batch = new d();
+            batch = new SpriteBatch();
         }
         return batch;
     }
@@ -109,9 +116,9 @@ public class ChessGame extends com.badlogic.gdx.f_2 {
         return assetLoader;
     }
 
-    public static n getSettings() {
+    public static ObjectMap getSettings() {
         if (settings == null) {
-            settings = new n();
+            settings = new ObjectMap();
         }
         return settings;
     }
@@ -123,7 +130,7 @@ public class ChessGame extends com.badlogic.gdx.f_2 {
      */
     public static CocoStudioUIEditor getUiEditor() {
         if (uiEditor == null) {
-            HashMap<String, com.badlogic.gdx.graphics.g2d.n> hashMap = new HashMap<>();
+            HashMap<String, TextureAtlas> hashMap = new HashMap<>();
             hashMap.put("ui", AppHolder.assets.uiAtlas);
             hashMap.put("ui_new", AppHolder.assets.uiNewAtlas);
             HashMap hashMap2 = new HashMap<>();
@@ -137,7 +144,7 @@ public class ChessGame extends com.badlogic.gdx.f_2 {
     }
 
     @Override
-    public void a() {
+    public void create() {
         // The crash handler is installed first so that failures in the rest of start-up go through
         // it. AppHolder.init must run before assets are touched.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
@@ -147,37 +154,37 @@ public class ChessGame extends com.badlogic.gdx.f_2 {
         AppHolder.init();
         AppHolder.assets.loadAtlases();
         AppHolder.assets.loadFonts();
-        stage = new k();
+        stage = new InputMultiplexer();
         // The base world is 1280x720 for orientation 0 and 720x1280 for any other value.
-        viewport = new com.badlogic.gdx.utils.c.a_2(1280.0f, 720.0f);
+        viewport = new ExtendViewport(1280.0f, 720.0f);
         if (GameConfig.orientation == 0) {
-            viewport.a(1280.0f, 720.0f);
+            viewport.setWorldSize(1280.0f, 720.0f);
         } else {
-            viewport.a(720.0f, 1280.0f);
+            viewport.setWorldSize(720.0f, 1280.0f);
         }
-        GameConfig.worldWidth = (int) viewport.b();
-        GameConfig.worldHeight = (int) viewport.c();
-        g.d.a(true);
-        g.d.a(stage);
+        GameConfig.worldWidth = (int) viewport.getWorldWidth();
+        GameConfig.worldHeight = (int) viewport.getWorldHeight();
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
+        Gdx.input.setInputProcessor(stage);
         // Launch mode 1 resumes a saved game when one exists. Any exception while checking falls
         // back to the menu.
         if (GameData.getLaunchMode() == 1) {
             try {
                 if (ProgressTracker.hasSavedGame(GameManager.getInstance())) {
-                    a(new GameScreen(this));
+                    setScreen(new GameScreen(this));
                 } else {
-                    a(new MenuScreen(this));
+                    setScreen(new MenuScreen(this));
                 }
             } catch (Exception ex) {
-                a(new MenuScreen(this));
+                setScreen(new MenuScreen(this));
             }
         } else {
-            a(new MenuScreen(this));
+            setScreen(new MenuScreen(this));
         }
     }
 
     @Override
-    public void a(int width, int height) {
+    public void resize(int width, int height) {
         // The host's orientation is corrected by the real aspect. For example, a 1080x1920 surface
         // reported as 0 becomes 1 and gets a 720x1280 world.
         GameConfig.orientation = host.getOrientation();
@@ -188,19 +195,19 @@ public class ChessGame extends com.badlogic.gdx.f_2 {
             GameConfig.orientation = 0;
         }
         if (GameConfig.orientation == 0) {
-            ((com.badlogic.gdx.utils.c.a_2) viewport).a(1280.0f);
-            ((com.badlogic.gdx.utils.c.a_2) viewport).b(720.0f);
-            viewport.a(1280.0f, 720.0f);
+            ((ExtendViewport) viewport).setMinWorldWidth(1280.0f);
+            ((ExtendViewport) viewport).setMinWorldHeight(720.0f);
+            viewport.setWorldSize(1280.0f, 720.0f);
             Tracker.onLandscape();
         } else {
-            ((com.badlogic.gdx.utils.c.a_2) viewport).a(720.0f);
-            ((com.badlogic.gdx.utils.c.a_2) viewport).b(1280.0f);
-            viewport.a(720.0f, 1280.0f);
+            ((ExtendViewport) viewport).setMinWorldWidth(720.0f);
+            ((ExtendViewport) viewport).setMinWorldHeight(1280.0f);
+            viewport.setWorldSize(720.0f, 1280.0f);
             Tracker.onPortrait();
         }
-        viewport.a(width, height, true);
-        GameConfig.worldWidth = (int) viewport.b();
-        GameConfig.worldHeight = (int) viewport.c();
+        viewport.update(width, height, true);
+        GameConfig.worldWidth = (int) viewport.getWorldWidth();
+        GameConfig.worldHeight = (int) viewport.getWorldHeight();
         // onResize sees the new world size, but still sees the previous screen size and extra
         // values.
         GameManager.getInstance().onResize();
@@ -216,46 +223,46 @@ public class ChessGame extends com.badlogic.gdx.f_2 {
             GameConfig.extraHeight = GameConfig.worldHeight - 1280.0f;
         }
         // Called last so the screen's resize reads the fully updated GameConfig.
-        super.a(width, height);
+        super.resize(width, height);
     }
 
     @Override
-    public void a(com.badlogic.gdx.p screen) {
-        stage.a();
-        if (f() != null) {
+    public void setScreen(Screen screen) {
+        stage.clear();
+        if (getScreen() != null) {
             // Records the outgoing screen's class before the parent replaces it.
-            this.lastScreenClass = f().getClass();
+            this.lastScreenClass = getScreen().getClass();
         }
-        super.a(screen);
+        super.setScreen(screen);
         GameConfig.save();
         // Every screen passed here must be a BaseScreen, or the cast in refreshScreen throws.
         refreshScreen();
     }
 
     @Override
-    public void b() {
-        g.g.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+    public void render() {
+        Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         if (GameConfig.colorBufferOnly) {
-            g.g.glClear(16384);
+            Gdx.gl.glClear(16384);
         } else {
-            g.g.glClear((g.b.h().h ? 32768 : 0) | 16640);
+            Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 16640);
         }
-        super.b();
+        super.render();
         SoundPlayer.update();
     }
 
     @Override
-    public void c() {
+    public void pause() {
         Logger.log("ChessGame", "pause()");
-        super.c();
+        super.pause();
         if (frameBuffer != null) {
-            frameBuffer.d();
+            frameBuffer.dispose();
             frameBuffer = null;
         }
         GameConfig.save();
         // wasPaused records whether an input processor was removed. Resume then puts the stage
         // back only in that case.
-        if (g.d.d() != null) {
+        if (Gdx.input.getInputProcessor() != null) {
             clearInputProcessor();
             this.wasPaused = true;
         } else {
@@ -264,30 +271,30 @@ public class ChessGame extends com.badlogic.gdx.f_2 {
     }
 
     @Override
-    public void d() {
+    public void resume() {
         Logger.log("ChessGame", "resume()");
-        super.d();
+        super.resume();
         if (this.wasPaused) {
             restoreInputProcessor();
         }
     }
 
     @Override
-    public void e() {
+    public void dispose() {
         Logger.log("ChessGame", "dispose()");
         if (batch != null) {
-            batch.d();
+            batch.dispose();
             batch = null;
         }
         if (frameBuffer != null) {
-            frameBuffer.d();
+            frameBuffer.dispose();
             frameBuffer = null;
         }
         // Only batch and frameBuffer are released and nulled here, so getBatch would build a new
         // batch. The stage and uiEditor are left as they are.
         pendingLoader = null;
-        if (this.a != null) {
-            this.a.e();
+        if (this.screen != null) {
+            this.screen.hide();
         }
     }
 
@@ -296,7 +303,7 @@ public class ChessGame extends com.badlogic.gdx.f_2 {
     }
 
     public void refreshScreen() {
-        com.badlogic.gdx.p screen = f();
+        Screen screen = getScreen();
         // There is no current screen before the first switch, so null is skipped.
         if (screen != null) {
             ((BaseScreen) screen).refresh();

@@ -14,8 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntArray;
-import com.jalnolia.chess.audio.Sound;
-import com.jalnolia.chess.board.BoardView;
+import com.jalnolia.chess.audio.SoundPlayer;
+import com.jalnolia.chess.board.GameBoard;
 import com.jalnolia.chess.board.HintButton;
 import com.jalnolia.chess.board.IconButton;
 import com.jalnolia.chess.board.LevelButton;
@@ -43,7 +43,6 @@ import com.jalnolia.chess.menu.MenuScreen;
 import com.jalnolia.chess.util.Logger;
 import com.jalnolia.chess.util.Overlay;
 import com.jalnolia.chess.util.Tracker;
-import com.jalnolia.chess.util.listeners.BackListener;
 import com.jalnolia.chess.util.listeners.TapListener;
 
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ import org.a.a.c.m;
 
 public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 
-	BoardView boardView;
+	GameBoard boardView;
 	org.a.a.c.d gameController;
 	m timeControl;
 	org.a.a.d engineMode;
@@ -158,8 +157,8 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	 */
 	private void resetTimeControl() {
 		timeControl = new m();
-		timeControl.a(AppHolder.data.timeControls.b(settings.getLevel(), Integer.valueOf(30000)).intValue(), 60, 0);
-		Logger.log("TimeControl", "" + String.valueOf(AppHolder.data.timeControls.a(settings.getLevel())));
+		timeControl.a(AppHolder.assets.timeControls.get(settings.getLevel(), Integer.valueOf(30000)).intValue(), 60, 0);
+		Logger.log("TimeControl", "" + String.valueOf(AppHolder.assets.timeControls.get(settings.getLevel())));
 	}
 
 	/**
@@ -169,7 +168,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 		// gameController is first assigned here, on the engine thread, so until then onPause,
 		// onResume and other callers can see null.
 		gameController = new org.a.a.c.d(this);
-		gameController.a("", AppHolder.data.levels.a(GameManager.getInstance().getLevel()).intValue());
+		gameController.a("", AppHolder.assets.levels.get(GameManager.getInstance().getLevel()).intValue());
 
 		boardView.setController(gameController);
 		resetTimeControl();
@@ -272,14 +271,14 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 				@Override
 				public void onYes() {
 					saveGame();
-					ChessGame.platform.onGameLeft();
+					ChessGame.host.onGameLeft();
 					switchTo(MenuScreen.class);
 				}
 
 				@Override
 				public void onNo() {
 					clearGame();
-					ChessGame.platform.onGameLeft();
+					ChessGame.host.onGameLeft();
 					switchTo(MenuScreen.class);
 				}
 			});
@@ -317,7 +316,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 		((SaveDialog) getDialog(SaveDialog.class)).setCallback(new SaveDialog.Callback() {
 			@Override
 			public void onYes() {
-				ChessGame.platform.onGameLeft();
+				ChessGame.host.onGameLeft();
 				restartGame();
 			}
 
@@ -393,10 +392,10 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 		}
 
 		if (GameConfig.renderMode == 0 && !settings.isFlipped()) {
-			boardGroup = loadActor("ui/objects/board_3d.json");
+			boardGroup = ChessGame.loadScene("ui/objects/board_3d.json");
 			boardGroup.setName("3D");
 		} else {
-			boardGroup = loadActor("ui/objects/board_2d.json");
+			boardGroup = ChessGame.loadScene("ui/objects/board_2d.json");
 			boardGroup.setName("2D");
 		}
 		root.addActor(boardGroup);
@@ -557,9 +556,9 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 		// The 3D set is used only when renderMode is not 1 and the board is not flipped, which
 		// matches loadBoardActor's choice when renderMode is 0 or 1.
 		if (GameConfig.renderMode != 1 && !settings.isFlipped()) {
-			region = AppHolder.data.regions.b(pieceChar + "_" + pieceName + "_3d");
+			region = AppHolder.assets.pieceAtlas.createSprite(pieceChar + "_" + pieceName + "_3d");
 		} else {
-			region = AppHolder.data.regions.b(pieceChar + "_" + pieceName + "_2d");
+			region = AppHolder.assets.pieceAtlas.createSprite(pieceChar + "_" + pieceName + "_2d");
 		}
 		piece.setDrawable(new TextureRegionDrawable(region));
 		piece.setSize(region.getRegionWidth(), region.getRegionHeight());
@@ -612,19 +611,19 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	}
 
 	private void buildUi() {
-		NinePatch bgPatch = new NinePatch(AppHolder.data.textures.a("white"), 2, 2, 2, 2);
+		NinePatch bgPatch = new NinePatch(AppHolder.assets.uiAtlas.findRegion("white"), 2, 2, 2, 2);
 		Image bgImage = new Image(bgPatch);
 		// 0.1176470588 is 30/255 on each channel, a dark grey.
 		bgImage.setColor(0.1176470588f, 0.1176470588f, 0.1176470588f, 1);
 		bgImage.setName("bg");
-		bgImage.b(true);
+		bgImage.setFillParent(true);
 		root.addActor(bgImage);
 
-		boardView = new BoardView();
+		boardView = new GameBoard();
 		root.addActor(boardView);
 
 		// Tapping the level info 13 times and then the move info 14 times ends the game as a black mate
-		Group level = loadActor("ui/objects/text_label.json");
+		Group level = ChessGame.loadScene("ui/objects/text_label.json");
 		level.setName("level_info");
 		level.setTouchable(Touchable.enabled);
 		level.addListener(new ClickListener() {
@@ -641,7 +640,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 		root.addActor(level);
 		levelLabel.setText(LevelButton.titles[GameManager.getInstance().getLevel()]);
 
-		Group moveInfo = loadActor("ui/objects/text_label.json");
+		Group moveInfo = ChessGame.loadScene("ui/objects/text_label.json");
 		moveInfo.setName("move_info");
 		moveInfo.setTouchable(Touchable.enabled);
 		moveInfo.addListener(new ClickListener() {
@@ -694,7 +693,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 
 		createButtons();
 
-		boardView.setListener(new BoardView.Listener() {
+		boardView.setListener(new GameBoard.Listener() {
 
 			@Override
 			public void onPieceAdded(final int position, final int pieceCount) {
@@ -874,12 +873,12 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 				// Side 1 gets WinScreen on WHITE_MATE and side 0 on BLACK_MATE. The other side
 				// gets DefeatScreen.
 				nextScreen = GameManager.getInstance().getSide() == 1 ? WinScreen.class : DefeatScreen.class;
-				resultMessage = "WHITE WIN !";
+				resultMessage = "BLACK WIN !";
 				break;
 			case BLACK_MATE:
 				gameEnded = true;
 				nextScreen = GameManager.getInstance().getSide() == 0 ? WinScreen.class : DefeatScreen.class;
-				resultMessage = "BLACK WIN !";
+				resultMessage = "WHITE WIN !";
 				break;
 		}
 
@@ -946,8 +945,8 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onPause() {
+		super.onPause();
 		// The catch also covers a gameController the engine thread has not yet assigned. Outside a
 		// finished game, the move list and progress are stored before the controller call.
 		try {
@@ -977,8 +976,8 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onResume() {
+		super.onResume();
 		try {
 			gameController.a(false);
 		} catch (Exception e) {
@@ -1000,7 +999,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 
 		final IconButton back = new IconButton("btn_back");
 		root.addActor(back);
-		back.addListener(new BackListener() {
+		back.addListener(new TapListener() {
 			@Override
 			public void tapped(InputEvent event, float x, float y) {
 				super.tapped(event, x, y);
@@ -1011,7 +1010,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				boolean result = super.touchDown(event, x, y, pointer, button);
 				if (result) {
-					Sound.play("back");
+					SoundPlayer.play("back");
 				}
 				return result;
 			}
@@ -1072,8 +1071,8 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	}
 
 	@Override
-	public void layoutButtons() {
-		super.layoutButtons();
+	public void resize() {
+		super.resize();
 
 		Actor settings = get("btn_setting");
 		Actor back = get("btn_back");
@@ -1081,7 +1080,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 		Actor undo = get("btn_undo");
 		Actor hint = get("btn_hint");
 
-		get("bg").setSize(ChessGame.getViewport().b(), ChessGame.getViewport().c());
+		get("bg").setSize(ChessGame.getViewport().getWorldWidth(), ChessGame.getViewport().getWorldHeight());
 		get("bg").setPosition(0, 0);
 
 		// Under renderMode 0 the buttons stack down the left edge in 130-unit steps. Otherwise
@@ -1094,12 +1093,12 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 			hint.setPosition(30, GameConfig.screenHeight - 420f, Align.topLeft);
 			settings.setPosition(30, GameConfig.screenHeight - 550f, Align.topLeft);
 		} else {
-			back.setPosition(back.getWidth() / 2 + 30, ChessGame.getViewport().c() - 30, Align.top);
-			undo.setPosition(GameConfig.screenWidth / 2f, ChessGame.getViewport().c() - 30, Align.top);
-			retry.setPosition((back.getX(Align.center) + undo.getX(Align.center)) / 2, ChessGame.getViewport().c() - 30, Align.top);
+			back.setPosition(back.getWidth() / 2 + 30, ChessGame.getViewport().getWorldHeight() - 30, Align.top);
+			undo.setPosition(GameConfig.screenWidth / 2f, ChessGame.getViewport().getWorldHeight() - 30, Align.top);
+			retry.setPosition((back.getX(Align.center) + undo.getX(Align.center)) / 2, ChessGame.getViewport().getWorldHeight() - 30, Align.top);
 
-			settings.setPosition(GameConfig.screenWidth - 30f, ChessGame.getViewport().c() - 30, Align.topRight);
-			hint.setPosition((settings.getX(Align.center) + undo.getX(Align.center)) / 2, ChessGame.getViewport().c() - 30, Align.top);
+			settings.setPosition(GameConfig.screenWidth - 30f, ChessGame.getViewport().getWorldHeight() - 30, Align.topRight);
+			hint.setPosition((settings.getX(Align.center) + undo.getX(Align.center)) / 2, ChessGame.getViewport().getWorldHeight() - 30, Align.top);
 		}
 
 		boardView.refresh();

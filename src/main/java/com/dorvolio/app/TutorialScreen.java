@@ -1,11 +1,13 @@
 package com.dorvolio.app;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.g;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.e;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.jalnolia.chess.audio.SoundPlayer;
 import com.jalnolia.chess.board.BoardView;
 import com.jalnolia.chess.board.TypewriterLabel;
@@ -15,7 +17,6 @@ import com.jalnolia.chess.core.GameManager;
 import com.jalnolia.chess.data.GameData;
 import com.jalnolia.chess.dialog.ConfirmDialog;
 import com.jalnolia.chess.dialog.Dialog;
-import com.jalnolia.chess.dialog.DialogEntry;
 import com.jalnolia.chess.dialog.DialogListener;
 import com.jalnolia.chess.dialog.InputDialog;
 import com.jalnolia.chess.dialog.ScreenTransition;
@@ -23,8 +24,8 @@ import com.jalnolia.chess.dialog.TransitionListener;
 import com.jalnolia.chess.menu.BaseScreen;
 import com.jalnolia.chess.menu.MenuScreen;
 import com.jalnolia.chess.util.Tracker;
-import com.jalnolia.chess.util.UiFactory;
-import com.jalnolia.chess.util.listener.ButtonListener;
+import com.jalnolia.chess.util.Overlay;
+import com.jalnolia.chess.util.listeners.TapListener;
 
 import java.util.Iterator;
 
@@ -38,8 +39,8 @@ public class TutorialScreen extends BaseScreen {
      */
     public static int initialOrientation = GameConfig.orientation;
     BoardView tipPanel;
-    g moveLabel;
-    e courseTip;
+    Label moveLabel;
+    Group courseTip;
     TypewriterLabel tipLabel;
     String currentLevel;
     private boolean controlsShown;
@@ -60,7 +61,7 @@ public class TutorialScreen extends BaseScreen {
         if (!this.transitioning) {
             Tracker.onTutorialEnd();
             this.transitioning = true;
-            Iterator<DialogEntry> it = dialogs.iterator();
+            Iterator<Dialog> it = dialogs.iterator();
             // An open dialog blocks the transition
             while (it.hasNext()) {
                 if (it.next() instanceof Dialog) {
@@ -69,17 +70,17 @@ public class TutorialScreen extends BaseScreen {
             }
             // The control layer stays hidden during the delay. onClose shows it again only if
             // controls were shown.
-            getActor("control_layer").setVisible(false);
-            stage.a(a_2.a(a_2.c(delay), a_2.a(new Runnable() {
+            get("control_layer").setVisible(false);
+            root.addAction(Actions.sequence(Actions.delay(delay), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     Dialog showDialog = (Dialog) showDialog(ScreenTransition.class, new TransitionListener() {
                         @Override
-                        public void onClose() {
-                            super.onClose();
+                        public void onFinished() {
+                            super.onFinished();
                             transitioning = false;
                             if (controlsShown) {
-                                getActor("control_layer").setVisible(true);
+                                get("control_layer").setVisible(true);
                             }
                         }
                     });
@@ -120,43 +121,43 @@ public class TutorialScreen extends BaseScreen {
     }
 
     private void buildUi() {
-        com.badlogic.gdx.graphics.g2d.f patch = new com.badlogic.gdx.graphics.g2d.f(AppHolder.assets.uiAtlas.a("white"), 2, 2, 2, 2);
-        com.badlogic.gdx.f.a.b.e image = new com.badlogic.gdx.f.a.b.e(patch);
+        NinePatch patch = new NinePatch(AppHolder.assets.uiAtlas.findRegion("white"), 2, 2, 2, 2);
+        Image image = new Image(patch);
         // 0.11764706 is 30/255, giving a dark grey RGB(30,30,30) fill.
         image.setColor(0.11764706f, 0.11764706f, 0.11764706f, 1.0f);
         image.setName("bg");
-        image.b(true);
-        stage.b(image);
+        image.setFillParent(true);
+        root.addActor(image);
         this.tipPanel = new BoardView();
-        stage.b(this.tipPanel);
-        e parse = loadUi("ui/objects/text_label.json");
+        root.addActor(this.tipPanel);
+        Group parse = ChessGame.loadScene("ui/objects/text_label.json");
         parse.setName("level_info");
         // The JSON must contain actors named "text", "tip_label" and "tip_title", or these casts
         // and calls fail.
-        g levelLabel = (g) parse.findActor("text");
-        stage.b(parse);
-        levelLabel.a("Tutorial");
-        e parse2 = loadUi("ui/objects/text_label.json");
+        Label levelLabel = (Label) parse.findActor("text");
+        root.addActor(parse);
+        levelLabel.setText("Tutorial");
+        Group parse2 = ChessGame.loadScene("ui/objects/text_label.json");
         parse2.setName("move_info");
-        this.moveLabel = (g) parse2.findActor("text");
-        stage.b(parse2);
-        b_2 controlLayer = UiFactory.createLayer(0.0f);
+        this.moveLabel = (Label) parse2.findActor("text");
+        root.addActor(parse2);
+        Actor controlLayer = Overlay.create(0.0f);
         controlLayer.setName("control_layer");
-        stage.b(controlLayer);
+        root.addActor(controlLayer);
         controlLayer.setVisible(false);
-        controlLayer.addListener(new d() {
+        controlLayer.addListener(new ClickListener() {
             @Override
-            public void touchUp(f event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 super.touchUp(event, x, y, pointer, button);
                 if (controlsShown) {
                     transitionAfter(0.0f);
                 }
             }
         });
-        this.moveLabel.a("WHITE'S MOVE");
+        this.moveLabel.setText("WHITE'S MOVE");
         addBackground();
-        this.courseTip = loadUi("ui/objects/course_tip.json");
-        stage.b(this.courseTip);
+        this.courseTip = ChessGame.loadScene("ui/objects/course_tip.json");
+        root.addActor(this.courseTip);
         setupTipLabel();
         this.tipPanel.setListener(new BoardView.BoardListener() {
             @Override
@@ -164,45 +165,45 @@ public class TutorialScreen extends BaseScreen {
             }
 
             @Override
-            public void onNotice(String info) {
+            public void showMessage(String info) {
             }
 
             @Override
-            public void onGameOver() {
+            public void onFinished() {
                 transitionAfter(0.2f);
             }
 
             @Override
-            public void onRoundInfo(String round, String title) {
-                tipLabel.a(round);
-                ((g) courseTip.findActor("tip_title")).a(title);
+            public void onRoundStart(String round, String title) {
+                tipLabel.setText(round);
+                ((Label) courseTip.findActor("tip_title")).setText(title);
                 // When already expanded, the tip moves to the anchor-10 position and back to 18,
                 // 0.2 s each, so every new round replays the slide. The first round only slides in
                 // and sets the flag.
                 if (tipExpanded) {
-                    courseTip.getActions().d();
-                    courseTip.addAction(a_2.a(a_2.a(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 10, 0.2f), a_2.a(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 18, 0.2f)));
+                    courseTip.getActions().clear();
+                    courseTip.addAction(Actions.sequence(Actions.moveToAligned(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 10, 0.2f), Actions.moveToAligned(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 18, 0.2f)));
                     return;
                 }
-                courseTip.getActions().d();
-                courseTip.addAction(a_2.a(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 18, 0.2f));
+                courseTip.getActions().clear();
+                courseTip.addAction(Actions.moveToAligned(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 18, 0.2f));
                 tipExpanded = true;
             }
         });
     }
 
     private void setupTipLabel() {
-        g textLabel = (g) this.courseTip.findActor("tip_label");
+        Label textLabel = (Label) this.courseTip.findActor("tip_label");
         // The label from the JSON is replaced by a TypewriterLabel that copies its font, colour,
         // size, scale and origin.
-        this.tipLabel = new TypewriterLabel("", textLabel.b());
+        this.tipLabel = new TypewriterLabel("", textLabel.getStyle());
         this.tipLabel.setColor(textLabel.getColor());
         this.tipLabel.setSize(textLabel.getWidth(), textLabel.getHeight());
         // Width is forced to 200 after the copied size.
         this.tipLabel.setWidth(200.0f);
-        this.tipLabel.a(1);
-        this.tipLabel.a(textLabel.e(), textLabel.f());
-        this.tipLabel.a(9.5f);
+        this.tipLabel.setAlignment(1);
+        this.tipLabel.setFontScale(textLabel.getFontScaleX(), textLabel.getFontScaleY());
+        this.tipLabel.setTypingSpeed(9.5f);
         this.tipLabel.setY(textLabel.getY());
         // X is read and written with the same anchor 1, so the narrower label keeps the original's
         // position on that anchor.
@@ -210,7 +211,7 @@ public class TutorialScreen extends BaseScreen {
         this.tipLabel.setScale(textLabel.getScaleX(), textLabel.getScaleY());
         this.tipLabel.setOrigin(textLabel.getOriginX(), textLabel.getOriginY());
         this.tipLabel.setX(x, 1);
-        this.tipLabel.a(true);
+        this.tipLabel.setWrap(true);
         textLabel.remove();
         this.courseTip.addActor(this.tipLabel);
     }
@@ -220,10 +221,10 @@ public class TutorialScreen extends BaseScreen {
      */
     private void resetControls() {
         this.controlsEnabled = false;
-        getActor("control_layer").setVisible(false);
+        get("control_layer").setVisible(false);
         this.tipPanel.reset();
         this.controlsShown = false;
-        this.tipPanel.updateLayout();
+        this.tipPanel.layoutBoard();
     }
 
     private void goBack() {
@@ -231,11 +232,11 @@ public class TutorialScreen extends BaseScreen {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void show() {
+        super.show();
         GameData.setLastScreen(1);
         // Registers this screen's stage with the shared game stage for input.
-        ChessGame.addInputProcessor(stage);
+        ChessGame.addInputProcessor(root);
     }
 
     @Override
@@ -247,14 +248,14 @@ public class TutorialScreen extends BaseScreen {
 
     @Override
     protected void addBackground() {
-        com.badlogic.gdx.f.a.b.e button = new com.badlogic.gdx.f.a.b.e(AppHolder.assets.uiAtlas.b("btn_skip"));
+        Image button = new Image(AppHolder.assets.uiAtlas.createSprite("btn_skip"));
         button.setOrigin(1);
         button.setName("btn_back");
-        stage.b(button);
-        button.addListener(new ButtonListener() {
+        root.addActor(button);
+        button.addListener(new TapListener() {
             @Override
-            public void a(f event, float x, float y) {
-                super.a(event, x, y);
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
                 // On a first play with course state 1, back goes straight into game mode 1 instead
                 // of the menu.
                 if (GameData.getPlayCount() <= 1 && GameData.getCourseState(1) == 1) {
@@ -266,7 +267,7 @@ public class TutorialScreen extends BaseScreen {
             }
 
             @Override
-            public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 boolean handled = super.touchDown(event, x, y, pointer, button);
                 // The back sound plays only when the press was handled.
                 if (handled) {
@@ -280,20 +281,20 @@ public class TutorialScreen extends BaseScreen {
     @Override
     public void resize() {
         super.resize();
-        b_2 button = getActor("btn_back");
-        getActor("bg").setSize(ChessGame.getViewport().b(), ChessGame.getViewport().c());
-        getActor("bg").setPosition(0.0f, 0.0f);
+        Actor button = get("btn_back");
+        get("bg").setSize(ChessGame.getViewport().getWorldWidth(), ChessGame.getViewport().getWorldHeight());
+        get("bg").setPosition(0.0f, 0.0f);
         if (GameConfig.orientation == 0) {
             button.setPosition(15.0f, GameConfig.worldHeight - 15.0f, 10);
         } else {
             // In portrait the anchor is 2, so half the button width is added to keep a 15-unit
             // inset from the left edge.
-            button.setPosition((button.getWidth() / 2.0f) + 15.0f, ChessGame.getViewport().c() - 15.0f, 2);
+            button.setPosition((button.getWidth() / 2.0f) + 15.0f, ChessGame.getViewport().getWorldHeight() - 15.0f, 2);
         }
-        this.tipPanel.updateLayout();
-        getActor("level_info").setPosition(0.0f, 0.0f, 12);
-        getActor("move_info").setPosition(GameConfig.worldWidth, 0.0f, 20);
-        b_2 controlLayer = getActor("control_layer");
+        this.tipPanel.layoutBoard();
+        get("level_info").setPosition(0.0f, 0.0f, 12);
+        get("move_info").setPosition(GameConfig.worldWidth, 0.0f, 20);
+        Actor controlLayer = get("control_layer");
         controlLayer.setSize(GameConfig.worldWidth, GameConfig.worldHeight);
         controlLayer.setPosition(0.0f, 0.0f);
         // Pending slides are dropped so they don't move the tip away from the position set here.

@@ -1,39 +1,43 @@
 package com.jalnolia.chess.board;
 
-import com.badlogic.gdx.math.n;
-import com.jalnolia.chess.core.ChessApp;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Array;
+import com.jalnolia.chess.core.AppHolder;
 
 /**
  * Row of arrow images from one point toward another, revealed one at a time, then hidden after a
  * pause and revealed again.
  */
-public class Arrow extends com.badlogic.gdx.f.a.e {
-    com.badlogic.gdx.utils.a_2<com.badlogic.gdx.f.a.b.e> arrows = new com.badlogic.gdx.utils.a_2<>();
+public class Arrow extends Group {
+    Array<Image> arrows = new Array<>();
     int visibleCount = 0;
     int arrowCount;
     private float startX;
     private float startY;
     float elapsed;
     public Arrow(float fromX,float fromY,float toX,float toY){
-        n offset = new n(toX - fromX, toY - fromY);
-        offset.nor_2();
+        Vector2 offset = new Vector2(toX - fromX, toY - fromY);
+        offset.nor();
         // shorten the line by 40 at both ends
         float fromX1 = fromX + offset.x * 40;
         float fromY1 = fromY + offset.y * 40;
         float toX1 = toX - offset.x * 40;
         float toY1 = toY - offset.y * 40;
-        n dist = new n(toX1 - fromX1, toY1 - fromY1);
+        Vector2 dist = new Vector2(toX1 - fromX1, toY1 - fromY1);
         // One image per 22 units, rounded, e.g. a shortened length of 110 gives 5. A count of 0
         // shows nothing.
         arrowCount = Math.round(dist.len() / 22f);
         setSize(26,dist.len());
         setOrigin(4);
         for(int i=0;i<arrowCount;i++){
-            com.badlogic.gdx.f.a.b.e arrow = new com.badlogic.gdx.f.a.b.e(ChessApp.resources.arrowAtlas.b("arrow"));
+            Image arrow = new Image(AppHolder.assets.arrowAtlas.createSprite("arrow"));
             arrow.setY(i*22);
             addActor(arrow);
             arrow.setVisible(false);
-            arrows.a(arrow);
+            arrows.add(arrow);
         }
         setDebug(true);
         // Images are stacked along local y, so the group is turned 90 degrees less than the line's
@@ -52,19 +56,19 @@ public class Arrow extends com.badlogic.gdx.f.a.e {
         // reveal one segment every 0.1s, then hide all after a short pause
         elapsed += delta;
         if (elapsed >= 0.1f&&visibleCount<arrowCount) {
-            arrows.a(visibleCount).setVisible(true);
+            arrows.get(visibleCount).setVisible(true);
             visibleCount++;
             // Subtracting keeps the 0.1s pace even when frames overshoot it.
             elapsed -= 0.1f;
             if (visibleCount >= arrowCount) {
                 // Once all are shown, everything is hidden after 0.4s, which restarts the reveal.
-                addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.c(0.4f), com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+                addAction(Actions.sequence(Actions.delay(0.4f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         visibleCount = 0;
                         elapsed = 0;
-                        for (int i = 0; i < arrows.b; i++) {
-                            arrows.a(i).setVisible(false);
+                        for (int i = 0; i < arrows.size; i++) {
+                            arrows.get(i).setVisible(false);
                         }
                     }
                 })));

@@ -1,11 +1,13 @@
 package com.jalnolia.chess.board;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.SnapshotArray;
 
@@ -14,9 +16,9 @@ import java.util.Comparator;
 
 import org.a.a.c.n;
 
-import com.jalnolia.chess.app.AppHolder;
-import com.jalnolia.chess.app.GameConfig;
-import com.jalnolia.chess.app.GameManager;
+import com.jalnolia.chess.core.AppHolder;
+import com.jalnolia.chess.core.GameConfig;
+import com.jalnolia.chess.core.GameManager;
 import com.jalnolia.chess.audio.SoundPlayer;
 import com.jalnolia.chess.data.Game;
 import com.jalnolia.chess.data.GameData;
@@ -63,9 +65,9 @@ public class BoardView extends Group {
     private int checkSquare = noSquare;
 
     public BoardView() {
-        GameManager.instance().setMode(1);
-        GameManager.instance().setLevel(0);
-        GameManager.instance().setSound(false);
+        GameManager.getInstance().setMode(1);
+        GameManager.getInstance().setLevel(0);
+        GameManager.getInstance().setSound(false);
         squares = new SquareMap();
         highlighter = new HighlightRenderer();
     }
@@ -119,7 +121,7 @@ public class BoardView extends Group {
      */
     private void animatePiece(PieceActor piece, float duration) {
         if (piece != null) {
-            piece.capture(duration);
+            piece.dieAfter(duration);
         }
     }
 
@@ -361,7 +363,7 @@ public class BoardView extends Group {
         // Depth order is settled before drawChildren below uses the z-indexes.
         sortPieces();
         boardSprite.draw(batch);
-        if (transform) {
+        if (isTransform()) {
             applyTransform(batch, computeTransform());
         }
         drawHighlights(batch);// 高亮提示
@@ -386,7 +388,7 @@ public class BoardView extends Group {
         for (int i = 0; i < animations.size; i++) {
             Arrow arrow = animations.get(i);
             arrow.setPosition(getX() + arrow.getStartX(), getY() + arrow.getStartY(), 4);
-            arrow.act(com.badlogic.gdx.g.b.f());
+            arrow.act(Gdx.graphics.getDeltaTime());
             arrow.draw(batch, parentAlpha);
         }
         drawChildren(batch, parentAlpha);
@@ -395,12 +397,12 @@ public class BoardView extends Group {
             for (int i = stepIndex; i < games.get(roundIndex).getTargets().size; i++) {
                 int index = org.a.a.c.k.d((String) games.get(roundIndex).getTargets().get(i));
                 Square square = squares.getSquare(index);
-                targetSprite.c(square.getCenterX(), square.getCenterY());
-                targetSprite.f(square.angle());
+                targetSprite.setCenter(square.getCenterX(), square.getCenterY());
+                targetSprite.setScale(square.getCenterOffset());
                 targetSprite.draw(batch);
             }
         }
-        if (transform) {
+        if (isTransform()) {
             resetTransform(batch);
         }
     }
@@ -426,7 +428,7 @@ public class BoardView extends Group {
     Comparator<PieceActor> pieceOrder = new Comparator<PieceActor>() {
         @Override
         public int compare(PieceActor p1, PieceActor p2) {
-            return p1.getDepth() <= p2.getDepth() ? p1.getDepth() < p2.getDepth() ? 1 : 0 : -1;
+            return p1.getFrame() <= p2.getFrame() ? p1.getFrame() < p2.getFrame() ? 1 : 0 : -1;
         }
     };
     private boolean piecesDirty = false;
@@ -462,7 +464,7 @@ public class BoardView extends Group {
     }
 
     private void addTouchListener() {
-        addListener(new com.badlogic.gdx.f.a.c.d() {
+        addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float screenX, float screenY, int pointer, int button) {
                 // Returning false leaves the touch unhandled while inactive, animating, without a
@@ -501,16 +503,16 @@ public class BoardView extends Group {
         counter = 0;
         boardSprite = AppHolder.assets.boardAtlas.createSprite("chessboard_3d");
         targetSprite = AppHolder.assets.gameAtlas.createSprite("target");
-        targetSprite.a();
+        targetSprite.setOriginCenter();
         if (boardSprite == null) {
             boardSprite = AppHolder.assets.boardAtlas.createSprite("chessboard_3d");
         }
-        boardSprite.b(GameConfig.WIDTH / 2f - boardSprite.h(), GameConfig.HEIGHT / 2f - boardSprite.i() - 17.5f);
+        boardSprite.setPosition(GameConfig.worldWidth / 2f - boardSprite.getOriginX(), GameConfig.worldHeight / 2f - boardSprite.getOriginY() - 17.5f);
 
         boardBackground = AppHolder.assets.boardAtlas.createSprite("chessboard_bg_3d");
         if (boardBackground != null) {
-            boardBackground.b(0, 0);
-            boardBackground.a(GameConfig.WIDTH, GameConfig.HEIGHT);
+            boardBackground.setPosition(0, 0);
+            boardBackground.setSize(GameConfig.worldWidth, GameConfig.worldHeight);
         }
         squares.layout();
         // A layout during an animation finishes that move at once and advances the step as
@@ -523,15 +525,15 @@ public class BoardView extends Group {
         // the board is centred on screen with its rotation cleared.
         setSize(squares.cells.get(0).width(), squares.cells.get(0).height());
         setOrigin(1);
-        setX(GameConfig.WIDTH / 2f, 1);
-        setY(GameConfig.HEIGHT / 2f, 1);
+        setX(GameConfig.worldWidth / 2f, 1);
+        setY(GameConfig.worldHeight / 2f, 1);
         setRotation(0);
         syncPieces(true);
     }
 
     private PieceActor.PieceListener pieceListener = new PieceActor.PieceListener() {
         @Override
-        public void onDepthChanged() {
+        public void onFrameChanged() {
             markPiecesDirty();
         }
 
@@ -541,7 +543,7 @@ public class BoardView extends Group {
         }
 
         @Override
-        public void onLanded(int id) {
+        public void onMoveStarted(int id) {
             // Only the latest move's landing advances stepIndex and plays a sound.
             if(moveId == id) {
                 idle = true;
@@ -553,7 +555,7 @@ public class BoardView extends Group {
                 }
                 if(selectedSquare != -1) {
                     if(GameData.getMovesLeft() == 0) {
-                        com.badlogic.gdx.g.d.d(50);
+                        Gdx.input.vibrate(50);
                         SoundPlayer.play("checkmate");
                     }
                 }
@@ -561,7 +563,7 @@ public class BoardView extends Group {
         }
 
         @Override
-        public void onMoveStarted(int id) {
+        public void onPieceRemoved(int type) {
 
         }
     };
@@ -574,8 +576,8 @@ public class BoardView extends Group {
             if (pendingMoves.size > 0) {
                 // Replaying a queued move starts a new animation, so pieces are synced only when
                 // the queue is empty.
-                PendingMove move = pendingMoves.c();
-                pendingMoves.c(move, false);
+                PendingMove move = pendingMoves.first();
+                pendingMoves.removeValue(move, false);
                 movePiece(move.board, move.move, move.animate);
             } else {
                 syncPieces(false);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
-import com.jalnolia.chess.app.AppHolder;
+import com.jalnolia.chess.core.AppHolder;
 
 /**
  * Draws one textured quad per call, using one of seven atlas regions chosen by index 0 to 6.

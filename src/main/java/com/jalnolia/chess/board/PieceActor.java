@@ -1,19 +1,24 @@
 package com.jalnolia.chess.board;
 
-import com.jalnolia.chess.core.ChessApp;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.jalnolia.chess.core.AppHolder;
 import com.jalnolia.chess.core.GameManager;
 import com.jalnolia.chess.exceptions.ChessException;
 import com.jalnolia.chess.model.BoardGeometry;
-import com.jalnolia.chess.model.Square;
+import com.jalnolia.chess.layout.Square;
 
 /**
  * Draws one piece sprite and keeps it in step with the actor's position, origin, rotation and
  * scale through the overrides below. It reports move start and finish, frame changes and removal
  * to the listener.
  */
-public class PieceActor extends com.badlogic.gdx.f.a.b_2 {
+public class PieceActor extends Actor {
     public PieceListener listener;
-    private com.badlogic.gdx.graphics.g2d.l sprite;
+    private Sprite sprite;
     private Square square;
     private int frame;
     private boolean disposed;
@@ -57,7 +62,7 @@ public class PieceActor extends com.badlogic.gdx.f.a.b_2 {
         this.listener = listener;
         this.pieceType = type;
         setName("piece");
-        setTouchable(com.badlogic.gdx.f.a.i.disabled);
+        setTouchable(Touchable.disabled);
         loadSprite();
     }
 
@@ -129,25 +134,25 @@ public class PieceActor extends com.badlogic.gdx.f.a.b_2 {
         // equal.
         if (startFile == endFile) slope = 8;
         else slope = (startRank - endRank) / (startFile - endFile);
-        addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.b(com.badlogic.gdx.f.a.a.a_2.a(to.getX(), to.getY(), 1, duration))
-                , com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+        addAction(Actions.sequence(Actions.sequence(Actions.moveToAligned(to.getCenterX(), to.getCenterY(), 1, duration))
+                , Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         square.occupy(PieceActor.this);
                         listener.onMoveStarted(moveNumber);
                     }
                 })
-                , com.badlogic.gdx.f.a.a.a_2.c(0.5F)
-                , com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+                , Actions.delay(0.5F)
+                , Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         finishMove();
                     }
                 })
         ));
-        addAction(com.badlogic.gdx.f.a.a.a_2.b(to.getCenterOffset(), to.getCenterOffset(), duration));
-        addAction(com.badlogic.gdx.f.a.a.a_2.a(to.getAngle(), duration));
-        addAction(com.badlogic.gdx.f.a.a.a_2.b(to.getCenterOffset(), to.getCenterOffset(), duration));
+        addAction(Actions.scaleTo(to.getCenterOffset(), to.getCenterOffset(), duration));
+        addAction(Actions.rotateTo(to.getAngle(), duration));
+        addAction(Actions.scaleTo(to.getCenterOffset(), to.getCenterOffset(), duration));
         return duration;
     }
 
@@ -162,7 +167,7 @@ public class PieceActor extends com.badlogic.gdx.f.a.b_2 {
     public void dieAfter(float sec) {
         state = PieceState.DYING;
         if (sec >= 0.02f) {
-            addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.c(sec), com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+            addAction(Actions.sequence(Actions.delay(sec), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     dispose();
@@ -189,7 +194,7 @@ public class PieceActor extends com.badlogic.gdx.f.a.b_2 {
         super.act(delta);
         // update the frame whenever the moving piece enters another column
         if ((startFile != endFile) && (lastSegment != endFile) && !hasAlternateModel() && styleMode != 1) {
-            int segment = toIndex(sprite.e() + sprite.i());
+            int segment = toIndex(sprite.getX() + sprite.getOriginX());
             if (lastSegment != segment) {
                 lastSegment = segment;
                 // Example: startRank 1, startFile 2, slope 1, segment 4 gives frame 1 + (4 - 2) *
@@ -211,7 +216,7 @@ public class PieceActor extends com.badlogic.gdx.f.a.b_2 {
     public void delayCreation(float sec) {
         if (state == PieceState.NONE) {
             state = PieceState.DELAY_CREATE;
-            addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.c(sec), com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+            addAction(Actions.sequence(Actions.delay(sec), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     if (state == PieceState.DELAY_CREATE)
@@ -240,10 +245,10 @@ public class PieceActor extends com.badlogic.gdx.f.a.b_2 {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         if ((state != PieceState.DELAY_CREATE) && (sprite != null))
-            sprite.a(batch);
+            sprite.draw(batch);
     }
 
     /**
@@ -259,39 +264,39 @@ public class PieceActor extends com.badlogic.gdx.f.a.b_2 {
             team = "white";
         }
         char code = Character.toUpperCase(org.a.a.c.h.a[pieceType]);
-        com.badlogic.gdx.graphics.g2d.l oldSprite = sprite;
+        Sprite oldSprite = sprite;
         if (styleMode == 0) {
-            sprite = ChessApp.resources.pieceAtlas.b(code + "_" + team + "_3d");
+            sprite = AppHolder.assets.pieceAtlas.createSprite(code + "_" + team + "_3d");
             // alternate 3D sprite, with "_3d_2" as fallback
             if (((pieceType == 11) && (mgr.getSide() == 0)) ||
                     ((pieceType == 5) && (mgr.getSide() == 1))) {
-                com.badlogic.gdx.graphics.g2d.l tempSprite = ChessApp.resources.pieceAtlas.b(code + "_" + team + "_3d_b");
+                Sprite tempSprite = AppHolder.assets.pieceAtlas.createSprite(code + "_" + team + "_3d_b");
                 if (tempSprite == null) {
-                    tempSprite = ChessApp.resources.pieceAtlas.b(code + "_" + team + "_3d_2");
+                    tempSprite = AppHolder.assets.pieceAtlas.createSprite(code + "_" + team + "_3d_2");
                 }
                 if (tempSprite != null) {
                     sprite = tempSprite;
                 }
             }
         } else {
-            sprite = ChessApp.resources.pieceAtlas.b(code + "_" + team + "_2d");
+            sprite = AppHolder.assets.pieceAtlas.createSprite(code + "_" + team + "_2d");
         }
 
         if (oldSprite != null) {
-            sprite.b(oldSprite.d(), oldSprite.e());
-            sprite.d(oldSprite.b());
-            sprite.f(oldSprite.j(), oldSprite.k());
+            sprite.setPosition(oldSprite.getX(), oldSprite.getY());
+            sprite.setRotation(oldSprite.getRotation());
+            sprite.setScale(oldSprite.getScaleX(), oldSprite.getScaleY());
         }
-        setWidth(sprite.f());
-        setHeight(sprite.g());
-        setOrigin(sprite.f() / 2, 32.5f);
+        setWidth(sprite.getWidth());
+        setHeight(sprite.getHeight());
+        setOrigin(sprite.getWidth() / 2, 32.5f);
         if (mgr.isFlipEnabled()) {
             if ((mgr.getSide() == 0) && (!org.a.a.c.h.a(pieceType)))
-                sprite.a(true, true);
+                sprite.setFlip(true, true);
             else if ((mgr.getSide() == 1) && org.a.a.c.h.a(pieceType))
-                sprite.a(true, true);
+                sprite.setFlip(true, true);
         } else {
-            sprite.a(false, false);
+            sprite.setFlip(false, false);
         }
     }
 
@@ -316,19 +321,19 @@ public class PieceActor extends com.badlogic.gdx.f.a.b_2 {
     @Override
     public void setOrigin(float originX, float originY) {
         super.setOrigin(originX, originY);
-        sprite.e(originX, originY);
+        sprite.setOrigin(originX, originY);
     }
 
     @Override
     public void setPosition(float x, float y) {
         super.setPosition(x, y);
-        sprite.b(getX(1) - sprite.h(), getY(1) - sprite.i());
+        sprite.setPosition(getX(1) - sprite.getOriginX(), getY(1) - sprite.getOriginY());
     }
 
     @Override
     public void setPosition(float x, float y, int align) {
         super.setPosition(x, y, align);
-        sprite.b(getX(1) - sprite.h(), getY(1) - sprite.i());
+        sprite.setPosition(getX(1) - sprite.getOriginX(), getY(1) - sprite.getOriginY());
     }
 
     /**
@@ -338,20 +343,20 @@ public class PieceActor extends com.badlogic.gdx.f.a.b_2 {
     public void setRotation(float rotation) {
         super.setRotation(rotation);
         if (styleMode == 1)
-            sprite.d(0);
+            sprite.setRotation(0);
         else
-            sprite.d(rotation);
+            sprite.setRotation(rotation);
     }
 
     @Override
     public void setScale(float scaleXY) {
         super.setScale(scaleXY);
-        sprite.f(scaleXY);
+        sprite.setScale(scaleXY);
     }
 
     @Override
     public void setScale(float scaleX, float scaleY) {
         super.setScale(scaleX, scaleY);
-        sprite.f(scaleX, scaleY);
+        sprite.setScale(scaleX, scaleY);
     }
 }

@@ -1,7 +1,6 @@
 package com.jalnolia.chess.menu;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.f.a.c.k;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -11,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.dorvolio.app.ChessGame;
@@ -27,7 +27,7 @@ import com.jalnolia.chess.data.ProgressTracker;
 import com.jalnolia.chess.dialog.DialogPopup;
 import com.jalnolia.chess.types.Mode;
 import com.jalnolia.chess.util.Logger;
-import com.jalnolia.chess.util.input.TapListener;
+import com.jalnolia.chess.util.listeners.TapListener;
 
 public class MenuScreen extends BaseScreen{
     private Array<LevelButton> levelButtons = new Array<>();
@@ -46,8 +46,8 @@ public class MenuScreen extends BaseScreen{
     private void addDailyButton(){
         Group button;
         if(GameConfig.mode == Mode.WITH_COURSE){
-            button = loadGroup("ui/objects/daily_button_new.json");
-            Group tutorialButton = loadGroup("ui/objects/course_button.json");
+            button = ChessGame.loadScene("ui/objects/daily_button_new.json");
+            Group tutorialButton = ChessGame.loadScene("ui/objects/course_button.json");
             tutorialButton.setName("course");
             tutorialButton.setTouchable(Touchable.enabled);
             tutorialButton.setOrigin(Align.center);
@@ -58,16 +58,16 @@ public class MenuScreen extends BaseScreen{
                     switchTo(TutorialScreen.class);
                 }
             });
-            root.b(tutorialButton);
+            root.addActor(tutorialButton);
         }else {
-            button = loadGroup("ui/objects/daily_button.json");
+            button = ChessGame.loadScene("ui/objects/daily_button.json");
         }
         button.setName("daily");
         button.setTouchable(Touchable.enabled);
         button.setOrigin(Align.center);
         // The daily puzzle unlocks once level 3 has been won
-        final boolean unlocked = GameData.getLevelState(3) == 4
-                || GameData.getLevelState(3) == 3;
+        final boolean unlocked = GameData.getStatus(3) == 4
+                || GameData.getStatus(3) == 3;
         // The flag is read once, when the button is built. The tap listener below uses this same
         // value until the menu is built again on the next show.
         if(unlocked) {
@@ -77,15 +77,15 @@ public class MenuScreen extends BaseScreen{
             button.findActor("gray").setVisible(true);
             button.findActor("normal").setVisible(false);
         }
-        if(!Achievements.isDailySeen()) {
+        if(!Achievements.isUnlocked()) {
             button.findActor("new").setVisible(true);
             button.findActor("icon").clearActions();
             button.findActor("icon").setRotation(0);
             // The icon swings 15, then -30, then 15 degrees, so it returns to the zero rotation
             // set just above. The swing repeats three times.
-            button.findActor("icon").addAction(Actions.c(Actions.a(Actions.repeat(3, Actions.a(
-                    Actions.b(15,0.05f), Actions.b(-30, 0.1f), Actions.b(15, 0.05f)
-            )), Actions.c(0.2f))));
+            button.findActor("icon").addAction(Actions.forever(Actions.sequence(Actions.repeat(3, Actions.sequence(
+                    Actions.rotateBy(15,0.05f), Actions.rotateBy(-30, 0.1f), Actions.rotateBy(15, 0.05f)
+            )), Actions.delay(0.2f))));
         } else{
             button.findActor("new").setVisible(false);
         }
@@ -104,11 +104,11 @@ public class MenuScreen extends BaseScreen{
                     GameManager.getInstance().startLevel(13);
                     switchTo(GameScreen.class);
                 } else {
-                    showToast("Win level 3 to unlock daily puzzle.");
+                    showMessage("Win level 3 to unlock daily puzzle.");
                 }
             }
         });
-        root.b(button);
+        root.addActor(button);
     }
 
     private void addLevelButtons(){
@@ -116,12 +116,12 @@ public class MenuScreen extends BaseScreen{
         ScrollPane pane = new ScrollPane(levelTable, ps);
         pane.setName("pane");
         // This size holds only until resize, which sets the pane size again from the screen.
-        pane.setSize(ChessGame.getViewport().b(), ChessGame.getViewport().c() - 150);
+        pane.setSize(ChessGame.getViewport().getWorldWidth(), ChessGame.getViewport().getWorldHeight() - 150);
         for(int i = 1; i <= 12; i++){
             LevelButton lb = new LevelButton(i, new LevelButton.LevelButtonListener() {
                 @Override
                 public Group loadButton(String path) {
-                    return loadGroup(path);
+                    return ChessGame.loadScene(path);
                 }
 
                 @Override
@@ -129,7 +129,7 @@ public class MenuScreen extends BaseScreen{
                     boolean delay;
                     // A level starts only when pane.l() is false. Otherwise nothing starts and
                     // false is returned.
-                    if (!pane.l()){
+                    if (!pane.isPanning()){
                         GameManager.getInstance().startLevel(level);
                         switchTo(GameScreen.class);
                         delay = true;
@@ -143,20 +143,21 @@ public class MenuScreen extends BaseScreen{
                 public void onLocked(int level) {
                     // The message names the level before the locked one, so tapping locked level 5
                     // asks the player to win level 4.
-                    MenuScreen.this.showToast("Win level "+(level - 1)+" to unlock.");
+                    MenuScreen.this.showMessage("Win level "+(level - 1)+" to unlock.");
                 }
             });
-            levelButtons.a(lb);
+            levelButtons.add(lb);
         }
-        root.b(pane);
+        root.addActor(pane);
     }
 
     @Override
     public void show(){
         super.show();
-        GameData.setDifficulty(0);
-        ProgressTracker.setGame(null);
+        GameData.setMode(0);
+        ProgressTracker.save(null);
         buildUi();
+        ChessGame.addInputProcessor(root);
     }
 
     @Override
@@ -165,7 +166,7 @@ public class MenuScreen extends BaseScreen{
         // The prompt appears only on the installed version, before it was ever prompted, and while
         // level 1 still has state 1.
         if(GameConfig.mode == Mode.WITH_COURSE && GameData.getCurrentVersion() == GameData.getInstallVersion()
-                && !GameData.isTutorialPrompted() && GameData.getLevelState(1) == 1){
+                && !GameData.isTutorialPrompted() && GameData.getStatus(1) == 1){
             // The flag is set before the dialog opens, so the prompt never shows again, even if it
             // is dismissed.
             GameData.setTutorialPrompted();
@@ -191,7 +192,7 @@ public class MenuScreen extends BaseScreen{
         bg.setName("bg");
         // One white region with 2-pixel borders is shared by both overlays, tinted 80% black for
         // the title bar and 18% black over the items.
-        NinePatch patch = new NinePatch(AppHolder.assets.uiAtlas.a("white"), 2,2,2,2);
+        NinePatch patch = new NinePatch(AppHolder.assets.uiAtlas.findRegion("white"), 2,2,2,2);
         Image titleBgImage = new Image(patch);
         Image itemBgImage = new Image(patch);
         itemBgImage.setColor(0,0,0,0.18f);
@@ -200,15 +201,15 @@ public class MenuScreen extends BaseScreen{
         itemBgImage.setName("itemBg");
         // Later children draw on top, so the board background stays under both overlays, the
         // title, the settings button and the daily button.
-        root.b(bg);
-        root.b(titleBgImage);
-        root.b(itemBgImage);
+        root.addActor(bg);
+        root.addActor(titleBgImage);
+        root.addActor(itemBgImage);
 
-        Image title = new Image(AppHolder.assets.uiAtlas.a("lobo"));
+        Image title = new Image(AppHolder.assets.uiAtlas.findRegion("lobo"));
         title.setName("title");
-        root.b(title);
+        root.addActor(title);
         IconButton button = new IconButton("btn_setting");
-        root.b(button);
+        root.addActor(button);
         button.addListener(new TapListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -224,22 +225,22 @@ public class MenuScreen extends BaseScreen{
         super.resize();
         // These lookups rely on the names given in addBackground, so show must have built the UI
         // before resize runs.
-        IconButton button = (IconButton) findActor("btn_setting");
-        button.setPosition(ChessGame.getViewport().b(), ChessGame.getViewport().c() - 11, Align.topRight);
-        findActor("title").setPosition(ChessGame.getViewport().b()/2f, ChessGame.getViewport().c() - 48, Align.center);
+        IconButton button = (IconButton) get("btn_setting");
+        button.setPosition(ChessGame.getViewport().getWorldWidth(), ChessGame.getViewport().getWorldHeight() - 11, Align.topRight);
+        get("title").setPosition(ChessGame.getViewport().getWorldWidth()/2f, ChessGame.getViewport().getWorldHeight() - 48, Align.center);
 
-        ScrollPane pane = (ScrollPane) findActor("pane");
+        ScrollPane pane = (ScrollPane) get("pane");
         // The grid is rebuilt on every resize, because the column count and cell width depend on
         // the aspect ratio and the view mode.
         levelTable.clearChildren();
         int width = 220;
         int height = 244;
         int cols ;
-        k drawable = new k();
+        TextureRegionDrawable drawable = new TextureRegionDrawable();
         // The 98 left free here matches the height of the title bar set below.
         pane.setSize(GameConfig.screenWidth, GameConfig.screenHeight - 98);
-        if(GameConfig.viewMode == 0){
-            drawable.a(AppHolder.assets.boardAtlas.b("chessboard_bg_3d"));
+        if(GameConfig.renderMode == 0){
+            drawable.setRegion(AppHolder.assets.boardAtlas.createSprite("chessboard_bg_3d"));
             // 16:9 or wider
             if(GameConfig.screenWidth/GameConfig.screenHeight >= 1.7777778f){
                 cols = 6;
@@ -256,12 +257,12 @@ public class MenuScreen extends BaseScreen{
         }else{
             cols = 3;
             width = 210;
-            drawable.a(AppHolder.assets.boardAtlas.b("chessboard_bg_2d"));
+            drawable.setRegion(AppHolder.assets.boardAtlas.createSprite("chessboard_bg_2d"));
             pane.setPosition(GameConfig.screenWidth/2f + 10, 40, Align.bottom);
         }
         for(int i = 0; i < levelButtons.size; i++){
-            LevelButton lb = levelButtons.a(i);
-            levelTable.add(lb.getView()).a(width).b(height);
+            LevelButton lb = levelButtons.get(i);
+            levelTable.add(lb.getView()).width(width).height(height);
             // Twelve buttons fit 6, 4 or 3 columns evenly, so the last button always closes its
             // row. Only the first row is 244 high and later rows are 240. With 4 columns that
             // gives 3 rows at 244, 240 and 240.
@@ -273,10 +274,10 @@ public class MenuScreen extends BaseScreen{
         // The course button exists only in this mode, so it is looked up only here. It sits just
         // right of the daily button, at an x equal to the daily width.
         if(GameConfig.mode == Mode.WITH_COURSE){
-            Group daily = (Group) findActor("daily");
-            Group course = (Group) findActor("course");
-            daily.setPosition(0, ChessGame.getViewport().c(), Align.topLeft);
-            if(GameConfig.viewMode == 0) {
+            Group daily = (Group) get("daily");
+            Group course = (Group) get("course");
+            daily.setPosition(0, ChessGame.getViewport().getWorldHeight(), Align.topLeft);
+            if(GameConfig.renderMode == 0) {
                 daily.findActor("content").setVisible(true);
                 course.findActor("content").setVisible(true);
                 daily.setWidth(160);
@@ -292,33 +293,33 @@ public class MenuScreen extends BaseScreen{
         }
         // Because the last row is already closed, this 40-high empty cell sits on a row of its own
         // and leaves space below the final buttons.
-        levelTable.add(new Actor()).a(width).b(40);
+        levelTable.add(new Actor()).width(width).height(40);
         // Validating now lays out the rebuilt table at once.
         pane.validate();
-        Actor titleBg = findActor("titleBg");
+        Actor titleBg = get("titleBg");
         titleBg.setSize(GameConfig.screenWidth, 98);
         titleBg.setPosition(0, GameConfig.screenHeight, Align.topLeft);
 
         levelTable.row();
 
 
-        Image bg = (Image) findActor("bg");
-        bg.a(drawable);
+        Image bg = (Image) get("bg");
+        bg.setDrawable(drawable);
         bg.setSize(GameConfig.screenWidth, GameConfig.screenHeight);
         bg.setPosition(0,0);
-        Actor daily = findActor("daily");
+        Actor daily = get("daily");
         if(daily != null){
-            daily.setPosition(0, ChessGame.getViewport().c(), Align.topLeft);
+            daily.setPosition(0, ChessGame.getViewport().getWorldHeight(), Align.topLeft);
         }
-        findActor("itemBg").setSize(GameConfig.screenWidth, GameConfig.screenHeight);
-        findActor("itemBg").setPosition(0,0);
+        get("itemBg").setSize(GameConfig.screenWidth, GameConfig.screenHeight);
+        get("itemBg").setPosition(0,0);
     }
 
     @Override
     protected boolean handleBack(){
         if(super.handleBack()){
             Logger.log("MenuScreen", "exit");
-            Gdx.app.d();
+            Gdx.app.exit();
         }
         // This returns false in every case, and the app exits only when the base class handles the
         // back press.

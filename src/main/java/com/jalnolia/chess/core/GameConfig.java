@@ -1,0 +1,45 @@
+package com.jalnolia.chess.core;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.jalnolia.chess.types.Mode;
+
+/**
+ * Settings and window figures shared by ChessGame and the screens. init() loads and save() stores
+ * the player's settings.
+ */
+public class GameConfig {
+    public static int orientation;
+    public static int worldWidth = 1280;
+    public static int worldHeight = 720;
+    public static float screenWidth = 1280;
+    public static float screenHeight = 720;
+    public static float extraWidth;
+    public static float extraHeight;
+    public static boolean colorBufferOnly;
+    public static Mode mode = Mode.WITH_COURSE;
+    /** Board style: 0 3D, 1 2D. */
+    public static int renderMode;
+    public static boolean sound = true;
+    /** The side the player takes against the engine: 0 white, 1 black. */
+    public static int side;
+    /** Two players on one board. */
+    public static boolean flipped;
+
+    private static Preferences prefs() {
+        return Gdx.app.getPreferences("chess.config");
+    }
+
+    public static void init() {
+        Preferences prefs = prefs();
+        renderMode = prefs.getInteger("renderMode", 0);
+        sound = prefs.getBoolean("sound", true);
+        side = prefs.getInteger("side", 0);
+        flipped = prefs.getBoolean("flipped", false);
+    }
+
+    public static void save() {
+        prefs().putInteger("renderMode", renderMode).putBoolean("sound", sound).putInteger("side", side)
+                .putBoolean("flipped", flipped).flush();
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalnolia.chess.dialog;
+
+public interface ResultListener {
+    void onRestart();
+
+    void onUndo(boolean gotoMenu);
+
+    void onNewGame();
+
+    void onMenu();
+}
