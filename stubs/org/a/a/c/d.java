@@ -184,6 +184,9 @@ public class d {
         boolean had = game != null;
         try {
             pos = k.a(f0);
+            int kings = 0;
+            for (int q = 0; q < 64; q++) kings += pos.c(q) == 1 ? 1 : pos.c(q) == 7 ? 16 : 0;
+            if (kings != 17) throw new IllegalArgumentException("Bad FEN (kings): " + f0);
             fen = k.a(pos);
             game = new ChessGame(fen);
             moves.clear();

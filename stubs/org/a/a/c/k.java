@@ -4,11 +4,11 @@ package org.a.a.c;
 public class k {
     private static final String P = new String(h.a);
 
-    /** Reads a FEN; throws IllegalArgumentException when it is not a usable position. */
+    /** Reads a FEN (kings not required); throws IllegalArgumentException when it does not read. */
     public static i a(String fen) {
         String[] f = fen.trim().split("\\s+");
         i p = new i();
-        int r = 7, x = 0, kings = 0;
+        int r = 7, x = 0;
         for (char ch : f[0].toCharArray()) {
             if (ch == '/') {
                 bad(x != 8 || --r < 0, fen);
@@ -19,11 +19,10 @@ public class k {
                 int t = P.indexOf(ch);
                 bad(t < 1 || x > 7, fen);
                 p.sq[r * 8 + x++] = t;
-                kings += t == 1 ? 1 : t == 7 ? 16 : 0;
             }
             bad(x > 8, fen);
         }
-        bad(r != 0 || x != 8 || kings != 17 || f.length < 2 || !f[1].matches("[wb]"), fen);
+        bad(r != 0 || x != 8 || f.length < 2 || !f[1].matches("[wb]"), fen);
         p.a = f[1].equals("w");
         if (f.length > 2 && !f[2].equals("-"))
             for (char ch : f[2].toCharArray()) {
