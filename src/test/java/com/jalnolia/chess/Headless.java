@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.dorvolio.app.ChessGame;
 import com.dorvolio.app.GameHost;
+import com.jalnolia.chess.dialog.Dialog;
 import com.jalnolia.chess.menu.BaseScreen;
 
 import java.nio.IntBuffer;
@@ -36,13 +37,21 @@ public class Headless {
     public static HeadlessApplication app;
     public static ChessGame game;
     public static int gameLeft;
+    private static volatile boolean stopped;
     static int width = 1280;
     static int height = 720;
 
     public static void start() throws Exception {
-        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         // Relative to the user's home: a folder of its own for each start.
-        config.preferencesDirectory = ".prefs-test/" + UUID.randomUUID();
+        start(".prefs-test/" + UUID.randomUUID());
+    }
+
+    /**
+     * Starts the game on the preferences of that folder, as a relaunch would.
+     */
+    public static void start(String preferences) throws Exception {
+        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+        config.preferencesDirectory = preferences;
         GL20 gl = mock(GL20.class);
         when(gl.glCreateShader(anyInt())).thenReturn(1);
         when(gl.glCreateProgram()).thenReturn(1);
@@ -57,6 +66,7 @@ public class Headless {
             return null;
         }).when(gl).glGetProgramiv(anyInt(), anyInt(), any(IntBuffer.class));
         gameLeft = 0;
+        stopped = false;
         game = new ChessGame(new GameHost() {
             public void setCurrentLevel(int currentLevel) {
             }
@@ -95,6 +105,11 @@ public class Headless {
             public void render() {
                 game.render();
             }
+
+            @Override
+            public void dispose() {
+                stopped = true;
+            }
         }, config);
         waitFor(() -> game.getScreen() != null);
         resize(1280, 720);
@@ -104,8 +119,15 @@ public class Headless {
      * Waits for the first run's course prompt and answers it with LATER.
      */
     public static void dismissPrompt() {
-        waitFor(() -> find("LATER") != null);
-        tap(find("LATER"));
+        tap(topDialog().findActor("LATER"));
+    }
+
+    /**
+     * The top dialog, once it has opened and its buttons answer.
+     */
+    public static Dialog topDialog() {
+        waitFor(() -> call(() -> screen().dialogs.size > 0 && !Dialog.locked));
+        return call(() -> screen().dialogs.peek());
     }
 
     public static void resize(int newWidth, int newHeight) {
@@ -117,6 +139,7 @@ public class Headless {
     public static void stop() {
         run(() -> game.getScreen().hide());
         app.exit();
+        waitFor(() -> stopped);
     }
 
     public static <T> T call(Callable<T> task) {

@@ -43,6 +43,9 @@ public class GameBoard extends Group {
     private final HighlightRenderer highlighter = new HighlightRenderer();
     private final Array<e> targets = new Array<>();
     private final Array<PieceActor> pieces = new Array<>();
+    /** Moves that arrived while another was animating, each with the position before it. */
+    private final Array<e> queuedMoves = new Array<>();
+    private final Array<i> queuedPositions = new Array<>();
     private org.a.a.c.d controller;
     private Listener listener;
     private Sprite boardSprite;
@@ -66,7 +69,9 @@ public class GameBoard extends Group {
         public void onMoveStarted(int id) {
             if (id == moveId && --moving == 0) {
                 SoundPlayer.play(board.a ? "move" : "move2");
-                if (pending != null) {
+                if (queuedMoves.size > 0) {
+                    animateMove(queuedPositions.removeIndex(0), queuedMoves.removeIndex(0), true);
+                } else if (pending != null) {
                     i next = pending;
                     pending = null;
                     setPosition(next, false);
@@ -152,6 +157,8 @@ public class GameBoard extends Group {
         hintFrom = hintTo = noSquare;
         locked = false;
         pending = null;
+        queuedMoves.clear();
+        queuedPositions.clear();
     }
 
     /**
@@ -172,6 +179,8 @@ public class GameBoard extends Group {
         setPosition(GameConfig.worldWidth / 2f, GameConfig.worldHeight / 2f, Align.center);
         boardSprite.setPosition(getX(), getY() + getHeight() - boardSprite.getHeight());
         moving = 0;
+        queuedMoves.clear();
+        queuedPositions.clear();
         if (pending != null) {
             board = pending;
             pending = null;
@@ -203,7 +212,12 @@ public class GameBoard extends Group {
      * that follows.
      */
     public void animateMove(i position, e move, boolean forward) {
-        if (!forward || moving > 0) {
+        if (!forward) {
+            return;
+        }
+        if (moving > 0) {
+            queuedPositions.add(new i(position));
+            queuedMoves.add(move);
             return;
         }
         clearSelection();

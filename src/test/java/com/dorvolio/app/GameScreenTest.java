@@ -1,0 +1,172 @@
+package com.dorvolio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.jalnolia.chess.Headless;
+import com.jalnolia.chess.core.GameConfig;
+import com.jalnolia.chess.core.GameManager;
+import com.jalnolia.chess.core.GameState;
+import com.jalnolia.chess.data.GameData;
+import com.jalnolia.chess.data.SaveStore;
+import com.jalnolia.chess.dialog.DefeatScreen;
+import com.jalnolia.chess.dialog.Dialog;
+import com.jalnolia.chess.dialog.DrawScreen;
+import com.jalnolia.chess.dialog.EngineWinScreen;
+import com.jalnolia.chess.dialog.MessageDialog;
+import com.jalnolia.chess.dialog.PromotionDialog;
+import com.jalnolia.chess.dialog.SaveDialog;
+import com.jalnolia.chess.dialog.WinScreen;
+import com.jalnolia.chess.menu.MenuScreen;
+
+import org.a.a.c.b_2;
+import org.a.a.c_2;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.UUID;
+
+public class GameScreenTest {
+    private final String preferences = ".prefs-test/" + UUID.randomUUID();
+    private GameScreen screen;
+
+    @Before
+    public void start() throws Exception {
+        Headless.start(preferences);
+        Headless.dismissPrompt();
+    }
+
+    @After
+    public void stop() {
+        Headless.stop();
+    }
+
+    /** Opens a level from the menu, its saved game being this FEN and these moves. */
+    private void open(int level, String saved) {
+        Headless.run(() -> {
+            if (saved != null) {
+                GameState state = new GameState();
+                state.setLevel(level);
+                state.setMoves(saved);
+                SaveStore.save(state);
+            }
+            GameManager.getInstance().startLevel(level);
+            Headless.screen().switchTo(GameScreen.class);
+        });
+        Headless.waitFor(() -> Headless.screen() instanceof GameScreen && ((GameScreen) Headless.screen()).engineReady);
+        screen = (GameScreen) Headless.screen();
+    }
+
+    private void move(String from, String to) {
+        for (String square : new String[]{from, to}) {
+            int index = org.a.a.c.k.d(square);
+            Headless.tap(screen.boardView, (index % 8) * 65 + 32, (index / 8) * 65 + 32);
+        }
+    }
+
+    private String moves() {
+        return Headless.call(() -> screen.gameController.c().split(";")[1].trim());
+    }
+
+    private void waitForIdle(String label) {
+        Headless.waitFor(() -> Headless.call(() -> screen.moveInfoLabel.getText().toString().equals(label) && !screen.boardView.isBusy()));
+    }
+
+    @Test
+    public void aMoveByTwoTapsIsAnsweredAndACaptureFillsTheTray() {
+        open(1, "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1;e2e4 d7d5");
+        move("e4", "d5");
+        waitForIdle("3.White's Move");
+        assertTrue(moves().startsWith("e2e4 d7d5 e4d5 "));
+        Actor slot = Headless.call(() -> screen.boardGroup.findActor("piece_0"));
+        assertTrue(slot.isVisible());
+    }
+
+    @Test
+    public void promotionAsksForThePieceAndPlaysIt() {
+        open(1, "7k/4P3/8/8/8/8/8/K7 w - - 0 1;");
+        move("e7", "e8");
+        PromotionDialog dialog = (PromotionDialog) Headless.topDialog();
+        Headless.tap(dialog.findActor("R"));
+        Headless.waitFor(() -> moves().startsWith("e7e8r"));
+    }
+
+    @Test
+    public void undoTakesBackTheMoveAndTheReplyAndHintAndBackAskToSave() {
+        String opening = "e2e4 e7e5 g1f3 b8c6 f1c4 g8f6";
+        open(1, "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1;" + opening);
+        move("d2", "d3");
+        waitForIdle("5.White's Move");
+        Headless.tap(Headless.find("btn_undo"));
+        waitForIdle("4.White's Move");
+        assertEquals(opening, moves());
+        Actor hint = Headless.find("btn_hint");
+        Headless.tap(hint);
+        assertEquals(1, hint.getActions().size);
+        Headless.waitFor(() -> Headless.call(() -> hint.getActions().size == 0));
+        Headless.tap(Headless.find("btn_back"));
+        SaveDialog dialog = (SaveDialog) Headless.topDialog();
+        Headless.tap(dialog.findActor("YES"));
+        Headless.waitFor(() -> Headless.screen() instanceof MenuScreen);
+        assertEquals(1, Headless.gameLeft);
+        assertTrue(Headless.call(() -> SaveStore.load(1).getMove()).endsWith(opening));
+    }
+
+    @Test
+    public void aMateOpensTheWinAndTheNextLevel() {
+        open(1, "6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1;");
+        move("a1", "a8");
+        assertTrue(Headless.topDialog() instanceof WinScreen);
+        assertEquals(GameData.WON, (int) Headless.call(() -> GameData.getStatus(1)));
+        assertEquals(GameData.OPEN, (int) Headless.call(() -> GameData.getStatus(2)));
+    }
+
+    @Test
+    public void theHiddenTapCodeEndsTheGameAsAWin() {
+        open(1, null);
+        for (int i = 0; i < 13; i++) {
+            Headless.tap(Headless.find("level_info"));
+        }
+        for (int i = 0; i < 14; i++) {
+            Headless.tap(Headless.find("move_info"));
+        }
+        assertTrue(Headless.topDialog() instanceof WinScreen);
+    }
+
+    private Dialog end(int level, boolean twoPlayers, b_2.b_3 state) {
+        GameConfig.flipped = twoPlayers;
+        open(level, null);
+        Headless.run(() -> {
+            c_2.a_2 result = new c_2.a_2();
+            result.a = state != null ? state : GameManager.getInstance().getSide() == 0 ? b_2.b_3.WHITE_MATE : b_2.b_3.BLACK_MATE;
+            screen.a(result);
+        });
+        return Headless.topDialog();
+    }
+
+    @Test
+    public void eachEndOfTheGameOpensItsResult() {
+        assertTrue(end(1, false, b_2.b_3.WHITE_MATE) instanceof DefeatScreen);
+        assertEquals(EngineWinScreen.class, end(13, false, null).getClass());
+        DrawScreen draw = (DrawScreen) end(1, false, b_2.b_3.DRAW_REP);
+        assertTrue(draw.isVisible() && screen.ruleText.contains("threefold"));
+        assertTrue(end(1, true, b_2.b_3.BLACK_MATE) instanceof MessageDialog);
+        assertEquals("WHITE WIN !", screen.resultMessage);
+        GameConfig.flipped = false;
+    }
+
+    @Test
+    public void aGameInProgressComesBackAtTheNextLaunch() throws Exception {
+        open(2, "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1;e2e4 e7e5");
+        Headless.run(() -> Headless.game.pause());
+        Headless.stop();
+        Headless.start(preferences);
+        Headless.waitFor(() -> Headless.screen() instanceof GameScreen);
+        screen = (GameScreen) Headless.screen();
+        assertEquals(2, GameManager.getInstance().getLevel());
+        Headless.waitFor(() -> screen.engineReady);
+        assertEquals("e2e4 e7e5", moves());
+    }
+}
