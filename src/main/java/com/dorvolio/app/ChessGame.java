@@ -211,8 +211,8 @@ public class ChessGame extends Game {
         // onResize sees the new world size, but still sees the previous screen size and extra
         // values.
         GameManager.getInstance().onResize();
-        GameConfig.screenWidth = width;
-        GameConfig.screenHeight = height;
+        GameConfig.screenWidth = GameConfig.worldWidth;
+        GameConfig.screenHeight = GameConfig.worldHeight;
         // Extra is how far the world exceeds the base. For example, a landscape world 1422 wide
         // gives extraWidth 142.
         if (GameConfig.orientation == 0) {

@@ -106,7 +106,7 @@ public class TutorialScreen extends BaseScreen {
 
                         @Override
                         public void onRetry() {
-                            resetControls();
+                            switchTo(TutorialScreen.class);
                         }
                     });
                     if (showDialog instanceof InputDialog) {

@@ -18,8 +18,9 @@ public class GameConfig {
     public static float extraHeight;
     public static boolean colorBufferOnly;
     public static Mode mode = Mode.WITH_COURSE;
-    /** Board style: 0 3D, 1 2D. */
+    /** Board style: 0 3D, 1 2D; the player's board choice, but 2D in a portrait world (the 3D layouts are landscape). */
     public static int renderMode;
+    public static int board;
     public static boolean sound = true;
     /** The side the player takes against the engine: 0 white, 1 black. */
     public static int side;
@@ -32,14 +33,14 @@ public class GameConfig {
 
     public static void init() {
         Preferences prefs = prefs();
-        renderMode = prefs.getInteger("renderMode", 0);
+        renderMode = board = prefs.getInteger("renderMode", 0);
         sound = prefs.getBoolean("sound", true);
         side = prefs.getInteger("side", 0);
         flipped = prefs.getBoolean("flipped", false);
     }
 
     public static void save() {
-        prefs().putInteger("renderMode", renderMode).putBoolean("sound", sound).putInteger("side", side)
+        prefs().putInteger("renderMode", board).putBoolean("sound", sound).putInteger("side", side)
                 .putBoolean("flipped", flipped).flush();
     }
 }

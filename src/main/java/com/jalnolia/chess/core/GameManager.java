@@ -35,6 +35,7 @@ public class GameManager {
     public void setLevel(int level) {
         this.level = level;
         GameData.setCurrentLevel(level);
+        side = level == 13 ? (getBoard().getFen().split(" ")[1].equals("b") ? 1 : 0) : GameConfig.side;
     }
 
     public int getSide() {
@@ -93,7 +94,6 @@ public class GameManager {
     public void startLevel(int level) {
         setLevel(level);
         state = SaveStore.load(level);
-        side = level == 13 ? (getBoard().getFen().split(" ")[1].equals("b") ? 1 : 0) : GameConfig.side;
     }
 
     /**
@@ -104,6 +104,6 @@ public class GameManager {
     }
 
     public void onResize() {
-        // Nothing the manager keeps depends on the window; the screens lay themselves out.
+        GameConfig.renderMode = GameConfig.orientation == 1 ? 1 : GameConfig.board;
     }
 }

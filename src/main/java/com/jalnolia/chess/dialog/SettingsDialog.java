@@ -27,7 +27,8 @@ public class SettingsDialog extends Dialog {
         board = addButton("", WIDTH / 2 + 150, HEIGHT - 140, new Runnable() {
             @Override
             public void run() {
-                GameConfig.renderMode = 1 - GameConfig.renderMode;
+                GameConfig.board = 1 - GameConfig.board;
+                GameManager.getInstance().onResize();
                 changed();
             }
         });
@@ -60,7 +61,7 @@ public class SettingsDialog extends Dialog {
 
     private void showValues() {
         sound.setText(GameConfig.sound ? "SOUND: ON" : "SOUND: OFF");
-        board.setText(GameConfig.renderMode == 0 ? "BOARD: 3D" : "BOARD: 2D");
+        board.setText(GameConfig.board == 0 ? "BOARD: 3D" : "BOARD: 2D");
         side.setText(GameConfig.side == 0 ? "PLAY WHITE" : "PLAY BLACK");
         players.setText(GameConfig.flipped ? "2 PLAYERS: ON" : "2 PLAYERS: OFF");
     }

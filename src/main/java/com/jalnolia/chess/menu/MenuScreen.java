@@ -258,7 +258,7 @@ public class MenuScreen extends BaseScreen{
             cols = 3;
             width = 210;
             drawable.setRegion(AppHolder.assets.boardAtlas.createSprite("chessboard_bg_2d"));
-            pane.setPosition(GameConfig.screenWidth/2f + 10, 40, Align.bottom);
+            pane.setPosition(GameConfig.screenWidth/2f + 10, 0, Align.bottom);
         }
         for(int i = 0; i < levelButtons.size; i++){
             LevelButton lb = levelButtons.get(i);
