@@ -121,6 +121,8 @@ public class GameScreenTest {
         assertTrue(Headless.topDialog() instanceof WinScreen);
         assertEquals(GameData.WON, (int) Headless.call(() -> GameData.getStatus(1)));
         assertEquals(GameData.OPEN, (int) Headless.call(() -> GameData.getStatus(2)));
+        Headless.run(() -> GameData.setStatus(1, GameData.PLAYED));
+        assertEquals("a status only rises", GameData.WON, (int) Headless.call(() -> GameData.getStatus(1)));
     }
 
     @Test
