@@ -11,8 +11,4 @@ public class DataLoader {
     public DataLoader(TextureAtlas atlas) {
         this.atlas = atlas;
     }
-
-    public TextureAtlas getAtlas() {
-        return atlas;
-    }
 }
