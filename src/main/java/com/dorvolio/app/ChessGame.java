@@ -78,7 +78,7 @@ public class ChessGame extends Game {
     }
 
     public static void disposeStage() {
-        // The stage call is handed to g.a as a Runnable rather than run on the caller's stack.
+        // The stage call is handed to Gdx.app as a Runnable rather than run on the caller's stack.
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -107,7 +107,7 @@ public class ChessGame extends Game {
 
     /**
      * The loader captures uiAtlas when first called, so the first call must come after the atlases
-     * are loaded in a().
+     * are loaded in create().
      */
     public static p getAssetLoader() {
         if (assetLoader == null) {

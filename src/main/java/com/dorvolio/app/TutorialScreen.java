@@ -68,7 +68,7 @@ public class TutorialScreen extends BaseScreen {
                     return;
                 }
             }
-            // The control layer stays hidden during the delay. onClose shows it again only if
+            // The control layer stays hidden during the delay. onFinished shows it again only if
             // controls were shown.
             get("control_layer").setVisible(false);
             root.addAction(Actions.sequence(Actions.delay(delay), Actions.run(new Runnable() {

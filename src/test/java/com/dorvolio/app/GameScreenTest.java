@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.jalnolia.chess.Headless;
+import com.jalnolia.chess.board.GameBoard;
 import com.jalnolia.chess.core.GameConfig;
 import com.jalnolia.chess.core.GameManager;
 import com.jalnolia.chess.core.GameState;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 public class GameScreenTest {
@@ -70,6 +72,15 @@ public class GameScreenTest {
         return Headless.call(() -> screen.gameController.c().split(";")[1].trim());
     }
 
+    /** The board's hint square (its own field: nothing outside the board reads it). */
+    private int hintSquare(String name) {
+        return Headless.call(() -> {
+            Field field = GameBoard.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(screen.boardView);
+        });
+    }
+
     private void waitForIdle(String label) {
         Headless.waitFor(() -> Headless.call(() -> screen.moveInfoLabel.getText().toString().equals(label) && !screen.boardView.isBusy()));
     }
@@ -99,13 +110,16 @@ public class GameScreenTest {
         open(1, "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1;" + opening);
         move("d2", "d3");
         waitForIdle("5.White's Move");
-        Headless.tap(Headless.find("btn_undo"));
-        waitForIdle("4.White's Move");
-        assertEquals(opening, moves());
         Actor hint = Headless.find("btn_hint");
         Headless.tap(hint);
         assertEquals(1, hint.getActions().size);
         Headless.waitFor(() -> Headless.call(() -> hint.getActions().size == 0));
+        assertTrue("the board shows the suggested move", hintSquare("hintFrom") >= 0 && hintSquare("hintTo") >= 0);
+        Headless.tap(Headless.find("btn_undo"));
+        waitForIdle("4.White's Move");
+        assertEquals(opening, moves());
+        assertEquals("no hint is left after undo", -1, hintSquare("hintFrom"));
+        assertEquals(-1, hintSquare("hintTo"));
         Headless.tap(Headless.find("btn_back"));
         SaveDialog dialog = (SaveDialog) Headless.topDialog();
         Headless.tap(dialog.findActor("YES"));

@@ -516,7 +516,7 @@ public class BoardView extends Group {
         }
         squares.layout();
         // A layout during an animation finishes that move at once and advances the step as
-        // onLanded would, because syncPieces(true) below rebuilds every actor.
+        // onMoveStarted would, because syncPieces(true) below rebuilds every actor.
         if (moving) {
             stepIndex++;
             onMoveEnd(moveId);

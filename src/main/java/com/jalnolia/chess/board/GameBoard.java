@@ -197,6 +197,7 @@ public class GameBoard extends Group {
     }
 
     public void setPosition(i position, boolean force) {
+        hintFrom = hintTo = noSquare;
         if (moving > 0) {
             pending = new i(position);
             return;
@@ -212,6 +213,7 @@ public class GameBoard extends Group {
      * that follows.
      */
     public void animateMove(i position, e move, boolean forward) {
+        hintFrom = hintTo = noSquare;
         if (!forward) {
             return;
         }
@@ -221,7 +223,6 @@ public class GameBoard extends Group {
             return;
         }
         clearSelection();
-        hintFrom = hintTo = noSquare;
         board = new i(position);
         syncPieces(false);
         int piece = board.c(move.a);

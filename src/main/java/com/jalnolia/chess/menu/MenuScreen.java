@@ -127,7 +127,7 @@ public class MenuScreen extends BaseScreen{
                 @Override
                 public boolean onSelect(int level) {
                     boolean delay;
-                    // A level starts only when pane.l() is false. Otherwise nothing starts and
+                    // A level starts only when pane.isPanning() is false. Otherwise nothing starts and
                     // false is returned.
                     if (!pane.isPanning()){
                         GameManager.getInstance().startLevel(level);
