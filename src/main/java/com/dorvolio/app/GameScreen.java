@@ -807,7 +807,10 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	@Override
 	public void switchTo(Class screen) {
 		super.switchTo(screen);
-		gameController.i();
+		// The engine thread may not have made the controller yet.
+		if (gameController != null) {
+			gameController.i();
+		}
 	}
 
 	@Override
@@ -1061,6 +1064,10 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// Refusing touchDown keeps tapped from running. No hint starts while one is
 				// pending, input is locked, the board is busy or gameController.d() returns false.
+				// Nor does one start before the engine thread has made the controller.
+				if (gameController == null) {
+					return false;
+				}
 				if (hintPending || interactionLocked || boardView.isBusy() || !gameController.d()) {
 					return false;
 				}

@@ -65,6 +65,7 @@ public class TutorialScreen extends BaseScreen {
             // An open dialog blocks the transition
             while (it.hasNext()) {
                 if (it.next() instanceof Dialog) {
+                    this.transitioning = false;
                     return;
                 }
             }

@@ -129,6 +129,19 @@ public class GameScreenTest {
     }
 
     @Test
+    public void hintAndBackBeforeTheEngineThreadHasMadeTheControllerDoNotCrash() {
+        open(1, null);
+        // The screen as it is right after it opens, before the engine thread has made the controller.
+        Headless.run(() -> {
+            screen.gameController = null;
+            screen.engineReady = false;
+        });
+        Headless.tap(Headless.find("btn_hint"));
+        Headless.tap(Headless.find("btn_back"));
+        Headless.waitFor(() -> Headless.screen() instanceof MenuScreen);
+    }
+
+    @Test
     public void aMateOpensTheWinAndTheNextLevel() {
         open(1, "6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1;");
         move("a1", "a8");
