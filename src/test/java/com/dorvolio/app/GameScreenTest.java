@@ -142,6 +142,22 @@ public class GameScreenTest {
     }
 
     @Test
+    public void theGameAfterTheCourseIsNotALevelsSavedGame() {
+        open(1, "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1;e2e4 e7e5 g1f3 b8c6 f1c4 g8f6");
+        Headless.tap(Headless.find("btn_back"));
+        Headless.tap(((SaveDialog) Headless.topDialog()).findActor("YES"));
+        Headless.waitFor(() -> Headless.screen() instanceof MenuScreen);
+        Headless.tap(Headless.find("course"));
+        Headless.waitFor(() -> Headless.screen() instanceof TutorialScreen);
+        // The first course's skip goes on to a game.
+        Headless.tap(Headless.find("btn_back"));
+        Headless.waitFor(() -> Headless.screen() instanceof GameScreen && ((GameScreen) Headless.screen()).engineReady);
+        screen = (GameScreen) Headless.screen();
+        assertEquals(0, GameManager.getInstance().getLevel());
+        assertTrue("a fresh game", Headless.call(() -> screen.gameController.c()).endsWith(";"));
+    }
+
+    @Test
     public void aMateOpensTheWinAndTheNextLevel() {
         open(1, "6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1;");
         move("a1", "a8");

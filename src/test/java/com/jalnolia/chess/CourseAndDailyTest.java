@@ -124,6 +124,26 @@ public class CourseAndDailyTest {
     }
 
     @Test
+    public void aResizeRightAfterTheLastTargetIsReachedGoesOnToTheNextRound() {
+        Headless.dismissPrompt();
+        BoardView board = openCourse(Headless.find("course"));
+        Array<Game> games = AppHolder.assets.loadGames();
+        Array<String> targets = games.first().getTargets();
+        tap(board, k.d("a1"));
+        for (int t = 0; t < targets.size - 1; t++) {
+            int to = k.d(targets.get(t));
+            tap(board, to);
+            Headless.waitFor(() -> landed(board, to));
+        }
+        int last = k.d(targets.peek());
+        tap(board, last);
+        // The piece stands on its target, and has not yet finished its move.
+        Headless.waitFor(() -> piece(board, last) != null && piece(board, last).getState() == PieceActor.PieceState.MOVING);
+        Headless.resize(720, 1280);
+        Headless.waitFor(() -> games.get(1).getSite().equals(text("tip_title")));
+    }
+
+    @Test
     public void level3DrawnOrWonUnlocksTheDailyPuzzlePlayedDoesNot() {
         Headless.dismissPrompt();
         for (int status = 2; status <= 4; status++) {

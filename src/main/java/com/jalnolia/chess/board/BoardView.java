@@ -22,6 +22,7 @@ import com.jalnolia.chess.core.GameManager;
 import com.jalnolia.chess.audio.SoundPlayer;
 import com.jalnolia.chess.data.Game;
 import com.jalnolia.chess.data.GameData;
+import com.jalnolia.chess.data.SaveStore;
 import com.jalnolia.chess.layout.Square;
 import com.jalnolia.chess.layout.SquareMap;
 
@@ -67,6 +68,7 @@ public class BoardView extends Group {
     public BoardView() {
         GameManager.getInstance().setMode(1);
         GameManager.getInstance().setLevel(0);
+        GameManager.getInstance().setState(SaveStore.load(0));
         GameManager.getInstance().setSound(false);
         squares = new SquareMap();
         highlighter = new HighlightRenderer();
@@ -517,8 +519,10 @@ public class BoardView extends Group {
         squares.layout();
         // A layout during an animation finishes that move at once and advances the step as
         // onMoveStarted would, because syncPieces(true) below rebuilds every actor.
+        // A piece that has already landed had its step advanced by onMoveStarted.
         if (moving) {
-            stepIndex++;
+            if (!idle)
+                stepIndex++;
             onMoveEnd(moveId);
         }
         // The size comes from the first cell. Origin and position use libGDX Align.center (1), so
