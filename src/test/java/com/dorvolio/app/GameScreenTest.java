@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.jalnolia.chess.Headless;
 import com.jalnolia.chess.board.GameBoard;
+import com.jalnolia.chess.board.PieceActor;
 import com.jalnolia.chess.core.GameConfig;
 import com.jalnolia.chess.core.GameManager;
 import com.jalnolia.chess.core.GameState;
@@ -93,6 +94,24 @@ public class GameScreenTest {
         assertTrue(moves().startsWith("e2e4 d7d5 e4d5 "));
         Actor slot = Headless.call(() -> screen.boardGroup.findActor("piece_0"));
         assertTrue(slot.isVisible());
+    }
+
+    @Test
+    public void aLayoutWhileAPieceSlidesLeavesOnePieceASquare() {
+        open(1, null);
+        move("e2", "e4");
+        // The screen lays itself out again, as a settings switch does, while the pawn is on its way.
+        Headless.waitFor(() -> Headless.call(() -> {
+            for (Actor actor : screen.boardView.getChildren()) {
+                if (((PieceActor) actor).getState() == PieceActor.PieceState.MOVING) {
+                    screen.refresh();
+                    return true;
+                }
+            }
+            return false;
+        }));
+        waitForIdle("2.White's Move");
+        assertEquals(32, (int) Headless.call(() -> screen.boardView.getChildren().size));
     }
 
     @Test

@@ -269,6 +269,8 @@ public class GameBoard extends Group {
         }
         if (force) {
             squares.clear();
+            // A piece on its way has left its square: it goes too, and never lands.
+            clearChildren();
         }
         for (int index = 0; index < 64; index++) {
             int type = board.c(index);
