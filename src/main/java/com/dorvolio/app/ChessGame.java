@@ -36,13 +36,13 @@ import org.freyja.libgdx.cocostudio.ui.CocoStudioUIEditor;
 import org.freyja.libgdx.cocostudio.ui.parser.group.CCScene;
 
 /**
- * Entry class for the game. Shared stage, viewport, batch, loaders and UI editor are static, so
+ * Entry class for the game. Shared multiplexer, viewport, batch, loaders and UI editor are static, so
  * every screen sees the same ones and the last constructed instance's host wins.
  */
 public class ChessGame extends Game {
     public static GameHost host;
     private static Viewport viewport;
-    private static InputMultiplexer stage;
+    private static InputMultiplexer multiplexer;
     private static FrameBuffer frameBuffer;
     private static Batch batch;
     private static CocoStudioUIEditor uiEditor;
@@ -61,13 +61,13 @@ public class ChessGame extends Game {
      * getUiEditor is called first because the uiEditor field is read directly on the next line and
      * may still be null.
      */
-    public static Group loadScene(String str) {
+    public static Group loadScene(String path) {
         getUiEditor();
-        return CCScene.parse(uiEditor, str);
+        return CCScene.parse(uiEditor, path);
     }
 
     public static void addInputProcessor(InputProcessor inputProcessor) {
-        stage.addProcessor(inputProcessor);
+        multiplexer.addProcessor(inputProcessor);
     }
 
     public static Viewport getViewport() {
@@ -78,18 +78,18 @@ public class ChessGame extends Game {
         Gdx.input.setInputProcessor(null);
     }
 
-    public static void disposeStage() {
-        // The stage call is handed to Gdx.app as a Runnable rather than run on the caller's stack.
+    public static void removeInputProcessors() {
+        // The multiplexer call is handed to Gdx.app as a Runnable rather than run on the caller's stack.
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                ChessGame.stage.clear();
+                ChessGame.multiplexer.clear();
             }
         });
     }
 
     public static void restoreInputProcessor() {
-        Gdx.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(multiplexer);
     }
 
     public static Batch getBatch() {
@@ -131,14 +131,14 @@ public class ChessGame extends Game {
      */
     public static CocoStudioUIEditor getUiEditor() {
         if (uiEditor == null) {
-            HashMap<String, TextureAtlas> hashMap = new HashMap<>();
-            hashMap.put("ui", AppHolder.assets.uiAtlas);
-            hashMap.put("ui_new", AppHolder.assets.uiNewAtlas);
-            HashMap hashMap2 = new HashMap<>();
+            HashMap<String, TextureAtlas> atlases = new HashMap<>();
+            atlases.put("ui", AppHolder.assets.uiAtlas);
+            atlases.put("ui_new", AppHolder.assets.uiNewAtlas);
+            HashMap fonts = new HashMap<>();
             for (int i = 0; i < AppHolder.assets.fonts.length; i++) {
-                hashMap2.put("font/" + AppHolder.fontNames[i], AppHolder.assets.fonts[i]);
+                fonts.put("font/" + AppHolder.fontNames[i], AppHolder.assets.fonts[i]);
             }
-            uiEditor = new CocoStudioUIEditor(null, hashMap2, null, hashMap);
+            uiEditor = new CocoStudioUIEditor(null, fonts, null, atlases);
             uiEditor.setDirName("ui/");
         }
         return uiEditor;
@@ -155,7 +155,7 @@ public class ChessGame extends Game {
         AppHolder.init();
         AppHolder.assets.loadAtlases();
         AppHolder.assets.loadFonts();
-        stage = new InputMultiplexer();
+        multiplexer = new InputMultiplexer();
         // The base world is 1280x720 for orientation 0 and 720x1280 for any other value.
         viewport = new ExtendViewport(1280.0f, 720.0f);
         if (GameConfig.orientation == 0) {
@@ -166,7 +166,7 @@ public class ChessGame extends Game {
         GameConfig.worldWidth = (int) viewport.getWorldWidth();
         GameConfig.worldHeight = (int) viewport.getWorldHeight();
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
-        Gdx.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(multiplexer);
         // Launch mode 1 resumes a saved game when one exists. Any exception while checking falls
         // back to the menu.
         if (GameData.getLaunchMode() == 1) {
@@ -229,7 +229,7 @@ public class ChessGame extends Game {
 
     @Override
     public void setScreen(Screen screen) {
-        stage.clear();
+        multiplexer.clear();
         if (getScreen() != null) {
             // Records the outgoing screen's class before the parent replaces it.
             this.lastScreenClass = getScreen().getClass();
@@ -261,7 +261,7 @@ public class ChessGame extends Game {
             frameBuffer = null;
         }
         GameConfig.save();
-        // wasPaused records whether an input processor was removed. Resume then puts the stage
+        // wasPaused records whether an input processor was removed. Resume then puts the multiplexer
         // back only in that case.
         if (Gdx.input.getInputProcessor() != null) {
             clearInputProcessor();
@@ -292,7 +292,7 @@ public class ChessGame extends Game {
             frameBuffer = null;
         }
         // Only batch and frameBuffer are released and nulled here, so getBatch would build a new
-        // batch. The stage and uiEditor are left as they are.
+        // batch. The multiplexer and uiEditor are left as they are.
         pendingLoader = null;
         if (this.screen != null) {
             this.screen.hide();
