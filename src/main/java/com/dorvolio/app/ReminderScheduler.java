@@ -21,22 +21,22 @@ public class ReminderScheduler {
      * 19 点前返回今天零点，否则返回明天零点。
      */
     static long computeAlarmBase() {
-        Calendar c = Calendar.getInstance();
-        c.setTime(new Date());
-        int hour = c.get(Calendar.HOUR_OF_DAY);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // Setting HOUR_OF_DAY to 24 rolls over to midnight of the next day. At 20:30 the base is
         // tomorrow 00:00; at 10:00 it is today 00:00.
         if(hour>=19) {
             beforeEvening = false;
-            c.set(Calendar.HOUR_OF_DAY, 24);
+            calendar.set(Calendar.HOUR_OF_DAY, 24);
         } else {
             beforeEvening = true;
-            c.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
         }
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTime().getTime();
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime().getTime();
     }
 
     public static PendingIntent buildAlarmIntent(Context context, int id, int flags) {
@@ -56,14 +56,14 @@ public class ReminderScheduler {
                 // i=1 with offset 0 fires at base plus 19 h, plus 0–59 random minutes. i=6 with
                 // offset 13 is 331 h, 1,191,600,000 ms, still under int max; an offset above about
                 // 24 days would overflow this int product.
-                long development = ((19 + dayOffsets[i] * 24) * 60 * 60 * 1000) + base;
-                development += RandomUtil.getRandom().nextInt(60) * 60 * 1000;
+                long triggerTime = ((19 + dayOffsets[i] * 24) * 60 * 60 * 1000) + base;
+                triggerTime += RandomUtil.getRandom().nextInt(60) * 60 * 1000;
                 Intent intent = new Intent(context, MyReceiver.class).setAction(AndroidLauncher.class.getName());
                 intent.putExtra("id", i);
                 // With request code i and FLAG_UPDATE_CURRENT, rescheduling replaces alarm i
                 // instead of adding another.
                 PendingIntent broadcast = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, development, broadcast);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, broadcast);
             }
         } catch (Exception e) {
             // An exception stops the loop, so later alarms are not set.
