@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.jalnolia.chess.core.AppHolder;
 
@@ -31,7 +32,7 @@ public class Arrow extends Group {
         // shows nothing.
         arrowCount = Math.round(dist.len() / 22f);
         setSize(26,dist.len());
-        setOrigin(4);
+        setOrigin(Align.bottom);
         for(int i=0;i<arrowCount;i++){
             Image arrow = new Image(AppHolder.assets.arrowAtlas.createSprite("arrow"));
             arrow.setY(i*22);
@@ -43,7 +44,7 @@ public class Arrow extends Group {
         // Images are stacked along local y, so the group is turned 90 degrees less than the line's
         // angle.
         setRotation(dist.angle()-90);
-        setPosition(fromX1,fromY1,4);
+        setPosition(fromX1,fromY1,Align.bottom);
         startX = fromX1;
         startY = fromY1;
     }
