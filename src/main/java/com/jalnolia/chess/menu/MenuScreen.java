@@ -66,8 +66,8 @@ public class MenuScreen extends BaseScreen{
         button.setTouchable(Touchable.enabled);
         button.setOrigin(Align.center);
         // The daily puzzle unlocks once level 3 has been won
-        final boolean unlocked = GameData.getStatus(3) == 4
-                || GameData.getStatus(3) == 3;
+        final boolean unlocked = GameData.getStatus(3) == GameData.WON
+                || GameData.getStatus(3) == GameData.DRAWN;
         // The flag is read once, when the button is built. The tap listener below uses this same
         // value until the menu is built again on the next show.
         if(unlocked) {
@@ -166,7 +166,7 @@ public class MenuScreen extends BaseScreen{
         // The prompt appears only on the installed version, before it was ever prompted, and while
         // level 1 still has state 1.
         if(GameConfig.mode == Mode.WITH_COURSE && GameData.getCurrentVersion() == GameData.getInstallVersion()
-                && !GameData.isTutorialPrompted() && GameData.getStatus(1) == 1){
+                && !GameData.isTutorialPrompted() && GameData.getStatus(1) == GameData.OPEN){
             // The flag is set before the dialog opens, so the prompt never shows again, even if it
             // is dismissed.
             GameData.setTutorialPrompted();
