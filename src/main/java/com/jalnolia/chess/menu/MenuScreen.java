@@ -126,17 +126,17 @@ public class MenuScreen extends BaseScreen{
 
                 @Override
                 public boolean onSelect(int level) {
-                    boolean delay;
+                    boolean started;
                     // A level starts only when pane.isPanning() is false. Otherwise nothing starts and
                     // false is returned.
                     if (!pane.isPanning()){
                         GameManager.getInstance().startLevel(level);
                         switchTo(GameScreen.class);
-                        delay = true;
+                        started = true;
                     }else {
-                        delay = false;
+                        started = false;
                     }
-                    return delay;
+                    return started;
                 }
 
                 @Override
@@ -170,8 +170,8 @@ public class MenuScreen extends BaseScreen{
             // The flag is set before the dialog opens, so the prompt never shows again, even if it
             // is dismissed.
             GameData.setTutorialPrompted();
-            final DialogPopup p = getDialog(DialogPopup.class);
-            p.show(new DialogPopup.DialogListener() {
+            final DialogPopup popup = getDialog(DialogPopup.class);
+            popup.show(new DialogPopup.DialogListener() {
                 @Override
                 public void onConfirm() {
                     switchTo(TutorialScreen.class);
