@@ -37,7 +37,7 @@ public class CocoStudioUIEditor {
 
     /** The named region, or null when the atlas or region is missing. */
     public TextureRegion findRegion(String atlas, String region) {
-        TextureAtlas a = atlas == null ? null : atlases.get(atlas);
-        return a == null || region == null ? null : a.findRegion(region);
+        TextureAtlas named = atlas == null ? null : atlases.get(atlas);
+        return named == null || region == null ? null : named.findRegion(region);
     }
 }

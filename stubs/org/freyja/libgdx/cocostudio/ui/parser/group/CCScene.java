@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 
@@ -18,27 +19,27 @@ public class CCScene {
         return (Group) build(editor, new JsonReader().parse(editor.file(path)), "group");
     }
 
-    private static Actor build(CocoStudioUIEditor editor, JsonValue v, String type) {
+    private static Actor build(CocoStudioUIEditor editor, JsonValue node, String type) {
         Actor actor;
         switch (type) {
             case "image":
-                TextureRegion region = editor.findRegion(v.getString("atlas", null), v.getString("region", null));
+                TextureRegion region = editor.findRegion(node.getString("atlas", null), node.getString("region", null));
                 actor = region == null ? new Image() : new Image(region);
                 break;
             case "label":
-                Label label = new Label(v.getString("text", ""), new Label.LabelStyle(editor.getFont(v.getString("font", "font/default")), Color.WHITE));
-                label.setFontScale(v.getFloat("scale", 1));
-                label.setAlignment(v.getInt("align", 1));
-                label.setWrap(v.getBoolean("wrap", false));
+                Label label = new Label(node.getString("text", ""), new Label.LabelStyle(editor.getFont(node.getString("font", "font/default")), Color.WHITE));
+                label.setFontScale(node.getFloat("scale", 1));
+                label.setAlignment(node.getInt("align", Align.center));
+                label.setWrap(node.getBoolean("wrap", false));
                 label.pack();
                 actor = label;
                 break;
             case "group":
                 Group group = new Group();
-                JsonValue children = v.get("children");
+                JsonValue children = node.get("children");
                 if (children != null) {
-                    for (JsonValue c = children.child; c != null; c = c.next) {
-                        group.addActor(build(editor, c, c.getString("type")));
+                    for (JsonValue child = children.child; child != null; child = child.next) {
+                        group.addActor(build(editor, child, child.getString("type")));
                     }
                 }
                 actor = group;
@@ -46,10 +47,10 @@ public class CCScene {
             default:
                 throw new IllegalArgumentException("Unknown actor type " + type);
         }
-        actor.setName(v.getString("name", null));
-        actor.setBounds(v.getFloat("x", 0), v.getFloat("y", 0), v.getFloat("width", actor.getWidth()), v.getFloat("height", actor.getHeight()));
-        actor.setVisible(v.getBoolean("visible", true));
-        if (v.has("color")) actor.setColor(Color.valueOf(v.getString("color")));
+        actor.setName(node.getString("name", null));
+        actor.setBounds(node.getFloat("x", 0), node.getFloat("y", 0), node.getFloat("width", actor.getWidth()), node.getFloat("height", actor.getHeight()));
+        actor.setVisible(node.getBoolean("visible", true));
+        if (node.has("color")) actor.setColor(Color.valueOf(node.getString("color")));
         return actor;
     }
 }
