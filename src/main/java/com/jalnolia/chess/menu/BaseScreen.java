@@ -127,9 +127,9 @@ public abstract class BaseScreen implements Screen {
         return root.getRoot().findActor(name);
     }
 
-    public void switchTo(Class screen) {
+    public void switchTo(Class screenClass) {
         try {
-            game.setScreen((Screen) screen.getConstructor(ChessGame.class).newInstance(game));
+            game.setScreen((Screen) screenClass.getConstructor(ChessGame.class).newInstance(game));
         } catch (ReflectiveOperationException e) {
             throw new GdxRuntimeException(e);
         }
