@@ -47,14 +47,14 @@ import com.jalnolia.chess.util.listeners.TapListener;
 
 import java.util.ArrayList;
 
-import org.a.a.c.m;
+import org.chessengine.chess.TimeControl;
 
-public class GameScreen extends BaseScreen implements org.a.a.c_2 {
+public class GameScreen extends BaseScreen implements org.chessengine.GuiInterface {
 
 	GameBoard boardView;
-	org.a.a.c.d gameController;
-	m timeControl;
-	org.a.a.d engineMode;
+	org.chessengine.chess.GameController gameController;
+	TimeControl timeControl;
+	org.chessengine.GameMode engineMode;
 
 	GameState gameData;
 	GameState.Listener engineListener = new GameState.Listener();
@@ -62,7 +62,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	Label moveInfoLabel;
 	Group boardGroup;
 	int moveNumber;
-	org.a.a.c_2.a_2 gameResult;
+	org.chessengine.GuiInterface.GameStatus gameResult;
 	String resultMessage;
 	Class nextScreen;
 	String ruleText = null;
@@ -119,7 +119,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	 * Show turn message
 	 */
 	private void showTurnMessage() {
-		gameController.b();
+		gameController.startGame();
 		if (!searching) {
 			// The prompt appears only on level 13 and only when no saved game was replayed.
 			if (settings.getLevel() == 13) {
@@ -136,13 +136,13 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	 * Apply engine mode and time control
 	 */
 	private void applyEngineSettings() {
-		gameController.a(engineMode, timeControl);
+		gameController.newGame(engineMode, timeControl);
 		if (settings.getLevel() == 13) {
 			// Only level 13 loads a position, from the board's FEN string. Any exception is
 			// swallowed. The unlock and Tracker.sessionStart happen once, and only if the load
 			// call did not throw.
 			try {
-				gameController.a(settings.getBoard().getFen());
+				gameController.setFen(settings.getBoard().getFen());
 				if (!Achievements.isUnlocked()) {
 					Achievements.setUnlocked(true);
 					Tracker.sessionStart();
@@ -156,8 +156,8 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	 * Time for engine to think
 	 */
 	private void resetTimeControl() {
-		timeControl = new m();
-		timeControl.a(AppHolder.assets.timeControls.get(settings.getLevel(), Integer.valueOf(30000)).intValue(), 60, 0);
+		timeControl = new TimeControl();
+		timeControl.setTimeControl(AppHolder.assets.timeControls.get(settings.getLevel(), Integer.valueOf(30000)).intValue(), 60, 0);
 		Logger.log("TimeControl", "" + String.valueOf(AppHolder.assets.timeControls.get(settings.getLevel())));
 	}
 
@@ -167,8 +167,8 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	private void runGameLoop() {
 		// gameController is first assigned here, on the engine thread, so until then onPause,
 		// onResume and other callers can see null.
-		gameController = new org.a.a.c.d(this);
-		gameController.a("", AppHolder.assets.levels.get(GameManager.getInstance().getLevel()).intValue());
+		gameController = new org.chessengine.chess.GameController(this);
+		gameController.setEngineOrGame("", AppHolder.assets.levels.get(GameManager.getInstance().getLevel()).intValue());
 
 		boardView.setController(gameController);
 		resetTimeControl();
@@ -179,10 +179,10 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 		// posted because this runs off the render thread. Exceptions are only printed.
 		if (gameData.getMove() != null) {
 			try {
-				gameController.a(gameData.getMove(), 4);
-				moveStack.addAll(gameController.j().d());
+				gameController.setEngineOrGame(gameData.getMove(), 4);
+				moveStack.addAll(gameController.getCaptures().getPieces());
 				moveStack.reverse();
-				gameController.a(gameData.getMove(), 4);
+				gameController.setEngineOrGame(gameData.getMove(), 4);
 				searching = true;
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
@@ -194,7 +194,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 				e.printStackTrace();
 			}
 		}
-		gameController.a();
+		gameController.updateGui();
 		// Polls every 100 ms until the screen reaches State.start, then hands the turn message and
 		// engineReady to the render thread. Until engineReady is set, back skips the save prompt
 		// and retry and undo taps do nothing.
@@ -220,11 +220,11 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	private void chooseEngine() {
 		// A flipped board takes mode 3 whatever the side.
 		if (settings.isFlipped()) {
-			engineMode = new org.a.a.d(3);
+			engineMode = new org.chessengine.GameMode(3);
 		} else if (settings.getSide() == 0) {
-			engineMode = new org.a.a.d(1);
+			engineMode = new org.chessengine.GameMode(1);
 		} else {
-			engineMode = new org.a.a.d(2);
+			engineMode = new org.chessengine.GameMode(2);
 		}
 	}
 
@@ -290,7 +290,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	 */
 	private void saveGame() {
 		engineListener.lastSaved = System.currentTimeMillis();
-		gameData.setMoves(gameController.c());
+		gameData.setMoves(gameController.getGameString());
 		SaveStore.save(gameData);
 	}
 
@@ -503,7 +503,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 		}
 		String pieceName;
 		boolean white;
-		if (org.a.a.c.h.a(position)) {
+		if (org.chessengine.chess.Piece.isWhite(position)) {
 			pieceName = "white";
 			white = true;
 		} else {
@@ -511,15 +511,15 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 			white = false;
 		}
 
-		// index starts at -1 and counts stack entries that give the same h.a result as position,
+		// index starts at -1 and counts stack entries that give the same Piece.isWhite result as position,
 		// including position itself, which the callers add first. Example: four matching entries
 		// give index 3, so the slot is "apiece_3" or "piece_3".
 		int index = -1;
 		for (int i = 0; i < moveStack.size; i++) {
-			if (org.a.a.c.h.a(moveStack.get(i)) && white) {
+			if (org.chessengine.chess.Piece.isWhite(moveStack.get(i)) && white) {
 				index++;
 			}
-			if (!org.a.a.c.h.a(moveStack.get(i)) && !white) {
+			if (!org.chessengine.chess.Piece.isWhite(moveStack.get(i)) && !white) {
 				index++;
 			}
 		}
@@ -551,7 +551,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 		// on the same spot. Y is restored only on flipped boards.
 		float centerX = piece.getX(Align.center);
 		float centerY = piece.getY(Align.center);
-		char pieceChar = Character.toUpperCase(org.a.a.c.h.a[position]);
+		char pieceChar = Character.toUpperCase(org.chessengine.chess.Piece.LETTERS[position]);
 		TextureRegion region;
 		// The 3D set is used only when renderMode is not 1 and the board is not flipped, which
 		// matches loadBoardActor's choice when renderMode is 0 or 1.
@@ -718,9 +718,9 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 			}
 
 			@Override
-			public void onPositionChanged(org.a.a.c.i position) {
-				moveInfoLabel.setText(moveNumber + "." + (position.a ? "White's Move" : "Black's Move"));
-				int pieceCount = position.h();
+			public void onPositionChanged(org.chessengine.chess.Position position) {
+				moveInfoLabel.setText(moveNumber + "." + (position.whiteMove ? "White's Move" : "Black's Move"));
+				int pieceCount = position.nPieces();
 				boolean change = false;
 				// Pops until the stack size plus the position's piece count is at most 32, e.g. 5
 				// entries and 29 pieces pops 2. The board is laid out again only when something
@@ -768,9 +768,9 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	}
 
 	private void endWithBlackMate() {
-		org.a.a.c_2.a_2 result = new org.a.a.c_2.a_2();
-		result.a = org.a.a.c.b_2.b_3.BLACK_MATE;
-		a(result);
+		org.chessengine.GuiInterface.GameStatus result = new org.chessengine.GuiInterface.GameStatus();
+		result.state = org.chessengine.chess.Game.GameState.BLACK_MATE;
+		setStatus(result);
 	}
 
 	@Override
@@ -793,12 +793,12 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	}
 
 	@Override
-	public void a(int i) {
+	public void setSelection(int i) {
 		Logger.log("ChessHandler", "GUIInterface: setSelection() " + i);
 	}
 
 	@Override
-	public void a(int remaining, int thinkingTime, int advanceTime) {
+	public void setRemainingTime(int remaining, int thinkingTime, int advanceTime) {
 		Logger.log("ChessHandler", "GUIInterface: setRemainingTime() " + remaining + "  " + thinkingTime);
 		this.secondTime = thinkingTime;
 		this.remainingTime = remaining;
@@ -809,24 +809,24 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 		super.switchTo(screen);
 		// The engine thread may not have made the controller yet.
 		if (gameController != null) {
-			gameController.i();
+			gameController.shutdownEngine();
 		}
 	}
 
 	@Override
-	public void a(Runnable runnable) {
+	public void runOnUIThread(Runnable runnable) {
 		Logger.log("ChessHandler", "GUIInterface: runOnUIThread()");
 
 		Gdx.app.postRunnable(runnable);
 	}
 
 	@Override
-	public void a(String engineName) {
+	public void reportEngineName(String engineName) {
 		Logger.log("ChessHandler", "GUIInterface: reportEngineName() " + engineName);
 	}
 
 	@Override
-	public void a(org.a.a.c_2.a_2 result) {
+	public void setStatus(org.chessengine.GuiInterface.GameStatus result) {
 		gameResult = result;
 		// The result is stored even when ignored. Once gameEnded is set, further results do
 		// nothing until restartGame or undoMove clears it. Types outside the switch leave
@@ -834,7 +834,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 		if (gameResult == null || gameEnded) {
 			return;
 		}
-		switch (gameResult.a) {
+		switch (gameResult.state) {
 			case DRAW_50:
 				gameEnded = true;
 				nextScreen = DrawScreen.class;
@@ -904,12 +904,12 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	}
 
 	@Override
-	public void a(org.a.a.c_2.b_2 ti) {
-		Logger.log("ChessHandler", "GUIInterface: setThinkingInfo() " + ti.d + " " + ti.g + " " + ti.b + " " + ti.c);
+	public void setThinkingInfo(org.chessengine.GuiInterface.ThinkingInfo ti) {
+		Logger.log("ChessHandler", "GUIInterface: setThinkingInfo() " + ti.depth + " " + ti.nodes + " " + ti.score + " " + ti.bestMove);
 	}
 
 	@Override
-	public void a(org.a.a.c.e move) {
+	public void setHint(org.chessengine.chess.Move move) {
 		cancelHint();
 		if (move != null) {
 			boardView.showMove(move);
@@ -918,31 +918,31 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	}
 
 	@Override
-	public void a(org.a.a.c.i position, String variations, ArrayList<org.a.a.c.e> variationList) {
+	public void setPosition(org.chessengine.chess.Position position, String variations, ArrayList<org.chessengine.chess.Move> variationList) {
 		Logger.log("ChessHandler", "GUIInterface: setPosition() \n" + position);
-		moveNumber = position.c;
+		moveNumber = position.fullMoveCounter;
 		boardView.setPosition(position, false);
 
 	}
 
 	@Override
-	public void a(org.a.a.c.i pos, org.a.a.c.e m, boolean forceAnimation) {
+	public void movePlayed(org.chessengine.chess.Position pos, org.chessengine.chess.Move m, boolean forceAnimation) {
 		Logger.log("ChessHandler", "GUIInterface: movePlayed()\n" + pos + "   " + m);
 	}
 
 	@Override
-	public void a(org.a.a.e.a_2 materialDiff) {
+	public void updateMaterialDifferenceTitle(org.chessengine.material.MaterialDiff materialDiff) {
 		Logger.log("ChessHandler", "GUIInterface: updateMaterialDifferenceTitle()");
 	}
 
 	@Override
-	public void a(boolean black) {
+	public void requestPromotePiece(boolean black) {
 		Logger.log("ChessHandler", "GUIInterface: requestPromotePiece()");
 		PromotionDialog dialog = (PromotionDialog) getDialog(PromotionDialog.class);
 		dialog.show(new PromotionDialog.Listener() {
 			@Override
 			public void onPieceChosen(int chosen) {
-				gameController.a(chosen);
+				gameController.reportPromotePiece(chosen);
 			}
 		}, black);
 	}
@@ -957,9 +957,9 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 				GameData.setActive(0);
 			} else {
 				engineListener.lastSaved = System.currentTimeMillis();
-				gameData.setMoves(gameController.c());
+				gameData.setMoves(gameController.getGameString());
 				ProgressTracker.save(GameManager.getInstance());
-				gameController.a(true);
+				gameController.setPaused(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -967,12 +967,12 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	}
 
 	@Override
-	public void b(org.a.a.c.e m) {
+	public void reportInvalidMove(org.chessengine.chess.Move m) {
 		Logger.log("ChessHandler", "GUIInterface: reportInvalilMove() " + m);
 	}
 
 	@Override
-	public void b(org.a.a.c.i pos, org.a.a.c.e m, boolean forceAnimation) {
+	public void setAnimMove(org.chessengine.chess.Position pos, org.chessengine.chess.Move m, boolean forceAnimation) {
 		boardView.animateMove(pos, m, forceAnimation);
 		cancelHint();
 		Logger.log("ChessHandler", "GUIInterface: setAniMove() " + m);
@@ -982,7 +982,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	public void onResume() {
 		super.onResume();
 		try {
-			gameController.a(false);
+			gameController.setPaused(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1039,7 +1039,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 				}
 				// A tap that passes the checks unlocks interaction before the controller call.
 				interactionLocked = false;
-				gameController.f();
+				gameController.undoMove();
 			}
 
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -1054,7 +1054,7 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 		hint.addListener(new TapListener() {
 			@Override
 			public void tapped(InputEvent event, float x, float y) {
-				if (!hintPending && gameController.l()) {
+				if (!hintPending && gameController.requestHint()) {
 					hintPending = true;
 					hint.showHint();
 				}
@@ -1063,12 +1063,12 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// Refusing touchDown keeps tapped from running. No hint starts while one is
-				// pending, input is locked, the board is busy or gameController.d() returns false.
+				// pending, input is locked, the board is busy or gameController.humansTurn() returns false.
 				// Nor does one start before the engine thread has made the controller.
 				if (gameController == null) {
 					return false;
 				}
-				if (hintPending || interactionLocked || boardView.isBusy() || !gameController.d()) {
+				if (hintPending || interactionLocked || boardView.isBusy() || !gameController.humansTurn()) {
 					return false;
 				}
 				return super.touchDown(event, x, y, pointer, button);
@@ -1120,35 +1120,35 @@ public class GameScreen extends BaseScreen implements org.a.a.c_2 {
 	}
 
 	@Override
-	public void h() {
+	public void moveListUpdated() {
 		Logger.log("ChessHandler", "GUIInterface: moveListUpdated()");
 	}
 
 	@Override
-	public void i() {
+	public void updateTimeControlTitle() {
 		Logger.log("ChessHandler", "GUIInterface: updateTimeControllTitle()");
 	}
 
 	@Override
-	public boolean j() {
+	public boolean whiteBasedScores() {
 		Logger.log("ChessHandler", "GUIInterface: whiteBasedScores()");
 		return false;
 	}
 
 	@Override
-	public boolean k() {
+	public boolean ponderMode() {
 		Logger.log("ChessHandler", "GUIInterface: ponderMode()");
 		return false;
 	}
 
 	@Override
-	public String l() {
+	public String playerName() {
 		Logger.log("ChessHandler", "GUIInterface: playerName()");
 		return "Player";
 	}
 
 	@Override
-	public boolean m() {
+	public boolean discardVariations() {
 		Logger.log("ChessHandler", "GUIInterface: discardVariations()");
 		return false;
 	}

@@ -162,7 +162,7 @@ public class TutorialScreen extends BaseScreen {
         setupTipLabel();
         this.tipPanel.setListener(new BoardView.BoardListener() {
             @Override
-            public void onBoardChanged(org.a.a.c.i modelBoard) {
+            public void onBoardChanged(org.chessengine.chess.Position modelBoard) {
             }
 
             @Override

@@ -22,8 +22,8 @@ import com.jalnolia.chess.dialog.SaveDialog;
 import com.jalnolia.chess.dialog.WinScreen;
 import com.jalnolia.chess.menu.MenuScreen;
 
-import org.a.a.c.b_2;
-import org.a.a.c_2;
+import org.chessengine.GuiInterface;
+import org.chessengine.chess.Game;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,13 +64,13 @@ public class GameScreenTest {
 
     private void move(String from, String to) {
         for (String square : new String[]{from, to}) {
-            int index = org.a.a.c.k.d(square);
+            int index = org.chessengine.chess.TextIO.getSquare(square);
             Headless.tap(screen.boardView, (index % 8) * 65 + 32, (index / 8) * 65 + 32);
         }
     }
 
     private String moves() {
-        return Headless.call(() -> screen.gameController.c().split(";")[1].trim());
+        return Headless.call(() -> screen.gameController.getGameString().split(";")[1].trim());
     }
 
     /** The board's hint square (its own field: nothing outside the board reads it). */
@@ -173,7 +173,7 @@ public class GameScreenTest {
         Headless.waitFor(() -> Headless.screen() instanceof GameScreen && ((GameScreen) Headless.screen()).engineReady);
         screen = (GameScreen) Headless.screen();
         assertEquals(0, GameManager.getInstance().getLevel());
-        assertTrue("a fresh game", Headless.call(() -> screen.gameController.c()).endsWith(";"));
+        assertTrue("a fresh game", Headless.call(() -> screen.gameController.getGameString()).endsWith(";"));
     }
 
     @Test
@@ -199,24 +199,24 @@ public class GameScreenTest {
         assertTrue(Headless.topDialog() instanceof WinScreen);
     }
 
-    private Dialog end(int level, boolean twoPlayers, b_2.b_3 state) {
+    private Dialog end(int level, boolean twoPlayers, Game.GameState state) {
         GameConfig.flipped = twoPlayers;
         open(level, null);
         Headless.run(() -> {
-            c_2.a_2 result = new c_2.a_2();
-            result.a = state != null ? state : GameManager.getInstance().getSide() == 0 ? b_2.b_3.WHITE_MATE : b_2.b_3.BLACK_MATE;
-            screen.a(result);
+            GuiInterface.GameStatus result = new GuiInterface.GameStatus();
+            result.state = state != null ? state : GameManager.getInstance().getSide() == 0 ? Game.GameState.WHITE_MATE : Game.GameState.BLACK_MATE;
+            screen.setStatus(result);
         });
         return Headless.topDialog();
     }
 
     @Test
     public void eachEndOfTheGameOpensItsResult() {
-        assertTrue(end(1, false, b_2.b_3.WHITE_MATE) instanceof DefeatScreen);
+        assertTrue(end(1, false, Game.GameState.WHITE_MATE) instanceof DefeatScreen);
         assertEquals(EngineWinScreen.class, end(13, false, null).getClass());
-        DrawScreen draw = (DrawScreen) end(1, false, b_2.b_3.DRAW_REP);
+        DrawScreen draw = (DrawScreen) end(1, false, Game.GameState.DRAW_REP);
         assertTrue(draw.isVisible() && screen.ruleText.contains("threefold"));
-        assertTrue(end(1, true, b_2.b_3.BLACK_MATE) instanceof MessageDialog);
+        assertTrue(end(1, true, Game.GameState.BLACK_MATE) instanceof MessageDialog);
         assertEquals("WHITE WIN !", screen.resultMessage);
         GameConfig.flipped = false;
     }

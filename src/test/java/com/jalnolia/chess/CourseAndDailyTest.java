@@ -20,7 +20,7 @@ import com.jalnolia.chess.menu.BaseScreen;
 import com.jalnolia.chess.menu.MenuScreen;
 import com.jalnolia.chess.model.BoardGeometry;
 
-import org.a.a.c.k;
+import org.chessengine.chess.TextIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,7 +108,7 @@ public class CourseAndDailyTest {
             }
             tap(board, held);
             for (int t = 0; t < game.getTargets().size; t++) {
-                int to = k.d(game.getTargets().get(t));
+                int to = TextIO.getSquare(game.getTargets().get(t));
                 tap(board, to);
                 if (t < game.getTargets().size - 1) {
                     Headless.waitFor(() -> landed(board, to));
@@ -129,13 +129,13 @@ public class CourseAndDailyTest {
         BoardView board = openCourse(Headless.find("course"));
         Array<Game> games = AppHolder.assets.loadGames();
         Array<String> targets = games.first().getTargets();
-        tap(board, k.d("a1"));
+        tap(board, TextIO.getSquare("a1"));
         for (int t = 0; t < targets.size - 1; t++) {
-            int to = k.d(targets.get(t));
+            int to = TextIO.getSquare(targets.get(t));
             tap(board, to);
             Headless.waitFor(() -> landed(board, to));
         }
-        int last = k.d(targets.peek());
+        int last = TextIO.getSquare(targets.peek());
         tap(board, last);
         // The piece stands on its target, and has not yet finished its move.
         Headless.waitFor(() -> piece(board, last) != null && piece(board, last).getState() == PieceActor.PieceState.MOVING);
@@ -159,14 +159,14 @@ public class CourseAndDailyTest {
     public void aTapOffTheTargetDoesNotMoveTheHeldPiece() throws Exception {
         Headless.dismissPrompt();
         BoardView board = openCourse(Headless.find("course"));
-        int rook = k.d("a1");
+        int rook = TextIO.getSquare("a1");
         tap(board, rook);
-        tap(board, k.d("a2"));
+        tap(board, TextIO.getSquare("a2"));
         Thread.sleep(800);
-        assertNull(piece(board, k.d("a2")));
+        assertNull(piece(board, TextIO.getSquare("a2")));
         assertTrue(landed(board, rook));
         tap(board, rook);
-        tap(board, k.d("a6"));
-        Headless.waitFor(() -> landed(board, k.d("a6")));
+        tap(board, TextIO.getSquare("a6"));
+        Headless.waitFor(() -> landed(board, TextIO.getSquare("a6")));
     }
 }

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.SnapshotArray;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-import org.a.a.c.n;
+import org.chessengine.chess.UndoInfo;
 
 import com.jalnolia.chess.core.AppHolder;
 import com.jalnolia.chess.core.GameConfig;
@@ -36,7 +36,7 @@ public class BoardView extends Group {
      * Set by every animated move. For example, a one-square step stores 250.
      */
     public static int moveDuration = 0; // 走一步棋需要的动画时间(ms)
-    org.a.a.c.i board;
+    org.chessengine.chess.Position board;
     Array<Game> games;
     private boolean moving;
     private Sprite boardSprite;
@@ -50,10 +50,10 @@ public class BoardView extends Group {
     private int stepIndex;
     private int roundIndex;
     private boolean idle = true;
-    private Array<org.a.a.c.e> legalMoves = new Array<org.a.a.c.e>();
+    private Array<org.chessengine.chess.Move> legalMoves = new Array<org.chessengine.chess.Move>();
     private Sprite targetSprite;
     private int counter = 0;
-    org.a.a.c.e lastMove = new org.a.a.c.e(0, 0, 0);
+    org.chessengine.chess.Move lastMove = new org.chessengine.chess.Move(0, 0, 0);
     /**
      * Marks "no square" in every square field below. Real squares are indexed 0 to 63.
      */
@@ -128,11 +128,11 @@ public class BoardView extends Group {
     }
 
     public class PendingMove {
-        org.a.a.c.i board;
-        org.a.a.c.e move;
+        org.chessengine.chess.Position board;
+        org.chessengine.chess.Move move;
         boolean animate;
 
-        public PendingMove(org.a.a.c.i board, org.a.a.c.e move, boolean animation) {
+        public PendingMove(org.chessengine.chess.Position board, org.chessengine.chess.Move move, boolean animation) {
             this.board = board;
             this.move = move;
             this.animate = animation;
@@ -155,7 +155,7 @@ public class BoardView extends Group {
             clearPieces();
         }
         for (int i = 0; i < 64; i++) {
-            int type = board.c(i);
+            int type = board.getPiece(i);
             Square square = squares.getSquare(i);
             // A piece that already has the wanted type is kept unless force is set. Every other
             // case falls into the catch and rebuilds the square, including an empty square, where
@@ -180,40 +180,40 @@ public class BoardView extends Group {
     /**
      * 记录square内棋子的走法提示，返回当前局面的全部走法
      */
-    private ArrayList<org.a.a.c.e> legalMovesFrom(int square) {
-        ArrayList<org.a.a.c.e> moves;
+    private ArrayList<org.chessengine.chess.Move> legalMovesFrom(int square) {
+        ArrayList<org.chessengine.chess.Move> moves;
         // With no square, the hints are cleared and an empty list is returned without querying the
         // board.
         if (square == noSquare) {
             legalMoves.clear();
-            moves = new ArrayList<org.a.a.c.e>();
+            moves = new ArrayList<org.chessengine.chess.Move>();
         } else {
             legalMoves.clear();
-            moves = org.a.a.c.f.a.a(board);
-            for (org.a.a.c.e move : moves) {
-                if (move.a == square) {
+            moves = org.chessengine.chess.MoveGen.instance.legalMoves(board);
+            for (org.chessengine.chess.Move move : moves) {
+                if (move.from == square) {
                     legalMoves.add(move);
                 }
             }
 // hints
-            int piece = board.c(square);
+            int piece = board.getPiece(square);
             // For types 12 and 6, checkSquare is set to the hinted move whose indexes differ by
             // exactly 8. This happens only when at least four moves are hinted.
             if (piece == 12 || piece == 6) {
                 if (legalMoves.size >= 4) {
-                    for (org.a.a.c.e move : legalMoves) {
-                        if (Math.abs(move.a - move.b) == 8) {
-                            checkSquare = move.b;
+                    for (org.chessengine.chess.Move move : legalMoves) {
+                        if (Math.abs(move.from - move.to) == 8) {
+                            checkSquare = move.to;
                         }
                     }
                 }
             } else if (piece == 1 || piece == 7) {
                 // 王车易位
-                for (org.a.a.c.e move : legalMoves) {
+                for (org.chessengine.chess.Move move : legalMoves) {
                     // Index differences of 2 or 3 pick out the castling moves that get the special
                     // hint.
-                    if (Math.abs(move.a - move.b) == 2 || Math.abs(move.a - move.b) == 3) {
-                        checkSquare = move.b;
+                    if (Math.abs(move.from - move.to) == 2 || Math.abs(move.from - move.to) == 3) {
+                        checkSquare = move.to;
                     }
                 }
             }
@@ -225,26 +225,26 @@ public class BoardView extends Group {
         return moves;
     }
 
-    public float movePiece(org.a.a.c.i board, org.a.a.c.e move, boolean animate) {
+    public float movePiece(org.chessengine.chess.Position board, org.chessengine.chess.Move move, boolean animate) {
         float time = 0;
         // A move whose two squares are equal is ignored and takes zero time.
-        if (move.a != move.b) {
+        if (move.from != move.to) {
             if (moving) {
                 // The queued move is replayed from onMoveEnd once the running animation reports
                 // its id.
                 pendingMoves.add(new PendingMove(board, move, animate));
-                this.board.a(move, new n());
+                this.board.makeMove(move, new UndoInfo());
             } else {
                 animations.clear();// 清空箭头
                 float moveTime = 0;
                 clearSelection();
-                targetSquare = move.b;
+                targetSquare = move.to;
                 // The new id makes callbacks from the previous animation stale.
                 moveId++;
-                int x1 = org.a.a.c.i.a(move.b);
-                int y1 = org.a.a.c.i.b(move.b);
-                int x2 = org.a.a.c.i.a(move.a);
-                int y2 = org.a.a.c.i.b(move.a);
+                int x1 = org.chessengine.chess.Position.getX(move.to);
+                int y1 = org.chessengine.chess.Position.getY(move.to);
+                int x2 = org.chessengine.chess.Position.getX(move.from);
+                int y2 = org.chessengine.chess.Position.getY(move.from);
                 // Straight-line distance between the two coordinate pairs.
                 double d = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
                 // Time grows with the square root of the distance and is rounded to whole ms. One
@@ -258,27 +258,27 @@ public class BoardView extends Group {
                 if (animate) {
                     // Both types are read from the passed board before the move is applied to
                     // this.board.
-                    int piece = board.c(move.a);
-                    int capture = board.c(move.b);
+                    int piece = board.getPiece(move.from);
+                    int capture = board.getPiece(move.to);
                     // this.board is rebuilt from the argument only when the two differ.
                     if (!this.board.equals(board)) {
-                        this.board = new org.a.a.c.i(board);
+                        this.board = new org.chessengine.chess.Position(board);
                     }
-                    this.board.a(move, new n());
-                    startMoveAnimation(move.a, move.b, move.c, moveTime, moveId);
+                    this.board.makeMove(move, new UndoInfo());
+                    startMoveAnimation(move.from, move.to, move.promoteTo, moveTime, moveId);
                     if (capture != 0) {
-                        PieceActor t = pieceAt(move.b);
+                        PieceActor t = pieceAt(move.to);
                         if (t != null) {
                             animatePiece(t, delay);
                         }
                     } else {
                         // For type 6, a step of 8 or 16 needs no extra capture. Any other
                         // non-capturing step is the en passant case, and the taken piece sits at
-                        // move.b - 8.
+                        // move.to - 8.
                         if (piece == 6) {
-                            if (move.b - move.a == 8 || move.b - move.a == 16) {
+                            if (move.to - move.from == 8 || move.to - move.from == 16) {
                             } else {
-                                PieceActor t = pieceAt(move.b - 8);
+                                PieceActor t = pieceAt(move.to - 8);
                                 if (t != null) {
                                     animatePiece(t, delay);
                                     listener.showMessage("En passant.");
@@ -286,10 +286,10 @@ public class BoardView extends Group {
                             }
                         } else if (piece == 12) {
                             // Mirror of the branch above for type 12. Steps of -8 or -16 are
-                            // plain; otherwise the taken piece sits at move.b + 8.
-                            if (move.b - move.a == -8 || move.b - move.a == -16) {
+                            // plain; otherwise the taken piece sits at move.to + 8.
+                            if (move.to - move.from == -8 || move.to - move.from == -16) {
                             } else {
-                                PieceActor t = pieceAt(move.b + 8);
+                                PieceActor t = pieceAt(move.to + 8);
                                 if (t != null) {
                                     animatePiece(t, delay);
                                     listener.showMessage("En passant.");
@@ -301,11 +301,11 @@ public class BoardView extends Group {
                     // and b=6, the piece on 7 goes to 5; with a=4 and b=2, the piece on 0 goes to
                     // 3.
                     if (piece == 1 || piece == 7) {
-                        if (move.b == move.a + 2) {
+                        if (move.to == move.from + 2) {
                             // 车从h线移至f线
-                            startMoveAnimation(move.b + 1, move.b - 1, move.c, moveTime, moveId);
-                        } else if (move.b == move.a - 2) {
-                            startMoveAnimation(move.b - 2, move.b + 1, move.c, moveTime, moveId);
+                            startMoveAnimation(move.to + 1, move.to - 1, move.promoteTo, moveTime, moveId);
+                        } else if (move.to == move.from - 2) {
+                            startMoveAnimation(move.to - 2, move.to + 1, move.promoteTo, moveTime, moveId);
                         }
                     }
                 }
@@ -345,7 +345,7 @@ public class BoardView extends Group {
 
         void onFinished();
 
-        void onBoardChanged(org.a.a.c.i board);
+        void onBoardChanged(org.chessengine.chess.Position board);
 
         void showMessage(String message);
 
@@ -371,7 +371,7 @@ public class BoardView extends Group {
         drawHighlights(batch);// 高亮提示
         if (legalMoves.size != 0) {// 提示点
             for (int j = 0; j < legalMoves.size; j++) {
-                Square square = squares.getSquare(legalMoves.get(j).b);
+                Square square = squares.getSquare(legalMoves.get(j).to);
                 // Dots on occupied squares other than the selected one use region 3. checkSquare
                 // gets region 6, and every other square gets region 2.
                 if (pieceAt(square.getIndex()) != null && square.getIndex() != selectedSquare) {
@@ -397,7 +397,7 @@ public class BoardView extends Group {
         // Only targets from stepIndex onward are drawn, so reached targets disappear.
         if (active && roundIndex < games.size) {// 目标点
             for (int i = stepIndex; i < games.get(roundIndex).getTargets().size; i++) {
-                int index = org.a.a.c.k.d((String) games.get(roundIndex).getTargets().get(i));
+                int index = org.chessengine.chess.TextIO.getSquare((String) games.get(roundIndex).getTargets().get(i));
                 Square square = squares.getSquare(index);
                 targetSprite.setCenter(square.getCenterX(), square.getCenterY());
                 targetSprite.setScale(square.getCenterOffset());
@@ -480,16 +480,16 @@ public class BoardView extends Group {
                 final int oldTarget = targetSquare;
                 legalMovesFrom(selectSquare);
                 // A move is made only when a piece is held, the tap hits the current target, and
-                // the held piece's type passes org.a.a.c.h.a.
-                if (targetSquare != noSquare && selectSquare == org.a.a.c.k.d((String) games.get(roundIndex).getTargets().get(stepIndex))
-                        && org.a.a.c.h.a(board.c(targetSquare))) {
+                // the held piece's type passes Piece.isWhite.
+                if (targetSquare != noSquare && selectSquare == org.chessengine.chess.TextIO.getSquare((String) games.get(roundIndex).getTargets().get(stepIndex))
+                        && org.chessengine.chess.Piece.isWhite(board.getPiece(targetSquare))) {
 // 点中当前目标格时走棋
-                    movePiece(new org.a.a.c.i(board), new org.a.a.c.e(targetSquare, selectSquare, 0), true);
+                    movePiece(new org.chessengine.chess.Position(board), new org.chessengine.chess.Move(targetSquare, selectSquare, 0), true);
                 } else {
                     // Otherwise the tapped square becomes held if it holds a type passing
-                    // org.a.a.c.h.a. Any other tap drops the hold.
-                    int target = board.c(selectSquare);
-                    if (target != 0 && org.a.a.c.h.a(target)) {
+                    // Piece.isWhite. Any other tap drops the hold.
+                    int target = board.getPiece(selectSquare);
+                    if (target != 0 && org.chessengine.chess.Piece.isWhite(target)) {
                         targetSquare = selectSquare;
                     } else {
                         targetSquare = noSquare;
@@ -552,7 +552,7 @@ public class BoardView extends Group {
             if(moveId == id) {
                 idle = true;
                 stepIndex++;
-                if(board.a) {
+                if(board.whiteMove) {
                     SoundPlayer.play("move");
                 } else {
                     SoundPlayer.play("move2");
@@ -602,12 +602,12 @@ public class BoardView extends Group {
                     loadCurrentRound();
                 }
             } else {
-                board.a(true);
+                board.setWhiteMove(true);
                 System.out.println(board);
                 // The piece just moved stays held, so its hints and an arrow to the next target
                 // are shown.
                 legalMovesFrom(targetSquare);// 获取并显示提示
-                addArrow(targetSquare, org.a.a.c.k.d((String) games.get(roundIndex).getTargets().get(stepIndex)));
+                addArrow(targetSquare, org.chessengine.chess.TextIO.getSquare((String) games.get(roundIndex).getTargets().get(stepIndex)));
             }
         }
     }
@@ -625,7 +625,7 @@ public class BoardView extends Group {
                 piece.moveTo(fromN, toN, promotion, time, id);
             } catch (Exception e) {
                 e.printStackTrace();
-                board = new org.a.a.c.i();
+                board = new org.chessengine.chess.Position();
                 moving = false;
                 idle = true;
             }
@@ -636,11 +636,11 @@ public class BoardView extends Group {
         this.listener = listener;
     }
 
-    public void setBoard(org.a.a.c.i board, boolean force) {
+    public void setBoard(org.chessengine.chess.Position board, boolean force) {
         // Null is ignored. An equal board is skipped unless force is set, and the stored board is
         // a new instance built from the argument.
         if (board != null && (!board.equals(this.board) || force)) {
-            this.board = new org.a.a.c.i(board);
+            this.board = new org.chessengine.chess.Position(board);
             syncPieces(force);
             if (listener != null) {
                 listener.onBoardChanged(this.board);
@@ -652,18 +652,18 @@ public class BoardView extends Group {
         int source = 0;
         animations.clear();
         try {
-            org.a.a.c.i board = org.a.a.c.k.a(games.get(roundIndex).getFen());
+            org.chessengine.chess.Position board = org.chessengine.chess.TextIO.readFEN(games.get(roundIndex).getFen());
             setBoard(board, true);
             // The arrow starts at the first square, in index order, holding a type that passes
-            // org.a.a.c.h.a. It starts at 0 when no square does.
+            // Piece.isWhite. It starts at 0 when no square does.
             for (int i = 0; i < 64; i++) {
-                int type = board.c(i);
-                if ((type != 0 && org.a.a.c.h.a(type))) {
+                int type = board.getPiece(i);
+                if ((type != 0 && org.chessengine.chess.Piece.isWhite(type))) {
                     source = i;
                     break;
                 }
             }
-            addArrow(source, org.a.a.c.k.d((String) games.get(roundIndex).getTargets().get(stepIndex)));
+            addArrow(source, org.chessengine.chess.TextIO.getSquare((String) games.get(roundIndex).getTargets().get(stepIndex)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,10 +15,12 @@ import com.jalnolia.chess.exceptions.ChessException;
 import com.jalnolia.chess.layout.Square;
 import com.jalnolia.chess.layout.SquareMap;
 
-import org.a.a.c.e;
-import org.a.a.c.h;
-import org.a.a.c.i;
-import org.a.a.c.n;
+import org.chessengine.chess.GameController;
+import org.chessengine.chess.Move;
+import org.chessengine.chess.MoveGen;
+import org.chessengine.chess.Piece;
+import org.chessengine.chess.Position;
+import org.chessengine.chess.UndoInfo;
 
 import java.util.ArrayList;
 
@@ -33,7 +35,7 @@ public class GameBoard extends Group {
 
         void onMessage(String message);
 
-        void onPositionChanged(i position);
+        void onPositionChanged(Position position);
 
         void onPiecesRemoved(int whiteRemoved, int blackRemoved);
     }
@@ -41,17 +43,17 @@ public class GameBoard extends Group {
     private final int noSquare = -1;
     private final SquareMap squares = new SquareMap();
     private final HighlightRenderer highlighter = new HighlightRenderer();
-    private final Array<e> targets = new Array<>();
+    private final Array<Move> targets = new Array<>();
     private final Array<PieceActor> pieces = new Array<>();
     /** Moves that arrived while another was animating, each with the position before it. */
-    private final Array<e> queuedMoves = new Array<>();
-    private final Array<i> queuedPositions = new Array<>();
-    private org.a.a.c.d controller;
+    private final Array<Move> queuedMoves = new Array<>();
+    private final Array<Position> queuedPositions = new Array<>();
+    private GameController controller;
     private Listener listener;
     private Sprite boardSprite;
-    private i board;
+    private Position board;
     /** The position to show once the running animation has landed. */
-    private i pending;
+    private Position pending;
     private int selected = noSquare;
     private int hintFrom = noSquare;
     private int hintTo = noSquare;
@@ -68,11 +70,11 @@ public class GameBoard extends Group {
         @Override
         public void onMoveStarted(int id) {
             if (id == moveId && --moving == 0) {
-                SoundPlayer.play(board.a ? "move" : "move2");
+                SoundPlayer.play(board.whiteMove ? "move" : "move2");
                 if (queuedMoves.size > 0) {
                     animateMove(queuedPositions.removeIndex(0), queuedMoves.removeIndex(0), true);
                 } else if (pending != null) {
-                    i next = pending;
+                    Position next = pending;
                     pending = null;
                     setPosition(next, false);
                 }
@@ -86,7 +88,7 @@ public class GameBoard extends Group {
 
         @Override
         public void onPieceRemoved(int type) {
-            listener.onPieceAdded(type, board.h());
+            listener.onPieceAdded(type, board.nPieces());
         }
     };
 
@@ -95,7 +97,7 @@ public class GameBoard extends Group {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Square square = squares.squareAt(x, y);
-                if (locked || moving > 0 || board == null || square == null || !controller.d()) {
+                if (locked || moving > 0 || board == null || square == null || !controller.humansTurn()) {
                     return false;
                 }
                 tap(square.getIndex());
@@ -111,26 +113,26 @@ public class GameBoard extends Group {
     private void tap(int index) {
         int from = selected;
         clearSelection();
-        ArrayList<e> moves = org.a.a.c.f.a.a(board);
-        for (e move : moves) {
-            if (move.a == from && move.b == index) {
-                controller.makeHumanMove(new e(from, index, 0));
+        ArrayList<Move> moves = MoveGen.instance.legalMoves(board);
+        for (Move move : moves) {
+            if (move.from == from && move.to == index) {
+                controller.makeHumanMove(new Move(from, index, 0));
                 return;
             }
         }
-        int piece = board.c(index);
-        if (piece != 0 && h.a(piece) == board.a) {
+        int piece = board.getPiece(index);
+        if (piece != 0 && Piece.isWhite(piece) == board.whiteMove) {
             selected = index;
-            for (e move : moves) {
+            for (Move move : moves) {
                 // A promotion is shown once; the controller asks for the piece.
-                if (move.a == index && (move.c == 0 || move.c == 2 || move.c == 8)) {
+                if (move.from == index && (move.promoteTo == 0 || move.promoteTo == 2 || move.promoteTo == 8)) {
                     targets.add(move);
                 }
             }
         }
     }
 
-    public void setController(org.a.a.c.d controller) {
+    public void setController(GameController controller) {
         this.controller = controller;
     }
 
@@ -164,9 +166,9 @@ public class GameBoard extends Group {
     /**
      * Highlights a move, such as a hint.
      */
-    public void showMove(e move) {
-        hintFrom = move.a;
-        hintTo = move.b;
+    public void showMove(Move move) {
+        hintFrom = move.from;
+        hintTo = move.to;
     }
 
     /**
@@ -190,20 +192,20 @@ public class GameBoard extends Group {
             // The pieces were built anew: tell how many of each side are off the board.
             int white = 0;
             for (int square = 0; square < 64; square++) {
-                white += h.a(board.c(square)) ? 1 : 0;
+                white += Piece.isWhite(board.getPiece(square)) ? 1 : 0;
             }
-            listener.onPiecesRemoved(16 - white, 16 - (board.h() - white));
+            listener.onPiecesRemoved(16 - white, 16 - (board.nPieces() - white));
         }
     }
 
-    public void setPosition(i position, boolean force) {
+    public void setPosition(Position position, boolean force) {
         hintFrom = hintTo = noSquare;
         if (moving > 0) {
-            pending = new i(position);
+            pending = new Position(position);
             return;
         }
         locked = false;
-        board = new i(position);
+        board = new Position(position);
         syncPieces(force);
         listener.onPositionChanged(board);
     }
@@ -212,39 +214,39 @@ public class GameBoard extends Group {
      * Animates a move from the position before it; a move taken back is shown by the position
      * that follows.
      */
-    public void animateMove(i position, e move, boolean forward) {
+    public void animateMove(Position position, Move move, boolean forward) {
         hintFrom = hintTo = noSquare;
         if (!forward) {
             return;
         }
         if (moving > 0) {
-            queuedPositions.add(new i(position));
+            queuedPositions.add(new Position(position));
             queuedMoves.add(move);
             return;
         }
         clearSelection();
-        board = new i(position);
+        board = new Position(position);
         syncPieces(false);
-        int piece = board.c(move.a);
-        int captured = move.b;
-        if (board.c(move.b) == 0 && (piece == 6 || piece == 12) && i.a(move.a) != i.a(move.b)) {
-            captured = move.b + (piece == 6 ? -8 : 8);
+        int piece = board.getPiece(move.from);
+        int captured = move.to;
+        if (board.getPiece(move.to) == 0 && (piece == 6 || piece == 12) && Position.getX(move.from) != Position.getX(move.to)) {
+            captured = move.to + (piece == 6 ? -8 : 8);
             listener.onMessage("En passant.");
         }
-        int dx = i.a(move.b) - i.a(move.a);
-        int dy = i.b(move.b) - i.b(move.a);
+        int dx = Position.getX(move.to) - Position.getX(move.from);
+        int dy = Position.getY(move.to) - Position.getY(move.from);
         double distance = Math.sqrt(dx * dx + dy * dy);
         float time = Math.round(Math.sqrt(distance) * 250d) / 1000f;
         moveId++;
         PieceActor victim = squares.getSquare(captured).getPiece();
-        if (board.c(captured) != 0 && victim != null) {
+        if (board.getPiece(captured) != 0 && victim != null) {
             victim.dieAfter((float) ((distance - 0.8f) / distance * time));
         }
-        start(move.a, move.b, move.c, time);
+        start(move.from, move.to, move.promoteTo, time);
         if ((piece == 1 || piece == 7) && Math.abs(dx) == 2) {
-            start(dx > 0 ? move.b + 1 : move.b - 2, dx > 0 ? move.b - 1 : move.b + 1, 0, time);
+            start(dx > 0 ? move.to + 1 : move.to - 2, dx > 0 ? move.to - 1 : move.to + 1, 0, time);
         }
-        board.a(move, new n());
+        board.makeMove(move, new UndoInfo());
     }
 
     private void start(int from, int to, int promotion, float time) {
@@ -273,7 +275,7 @@ public class GameBoard extends Group {
             clearChildren();
         }
         for (int index = 0; index < 64; index++) {
-            int type = board.c(index);
+            int type = board.getPiece(index);
             Square square = squares.getSquare(index);
             PieceActor piece = square.getPiece();
             if (type == 0) {
@@ -309,8 +311,8 @@ public class GameBoard extends Group {
         highlight(batch, hintFrom, 0);
         highlight(batch, hintTo, 1);
         highlight(batch, selected, 4);
-        for (e move : targets) {
-            highlight(batch, move.b, board.c(move.b) != 0 ? 3 : 2);
+        for (Move move : targets) {
+            highlight(batch, move.to, board.getPiece(move.to) != 0 ? 3 : 2);
         }
         drawChildren(batch, parentAlpha);
         resetTransform(batch);

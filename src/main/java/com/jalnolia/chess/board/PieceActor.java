@@ -260,10 +260,10 @@ public class PieceActor extends Actor {
         GameManager mgr = GameManager.getInstance();
         styleMode = mgr.getStyleMode();
         String team = "black";
-        if (org.a.a.c.h.a(pieceType)) {
+        if (org.chessengine.chess.Piece.isWhite(pieceType)) {
             team = "white";
         }
-        char code = Character.toUpperCase(org.a.a.c.h.a[pieceType]);
+        char code = Character.toUpperCase(org.chessengine.chess.Piece.LETTERS[pieceType]);
         Sprite oldSprite = sprite;
         if (styleMode == 0) {
             sprite = AppHolder.assets.pieceAtlas.createSprite(code + "_" + team + "_3d");
@@ -291,9 +291,9 @@ public class PieceActor extends Actor {
         setHeight(sprite.getHeight());
         setOrigin(sprite.getWidth() / 2, 32.5f);
         if (mgr.isFlipEnabled()) {
-            if ((mgr.getSide() == 0) && (!org.a.a.c.h.a(pieceType)))
+            if ((mgr.getSide() == 0) && (!org.chessengine.chess.Piece.isWhite(pieceType)))
                 sprite.setFlip(true, true);
-            else if ((mgr.getSide() == 1) && org.a.a.c.h.a(pieceType))
+            else if ((mgr.getSide() == 1) && org.chessengine.chess.Piece.isWhite(pieceType))
                 sprite.setFlip(true, true);
         } else {
             sprite.setFlip(false, false);

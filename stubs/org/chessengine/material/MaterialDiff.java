@@ -1,10 +1,10 @@
 // Stand-in for the chess engine the game drives, under the names its callers use: the material
 // difference the controller hands to the GUI. Nothing reads it, so it is the bare type.
-package org.a.a.e;
+package org.chessengine.material;
 
-import org.a.a.c.i;
+import org.chessengine.chess.Position;
 
-public class a_2 {
-    public a_2(i pos) {
+public class MaterialDiff {
+    public MaterialDiff(Position pos) {
     }
 }

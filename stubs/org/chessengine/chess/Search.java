@@ -1,10 +1,10 @@
 // Stand-in for the chess engine the game drives, under the names its callers use: the move search.
-package org.a.a.c;
+package org.chessengine.chess;
 
 import java.util.*;
 
 /** Iterative-deepening alpha-beta with quiescence, material and simple positional eval. */
-class j {
+class Search {
     static final int INF = 1000000, MATE = 100000;
     static final int[] VAL = {0, 0, 900, 500, 330, 320, 100};
     static final int[] DX = {1, -1, 0, 0, 1, 1, -1, -1}, DY = {0, 0, 1, -1, 1, -1, 1, -1};
@@ -13,7 +13,7 @@ class j {
     long end;
     int nodes, depth, score;
     /** Positions of the game so far: reaching one again counts as a draw. */
-    HashSet<i> seen = new HashSet<>();
+    HashSet<Position> seen = new HashSet<>();
 
     static int at(int x, int y) {
         return x >= 0 && x < 8 && y >= 0 && y < 8 ? y * 8 + x : -1;
@@ -41,16 +41,16 @@ class j {
     }
 
     /** Is the side (white?) in check? */
-    static boolean check(i p, boolean white) {
+    static boolean check(Position p, boolean white) {
         for (int s = 0; s < 64; s++) if (p.sq[s] == (white ? 1 : 7)) return att(p.sq, s, !white);
         return true;
     }
 
     /** Pseudo-legal moves (only captures and promotions if q), as from | to << 6 | promo << 12. */
-    static int gen(i p, int[] o, boolean q) {
+    static int gen(Position p, int[] o, boolean q) {
         int n = 0;
         int[] s = p.sq;
-        boolean w = p.a;
+        boolean w = p.whiteMove;
         for (int f = 0; f < 64; f++) {
             int pc = s[f], x = f & 7, y = f >> 3;
             if (pc == 0 || (pc < 7) != w) continue;
@@ -95,7 +95,7 @@ class j {
     }
 
     /** Captures and promotions first (most valuable victim, least valuable attacker), preferred move at the top. */
-    static void order(i p, int[] o, int n, int first) {
+    static void order(Position p, int[] o, int n, int first) {
         int[] key = new int[n];
         for (int k = 0; k < n; k++) {
             int v = p.sq[o[k] >> 6 & 63];
@@ -109,7 +109,7 @@ class j {
     }
 
     /** Score for the side to move, centipawns. */
-    static int eval(i p) {
+    static int eval(Position p) {
         int sc = 0, mat = 0, wk = 0, bk = 0;
         for (int s = 0; s < 64; s++) {
             int pc = p.sq[s];
@@ -134,7 +134,7 @@ class j {
             int d = Math.abs((wk & 7) - (bk & 7)) + Math.abs((wk >> 3) - (bk >> 3));
             sc += sc > 0 ? -d * 8 : d * 8;
         }
-        return p.a ? sc : -sc;
+        return p.whiteMove ? sc : -sc;
     }
 
     private boolean tick() {
@@ -142,7 +142,7 @@ class j {
         return stop;
     }
 
-    private int ab(i p, int d, int al, int be, int ply) {
+    private int ab(Position p, int d, int al, int be, int ply) {
         if (tick()) return 0;
         if (d <= 0) return qs(p, al, be);
         if (p.half >= 100 || seen.contains(p)) return 0;
@@ -150,18 +150,18 @@ class j {
         int n = gen(p, o, false), legal = 0;
         order(p, o, n, 0);
         for (int k = 0; k < n; k++) {
-            i c = new i(p);
+            Position c = new Position(p);
             c.make(o[k] & 63, o[k] >> 6 & 63, o[k] >> 12);
-            if (check(c, p.a)) continue;
+            if (check(c, p.whiteMove)) continue;
             legal++;
             int v = -ab(c, d - 1, -be, -al, ply + 1);
             if (stop) return 0;
             if (v > al && (al = v) >= be) return v;
         }
-        return legal > 0 ? al : check(p, p.a) ? -MATE + ply : 0;
+        return legal > 0 ? al : check(p, p.whiteMove) ? -MATE + ply : 0;
     }
 
-    private int qs(i p, int al, int be) {
+    private int qs(Position p, int al, int be) {
         int st = eval(p);
         if (st >= be) return st;
         if (st > al) al = st;
@@ -169,10 +169,10 @@ class j {
         int n = gen(p, o, true);
         order(p, o, n, 0);
         for (int k = 0; k < n && !tick(); k++) {
-            i c = new i(p);
+            Position c = new Position(p);
             c.make(o[k] & 63, o[k] >> 6 & 63, o[k] >> 12);
             int v = p.sq[o[k] >> 6 & 63];
-            if (st + VAL[v > 6 ? v - 6 : v] + 200 < al && o[k] >> 12 == 0 || check(c, p.a)) continue;
+            if (st + VAL[v > 6 ? v - 6 : v] + 200 < al && o[k] >> 12 == 0 || check(c, p.whiteMove)) continue;
             v = -qs(c, -be, -al);
             if (v > al && (al = v) >= be) return v;
         }
@@ -183,12 +183,12 @@ class j {
      * Best of the legal moves: depth up to maxDepth, about ms milliseconds; with noise > 0 a random move
      * among those scoring within noise of the best. Returns null when there is no legal move.
      */
-    e a(i p, ArrayList<e> legal, int maxDepth, int noise, long ms) {
+    Move bestMove(Position p, ArrayList<Move> legal, int maxDepth, int noise, long ms) {
         long t0 = System.currentTimeMillis();
         end = t0 + ms;
         int n = legal.size(), best = 0;
         int[] mv = new int[n], sc = new int[n];
-        for (int k = 0; k < n; k++) mv[k] = legal.get(k).a | legal.get(k).b << 6 | legal.get(k).c << 12;
+        for (int k = 0; k < n; k++) mv[k] = legal.get(k).from | legal.get(k).to << 6 | legal.get(k).promoteTo << 12;
         if (n > 0) best = mv[0];
         for (int d = 1; d <= maxDepth && n > 0; d++) {
             order(p, mv, n, best);
@@ -196,7 +196,7 @@ class j {
             int[] cur = new int[n];
             Arrays.fill(cur, -INF);
             for (int k = 0; k < n && !stop; k++) {
-                i c = new i(p);
+                Position c = new Position(p);
                 c.make(mv[k] & 63, mv[k] >> 6 & 63, mv[k] >> 12);
                 int v = -ab(c, d - 1, -INF, noise > 0 ? noise + 1 - al : -al, 1);
                 if (stop) break;
@@ -219,6 +219,6 @@ class j {
             for (int k = 0; k < n; k++) if (sc[k] >= score - noise) ok.add(mv[k]);
             best = ok.get(new Random().nextInt(ok.size()));
         }
-        return new e(best & 63, best >> 6 & 63, best >> 12);
+        return new Move(best & 63, best >> 6 & 63, best >> 12);
     }
 }

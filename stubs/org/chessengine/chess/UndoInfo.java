@@ -1,7 +1,7 @@
 // Stand-in for the chess engine the game drives, under the names its callers use: undo info.
-package org.a.a.c;
+package org.chessengine.chess;
 
-public class n {
+public class UndoInfo {
     /** The captured piece (0 none). */
-    public int a;
+    public int capturedPiece;
 }

@@ -1,10 +1,10 @@
 // Stand-in for the chess engine the game drives, under the names its callers use: the time control.
-package org.a.a.c;
+package org.chessengine.chess;
 
-public class m {
+public class TimeControl {
     int time = 30000, moves = 60, inc;
 
-    public void a(int timeMs, int movesPerControl, int incrementMs) {
+    public void setTimeControl(int timeMs, int movesPerControl, int incrementMs) {
         time = timeMs;
         moves = movesPerControl;
         inc = incrementMs;

@@ -1,7 +1,0 @@
-// Stand-in for the chess engine the game drives, under the names its callers use: game states.
-package org.a.a.c;
-
-public class b_2 {
-    /** X_MATE: X is checkmated; X_STALEMATE: X (to move) is stalemated. */
-    public enum b_3 { ALIVE, WHITE_MATE, BLACK_MATE, WHITE_STALEMATE, BLACK_STALEMATE, DRAW_REP, DRAW_50, DRAW_NO_MATE, DRAW_AGREE }
-}
