@@ -1,7 +1,7 @@
 package com.dorvolio.app;
 
-import com.a.a.p;
-import com.a.a.q;
+import com.gamehelper.Analytics;
+import com.gamehelper.AssetLoader;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -47,9 +47,9 @@ public class ChessGame extends Game {
     private static Batch batch;
     private static CocoStudioUIEditor uiEditor;
     private static ObjectMap settings;
-    private static q analytics;
-    private static p pendingLoader;
-    private static p assetLoader;
+    private static Analytics analytics;
+    private static AssetLoader pendingLoader;
+    private static AssetLoader assetLoader;
     private Class lastScreenClass;
     private boolean wasPaused = false;
 
@@ -99,9 +99,9 @@ public class ChessGame extends Game {
         return batch;
     }
 
-    public static q getAnalytics() {
+    public static Analytics getAnalytics() {
         if (analytics == null) {
-            analytics = new q();
+            analytics = new Analytics();
         }
         return analytics;
     }
@@ -110,9 +110,9 @@ public class ChessGame extends Game {
      * The loader captures uiAtlas when first called, so the first call must come after the atlases
      * are loaded in create().
      */
-    public static p getAssetLoader() {
+    public static AssetLoader getAssetLoader() {
         if (assetLoader == null) {
-            assetLoader = new p(new DataLoader(AppHolder.assets.uiAtlas));
+            assetLoader = new AssetLoader(new DataLoader(AppHolder.assets.uiAtlas));
         }
         return assetLoader;
     }

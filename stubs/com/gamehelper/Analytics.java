@@ -1,7 +1,7 @@
 // Stand-in for the analytics client ChessGame constructs (outside code this project doesn't carry); events go to the log through Tracker.
-package com.a.a;
+package com.gamehelper;
 
-public class q {
-    public q() {
+public class Analytics {
+    public Analytics() {
     }
 }

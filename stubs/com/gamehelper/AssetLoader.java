@@ -1,12 +1,12 @@
 // Stand-in for the asset-loading helper ChessGame constructs (outside code this project doesn't carry); it only keeps its loader.
-package com.a.a;
+package com.gamehelper;
 
 import com.jalnolia.chess.loader.DataLoader;
 
-public class p {
+public class AssetLoader {
     private final DataLoader loader;
 
-    public p(DataLoader loader) {
+    public AssetLoader(DataLoader loader) {
         this.loader = loader;
     }
 }
