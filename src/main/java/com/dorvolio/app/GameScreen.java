@@ -47,22 +47,30 @@ import com.jalnolia.chess.util.listeners.TapListener;
 
 import java.util.ArrayList;
 
+import org.chessengine.GameMode;
+import org.chessengine.GuiInterface;
+import org.chessengine.chess.Game;
+import org.chessengine.chess.GameController;
+import org.chessengine.chess.Move;
+import org.chessengine.chess.Piece;
+import org.chessengine.chess.Position;
 import org.chessengine.chess.TimeControl;
+import org.chessengine.material.MaterialDiff;
 
-public class GameScreen extends BaseScreen implements org.chessengine.GuiInterface {
+public class GameScreen extends BaseScreen implements GuiInterface {
 
 	GameBoard boardView;
-	org.chessengine.chess.GameController gameController;
+	GameController gameController;
 	TimeControl timeControl;
-	org.chessengine.GameMode engineMode;
+	GameMode engineMode;
 
-	GameState gameData;
+	GameState gameState;
 	GameState.Listener engineListener = new GameState.Listener();
 
 	Label moveInfoLabel;
 	Group boardGroup;
 	int moveNumber;
-	org.chessengine.GuiInterface.GameStatus gameResult;
+	GuiInterface.GameStatus gameResult;
 	String resultMessage;
 	Class nextScreen;
 	String ruleText = null;
@@ -71,7 +79,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	private boolean gameEnded;
 
 	private boolean interactionLocked = false;
-	private IntArray moveStack = new IntArray();
+	private IntArray capturedPieces = new IntArray();
 	private boolean boardDisposed = false;
 	private boolean hintPending;
 	private boolean resultShowing;
@@ -79,14 +87,14 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	int levelTapCount = 0;
 	int moveTapCount = 0;
 	GameManager settings = GameManager.getInstance();
-	int secondTime;
+	int thinkingTime;
 	int remainingTime;
 
 	/**
 	 * Reset
 	 */
 	private void restartGame() {
-		moveStack.clear();
+		capturedPieces.clear();
 		layoutBoard();
 		interactionLocked = searching = false;
 		get("control_layer").setVisible(false);
@@ -157,8 +165,8 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	 */
 	private void resetTimeControl() {
 		timeControl = new TimeControl();
-		timeControl.setTimeControl(AppHolder.assets.timeControls.get(settings.getLevel(), Integer.valueOf(30000)).intValue(), 60, 0);
-		Logger.log("TimeControl", "" + String.valueOf(AppHolder.assets.timeControls.get(settings.getLevel())));
+		timeControl.setTimeControl(AppHolder.assets.timeControls.get(settings.getLevel(), 30000), 60, 0);
+		Logger.log("TimeControl", String.valueOf(AppHolder.assets.timeControls.get(settings.getLevel())));
 	}
 
 	/**
@@ -167,22 +175,22 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	private void runGameLoop() {
 		// gameController is first assigned here, on the engine thread, so until then onPause,
 		// onResume and other callers can see null.
-		gameController = new org.chessengine.chess.GameController(this);
-		gameController.setEngineOrGame("", AppHolder.assets.levels.get(GameManager.getInstance().getLevel()).intValue());
+		gameController = new GameController(this);
+		gameController.setEngineOrGame("", AppHolder.assets.levels.get(GameManager.getInstance().getLevel()));
 
 		boardView.setController(gameController);
 		resetTimeControl();
 
 		applyEngineSettings();
-		// A saved move list is replayed. moveStack is filled and reversed between the two
+		// A saved move list is replayed. capturedPieces is filled and reversed between the two
 		// identical calls, and searching is set so showTurnMessage stays silent. refreshPieces is
 		// posted because this runs off the render thread. Exceptions are only printed.
-		if (gameData.getMove() != null) {
+		if (gameState.getMove() != null) {
 			try {
-				gameController.setEngineOrGame(gameData.getMove(), 4);
-				moveStack.addAll(gameController.getCaptures().getPieces());
-				moveStack.reverse();
-				gameController.setEngineOrGame(gameData.getMove(), 4);
+				gameController.setEngineOrGame(gameState.getMove(), 4);
+				capturedPieces.addAll(gameController.getCaptures().getPieces());
+				capturedPieces.reverse();
+				gameController.setEngineOrGame(gameState.getMove(), 4);
 				searching = true;
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
@@ -220,11 +228,11 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	private void chooseEngine() {
 		// A flipped board takes mode 3 whatever the side.
 		if (settings.isFlipped()) {
-			engineMode = new org.chessengine.GameMode(3);
+			engineMode = new GameMode(3);
 		} else if (settings.getSide() == 0) {
-			engineMode = new org.chessengine.GameMode(1);
+			engineMode = new GameMode(1);
 		} else {
-			engineMode = new org.chessengine.GameMode(2);
+			engineMode = new GameMode(2);
 		}
 	}
 
@@ -232,7 +240,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	 * Resume play after a finished game
 	 */
 	private void undoMove() {
-		// This reopens a finished game. It clears the end state and hands gameData back to
+		// This reopens a finished game. It clears the end state and hands gameState back to
 		// settings, since clearGame had set it to null. It then pulses the undo button until its
 		// next touchDown clears the action and scale.
 		gameEnded = false;
@@ -242,7 +250,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 		ResultScreen.visible = false;
 		get("btn_undo").setTouchable(Touchable.enabled);
 		get("btn_hint").setTouchable(Touchable.enabled);
-		settings.setState(gameData);
+		settings.setState(gameState);
 
 		get("control_layer").setVisible(false);
 		get("btn_undo").addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.15f, 1.15f, .2f),
@@ -263,7 +271,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 		} else if (boardView.isBusy()) {
 			return;
 		} else {
-			SaveDialog dialog = (SaveDialog) getDialog(SaveDialog.class);
+			SaveDialog dialog = getDialog(SaveDialog.class);
 			dialog.setMessage("Do you want to save the progress?");
 			dialog.setConfirmText("SAVE");
 			dialog.setIcon("icon_save");
@@ -290,8 +298,8 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	 */
 	private void saveGame() {
 		engineListener.lastSaved = System.currentTimeMillis();
-		gameData.setMoves(gameController.getGameString());
-		SaveStore.save(gameData);
+		gameState.setMoves(gameController.getGameString());
+		SaveStore.save(gameState);
 	}
 
 	/**
@@ -301,7 +309,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 		// Removes the saved game for the current level and clears both stored progress and the
 		// in-memory state.
 		SaveStore.remove(GameManager.getInstance().getLevel());
-		ProgressTracker.save((GameManager) null);
+		ProgressTracker.save(null);
 		settings.setState(null);
 	}
 
@@ -313,7 +321,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 			return;
 		}
 
-		((SaveDialog) getDialog(SaveDialog.class)).setCallback(new SaveDialog.Callback() {
+		getDialog(SaveDialog.class).setCallback(new SaveDialog.Callback() {
 			@Override
 			public void onYes() {
 				ChessGame.host.onGameLeft();
@@ -353,7 +361,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 		}
 
 		if (GameConfig.renderMode == 0 && settings.isFlipped()) {
-			boardGroup.setOrigin(1);
+			boardGroup.setOrigin(Align.center);
 			boardGroup.setRotation(90);
 		} else {
 			boardGroup.setRotation(0);
@@ -373,13 +381,13 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 		for (int i = 0; i < boardGroup.getChildren().size; i++) {
 			boardGroup.getChildren().get(i).setVisible(false);
 		}
-		// The copy is re-added one entry at a time because updatePieceAt counts the current stack
-		// to pick each slot and returns early on an empty stack.
-		IntArray pieces = new IntArray(moveStack);
-		moveStack.clear();
+		// The copy is re-added one entry at a time because updateCapturedPiece counts the current
+		// stack to pick each slot and returns early on an empty stack.
+		IntArray pieces = new IntArray(capturedPieces);
+		capturedPieces.clear();
 		for (int i = 0; i < pieces.size; i++) {
-			moveStack.add(pieces.get(i));
-			updatePieceAt(pieces.get(i));
+			capturedPieces.add(pieces.get(i));
+			updateCapturedPiece(pieces.get(i));
 		}
 	}
 
@@ -497,13 +505,13 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	/**
 	 * Refresh one piece
 	 */
-	private void updatePieceAt(int position) {
-		if (boardDisposed || boardGroup == null || moveStack.size == 0) {
+	private void updateCapturedPiece(int pieceType) {
+		if (boardDisposed || boardGroup == null || capturedPieces.size == 0) {
 			return;
 		}
 		String pieceName;
 		boolean white;
-		if (org.chessengine.chess.Piece.isWhite(position)) {
+		if (Piece.isWhite(pieceType)) {
 			pieceName = "white";
 			white = true;
 		} else {
@@ -511,15 +519,15 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 			white = false;
 		}
 
-		// index starts at -1 and counts stack entries that give the same Piece.isWhite result as position,
-		// including position itself, which the callers add first. Example: four matching entries
-		// give index 3, so the slot is "apiece_3" or "piece_3".
+		// index starts at -1 and counts stack entries that give the same Piece.isWhite result as
+		// pieceType, including pieceType itself, which the callers add first. Example: four matching
+		// entries give index 3, so the slot is "apiece_3" or "piece_3".
 		int index = -1;
-		for (int i = 0; i < moveStack.size; i++) {
-			if (org.chessengine.chess.Piece.isWhite(moveStack.get(i)) && white) {
+		for (int i = 0; i < capturedPieces.size; i++) {
+			if (Piece.isWhite(capturedPieces.get(i)) && white) {
 				index++;
 			}
-			if (!org.chessengine.chess.Piece.isWhite(moveStack.get(i)) && !white) {
+			if (!Piece.isWhite(capturedPieces.get(i)) && !white) {
 				index++;
 			}
 		}
@@ -528,15 +536,15 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 			// Which prefix a colour uses swaps with the side setting: side 0 puts white on
 			// "apiece_" and black on "piece_".
 			if (settings.getSide() == 0) {
-				piece = (Image) boardGroup.findActor("apiece_" + index);
+				piece = boardGroup.findActor("apiece_" + index);
 			} else {
-				piece = (Image) boardGroup.findActor("piece_" + index);
+				piece = boardGroup.findActor("piece_" + index);
 			}
 		} else {
 			if (settings.getSide() == 0) {
-				piece = (Image) boardGroup.findActor("piece_" + index);
+				piece = boardGroup.findActor("piece_" + index);
 			} else {
-				piece = (Image) boardGroup.findActor("apiece_" + index);
+				piece = boardGroup.findActor("apiece_" + index);
 			}
 		}
 
@@ -551,7 +559,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 		// on the same spot. Y is restored only on flipped boards.
 		float centerX = piece.getX(Align.center);
 		float centerY = piece.getY(Align.center);
-		char pieceChar = Character.toUpperCase(org.chessengine.chess.Piece.LETTERS[position]);
+		char pieceChar = Character.toUpperCase(Piece.LETTERS[pieceType]);
 		TextureRegion region;
 		// The 3D set is used only when renderMode is not 1 and the board is not flipped, which
 		// matches loadBoardActor's choice when renderMode is 0 or 1.
@@ -565,7 +573,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 		piece.setVisible(true);
 		piece.setX(centerX, Align.center);
 		if (settings.isFlipped()) {
-			piece.setOrigin(1);
+			piece.setOrigin(Align.center);
 			piece.setY(centerY, Align.center);
 			if (white) {
 				if (settings.getSide() == 0) {
@@ -586,18 +594,18 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	private void loadSavedGame() {
 		// A stored state is reused; otherwise a fresh one is created and tracked as a new game.
 		// Either way, level and side are overwritten from the current settings.
-		gameData = settings.getState();
-		if (gameData == null) {
-			gameData = new GameState();
+		gameState = settings.getState();
+		if (gameState == null) {
+			gameState = new GameState();
 			Tracker.newGame(settings.getLevel());
 			if (settings.isFlipped()) {
 				Tracker.boardReset();
 			}
 		}
-		gameData.setLevel(GameManager.getInstance().getLevel());
-		gameData.setSide(GameManager.getInstance().getSide());
-		settings.setState(gameData);
-		gameData.setListener(engineListener);
+		gameState.setLevel(GameManager.getInstance().getLevel());
+		gameState.setSide(GameManager.getInstance().getSide());
+		settings.setState(gameState);
+		gameState.setListener(engineListener);
 	}
 
 	private void startEngineThread() {
@@ -636,7 +644,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 				return super.touchDown(event, x, y, pointer, button);
 			}
 		});
-		Label levelLabel = (Label) level.findActor("text");
+		Label levelLabel = level.findActor("text");
 		root.addActor(level);
 		levelLabel.setText(LevelButton.titles[GameManager.getInstance().getLevel()]);
 
@@ -673,7 +681,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 				return super.touchDown(event, x, y, pointer, button);
 			}
 		});
-		moveInfoLabel = (Label) moveInfo.findActor("text");
+		moveInfoLabel = moveInfo.findActor("text");
 		root.addActor(moveInfo);
 
 		Actor controlLayer = Overlay.create(0);
@@ -696,20 +704,20 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 		boardView.setListener(new GameBoard.Listener() {
 
 			@Override
-			public void onPieceAdded(final int position, final int pieceCount) {
+			public void onPieceAdded(final int pieceType, final int pieceCount) {
 				if (boardDisposed) {
 					return;
 				}
 
-				moveStack.add(position);
+				capturedPieces.add(pieceType);
 				// Every added entry must keep the stack size plus pieceCount at exactly 32. Any
 				// mismatch removes the board for good, and the update below then does nothing.
 				// Example: with 30 pieces reported, the stack must hold 2 entries.
-				if (moveStack.size + pieceCount != 32) {
+				if (capturedPieces.size + pieceCount != 32) {
 					removeBoard();
 				}
 
-				updatePieceAt(position);
+				updateCapturedPiece(pieceType);
 			}
 
 			@Override
@@ -718,15 +726,15 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 			}
 
 			@Override
-			public void onPositionChanged(org.chessengine.chess.Position position) {
+			public void onPositionChanged(Position position) {
 				moveInfoLabel.setText(moveNumber + "." + (position.whiteMove ? "White's Move" : "Black's Move"));
 				int pieceCount = position.nPieces();
 				boolean change = false;
 				// Pops until the stack size plus the position's piece count is at most 32, e.g. 5
 				// entries and 29 pieces pops 2. The board is laid out again only when something
 				// was popped.
-				while (moveStack.size + pieceCount > 32) {
-					moveStack.pop();
+				while (capturedPieces.size + pieceCount > 32) {
+					capturedPieces.pop();
 					change = true;
 				}
 
@@ -745,9 +753,9 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 				// Only blackRemoved is counted. Pops until 32 minus the stack size reaches it:
 				// size 30 leaves 2, so blackRemoved 4 pops two entries down to size 28. The board
 				// is laid out even when nothing was popped.
-				int myNumPieces = 32 - moveStack.size;
+				int myNumPieces = 32 - capturedPieces.size;
 				while (myNumPieces < countToRemove) {
-					moveStack.pop();
+					capturedPieces.pop();
 					myNumPieces++;
 				}
 				layoutBoard();
@@ -768,8 +776,8 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	}
 
 	private void endWithBlackMate() {
-		org.chessengine.GuiInterface.GameStatus result = new org.chessengine.GuiInterface.GameStatus();
-		result.state = org.chessengine.chess.Game.GameState.BLACK_MATE;
+		GuiInterface.GameStatus result = new GuiInterface.GameStatus();
+		result.state = Game.GameState.BLACK_MATE;
 		setStatus(result);
 	}
 
@@ -800,7 +808,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	@Override
 	public void setRemainingTime(int remaining, int thinkingTime, int advanceTime) {
 		Logger.log("ChessHandler", "GUIInterface: setRemainingTime() " + remaining + "  " + thinkingTime);
-		this.secondTime = thinkingTime;
+		this.thinkingTime = thinkingTime;
 		this.remainingTime = remaining;
 	}
 
@@ -826,7 +834,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	}
 
 	@Override
-	public void setStatus(org.chessengine.GuiInterface.GameStatus result) {
+	public void setStatus(GuiInterface.GameStatus result) {
 		gameResult = result;
 		// The result is stored even when ignored. Once gameEnded is set, further results do
 		// nothing until restartGame or undoMove clears it. Types outside the switch leave
@@ -895,7 +903,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 			showGameResult(1.5f);
 			if (nextScreen == DefeatScreen.class) {
 				engineListener.lastSaved = System.currentTimeMillis();
-				GameData.setStatus(GameManager.getInstance().getLevel(), gameData.getScore());
+				GameData.setStatus(GameManager.getInstance().getLevel(), gameState.getScore());
 			}
 			get("btn_undo").setTouchable(Touchable.disabled);
 			get("btn_hint").setTouchable(Touchable.disabled);
@@ -904,12 +912,12 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	}
 
 	@Override
-	public void setThinkingInfo(org.chessengine.GuiInterface.ThinkingInfo ti) {
+	public void setThinkingInfo(GuiInterface.ThinkingInfo ti) {
 		Logger.log("ChessHandler", "GUIInterface: setThinkingInfo() " + ti.depth + " " + ti.nodes + " " + ti.score + " " + ti.bestMove);
 	}
 
 	@Override
-	public void setHint(org.chessengine.chess.Move move) {
+	public void setHint(Move move) {
 		cancelHint();
 		if (move != null) {
 			boardView.showMove(move);
@@ -918,7 +926,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	}
 
 	@Override
-	public void setPosition(org.chessengine.chess.Position position, String variations, ArrayList<org.chessengine.chess.Move> variationList) {
+	public void setPosition(Position position, String variations, ArrayList<Move> variationList) {
 		Logger.log("ChessHandler", "GUIInterface: setPosition() \n" + position);
 		moveNumber = position.fullMoveCounter;
 		boardView.setPosition(position, false);
@@ -926,19 +934,19 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	}
 
 	@Override
-	public void movePlayed(org.chessengine.chess.Position pos, org.chessengine.chess.Move m, boolean forceAnimation) {
+	public void movePlayed(Position pos, Move m, boolean forceAnimation) {
 		Logger.log("ChessHandler", "GUIInterface: movePlayed()\n" + pos + "   " + m);
 	}
 
 	@Override
-	public void updateMaterialDifferenceTitle(org.chessengine.material.MaterialDiff materialDiff) {
+	public void updateMaterialDifferenceTitle(MaterialDiff materialDiff) {
 		Logger.log("ChessHandler", "GUIInterface: updateMaterialDifferenceTitle()");
 	}
 
 	@Override
 	public void requestPromotePiece(boolean black) {
 		Logger.log("ChessHandler", "GUIInterface: requestPromotePiece()");
-		PromotionDialog dialog = (PromotionDialog) getDialog(PromotionDialog.class);
+		PromotionDialog dialog = getDialog(PromotionDialog.class);
 		dialog.show(new PromotionDialog.Listener() {
 			@Override
 			public void onPieceChosen(int chosen) {
@@ -957,7 +965,7 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 				GameData.setActive(0);
 			} else {
 				engineListener.lastSaved = System.currentTimeMillis();
-				gameData.setMoves(gameController.getGameString());
+				gameState.setMoves(gameController.getGameString());
 				ProgressTracker.save(GameManager.getInstance());
 				gameController.setPaused(true);
 			}
@@ -967,12 +975,12 @@ public class GameScreen extends BaseScreen implements org.chessengine.GuiInterfa
 	}
 
 	@Override
-	public void reportInvalidMove(org.chessengine.chess.Move m) {
+	public void reportInvalidMove(Move m) {
 		Logger.log("ChessHandler", "GUIInterface: reportInvalilMove() " + m);
 	}
 
 	@Override
-	public void setAnimMove(org.chessengine.chess.Position pos, org.chessengine.chess.Move m, boolean forceAnimation) {
+	public void setAnimMove(Position pos, Move m, boolean forceAnimation) {
 		boardView.animateMove(pos, m, forceAnimation);
 		cancelHint();
 		Logger.log("ChessHandler", "GUIInterface: setAniMove() " + m);
