@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.jalnolia.chess.audio.SoundPlayer;
 import com.jalnolia.chess.board.BoardView;
 import com.jalnolia.chess.board.TypewriterLabel;
@@ -27,6 +28,8 @@ import com.jalnolia.chess.util.Tracker;
 import com.jalnolia.chess.util.Overlay;
 import com.jalnolia.chess.util.listeners.TapListener;
 
+import org.chessengine.chess.Position;
+
 import java.util.Iterator;
 
 /**
@@ -38,7 +41,7 @@ public class TutorialScreen extends BaseScreen {
      * Captured once when the class is first used; later orientation changes do not update it.
      */
     public static int initialOrientation = GameConfig.orientation;
-    BoardView tipPanel;
+    BoardView boardView;
     Label moveLabel;
     Group courseTip;
     TypewriterLabel tipLabel;
@@ -75,7 +78,7 @@ public class TutorialScreen extends BaseScreen {
             root.addAction(Actions.sequence(Actions.delay(delay), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    Dialog showDialog = (Dialog) showDialog(ScreenTransition.class, new TransitionListener() {
+                    Dialog dialog = showDialog(ScreenTransition.class, new TransitionListener() {
                         @Override
                         public void onFinished() {
                             super.onFinished();
@@ -85,10 +88,10 @@ public class TutorialScreen extends BaseScreen {
                             }
                         }
                     });
-                    if (showDialog instanceof ConfirmDialog) {
-                        showDialog.setLevel(currentLevel);
+                    if (dialog instanceof ConfirmDialog) {
+                        dialog.setLevel(currentLevel);
                     }
-                    showDialog.setListener(new DialogListener() {
+                    dialog.setListener(new DialogListener() {
                         @Override
                         public void onResult(boolean success) {
                         }
@@ -110,9 +113,9 @@ public class TutorialScreen extends BaseScreen {
                             switchTo(TutorialScreen.class);
                         }
                     });
-                    if (showDialog instanceof InputDialog) {
-                        showDialog.setLevel(currentLevel);
-                        ((InputDialog) showDialog).setLevelName(levelName);
+                    if (dialog instanceof InputDialog) {
+                        dialog.setLevel(currentLevel);
+                        ((InputDialog) dialog).setLevelName(levelName);
                     }
                     // The lock is cleared only after the dialog's level and listener are in place.
                     Dialog.locked = false;
@@ -129,19 +132,19 @@ public class TutorialScreen extends BaseScreen {
         image.setName("bg");
         image.setFillParent(true);
         root.addActor(image);
-        this.tipPanel = new BoardView();
-        root.addActor(this.tipPanel);
-        Group parse = ChessGame.loadScene("ui/objects/text_label.json");
-        parse.setName("level_info");
+        this.boardView = new BoardView();
+        root.addActor(this.boardView);
+        Group levelInfo = ChessGame.loadScene("ui/objects/text_label.json");
+        levelInfo.setName("level_info");
         // The JSON must contain actors named "text", "tip_label" and "tip_title", or these casts
         // and calls fail.
-        Label levelLabel = (Label) parse.findActor("text");
-        root.addActor(parse);
+        Label levelLabel = levelInfo.findActor("text");
+        root.addActor(levelInfo);
         levelLabel.setText("Tutorial");
-        Group parse2 = ChessGame.loadScene("ui/objects/text_label.json");
-        parse2.setName("move_info");
-        this.moveLabel = (Label) parse2.findActor("text");
-        root.addActor(parse2);
+        Group moveInfo = ChessGame.loadScene("ui/objects/text_label.json");
+        moveInfo.setName("move_info");
+        this.moveLabel = moveInfo.findActor("text");
+        root.addActor(moveInfo);
         Actor controlLayer = Overlay.create(0.0f);
         controlLayer.setName("control_layer");
         root.addActor(controlLayer);
@@ -160,9 +163,9 @@ public class TutorialScreen extends BaseScreen {
         this.courseTip = ChessGame.loadScene("ui/objects/course_tip.json");
         root.addActor(this.courseTip);
         setupTipLabel();
-        this.tipPanel.setListener(new BoardView.BoardListener() {
+        this.boardView.setListener(new BoardView.BoardListener() {
             @Override
-            public void onBoardChanged(org.chessengine.chess.Position modelBoard) {
+            public void onBoardChanged(Position modelBoard) {
             }
 
             @Override
@@ -178,23 +181,23 @@ public class TutorialScreen extends BaseScreen {
             public void onRoundStart(String round, String title) {
                 tipLabel.setText(round);
                 ((Label) courseTip.findActor("tip_title")).setText(title);
-                // When already expanded, the tip moves to the anchor-10 position and back to 18,
+                // When already expanded, the tip moves to the topLeft anchor and back to topRight,
                 // 0.2 s each, so every new round replays the slide. The first round only slides in
                 // and sets the flag.
                 if (tipExpanded) {
                     courseTip.getActions().clear();
-                    courseTip.addAction(Actions.sequence(Actions.moveToAligned(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 10, 0.2f), Actions.moveToAligned(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 18, 0.2f)));
+                    courseTip.addAction(Actions.sequence(Actions.moveToAligned(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, Align.topLeft, 0.2f), Actions.moveToAligned(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, Align.topRight, 0.2f)));
                     return;
                 }
                 courseTip.getActions().clear();
-                courseTip.addAction(Actions.moveToAligned(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 18, 0.2f));
+                courseTip.addAction(Actions.moveToAligned(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, Align.topRight, 0.2f));
                 tipExpanded = true;
             }
         });
     }
 
     private void setupTipLabel() {
-        Label textLabel = (Label) this.courseTip.findActor("tip_label");
+        Label textLabel = this.courseTip.findActor("tip_label");
         // The label from the JSON is replaced by a TypewriterLabel that copies its font, colour,
         // size, scale and origin.
         this.tipLabel = new TypewriterLabel("", textLabel.getStyle());
@@ -202,16 +205,16 @@ public class TutorialScreen extends BaseScreen {
         this.tipLabel.setSize(textLabel.getWidth(), textLabel.getHeight());
         // Width is forced to 200 after the copied size.
         this.tipLabel.setWidth(200.0f);
-        this.tipLabel.setAlignment(1);
+        this.tipLabel.setAlignment(Align.center);
         this.tipLabel.setFontScale(textLabel.getFontScaleX(), textLabel.getFontScaleY());
         this.tipLabel.setTypingSpeed(9.5f);
         this.tipLabel.setY(textLabel.getY());
-        // X is read and written with the same anchor 1, so the narrower label keeps the original's
-        // position on that anchor.
-        float x = textLabel.getX(1);
+        // X is read and written with the same anchor, centre, so the narrower label keeps the
+        // original's position on that anchor.
+        float x = textLabel.getX(Align.center);
         this.tipLabel.setScale(textLabel.getScaleX(), textLabel.getScaleY());
         this.tipLabel.setOrigin(textLabel.getOriginX(), textLabel.getOriginY());
-        this.tipLabel.setX(x, 1);
+        this.tipLabel.setX(x, Align.center);
         this.tipLabel.setWrap(true);
         textLabel.remove();
         this.courseTip.addActor(this.tipLabel);
@@ -223,9 +226,9 @@ public class TutorialScreen extends BaseScreen {
     private void resetControls() {
         this.controlsEnabled = false;
         get("control_layer").setVisible(false);
-        this.tipPanel.reset();
+        this.boardView.reset();
         this.controlsShown = false;
-        this.tipPanel.layoutBoard();
+        this.boardView.layoutBoard();
     }
 
     private void goBack() {
@@ -243,14 +246,14 @@ public class TutorialScreen extends BaseScreen {
     @Override
     protected void showIntroDialog() {
         super.showIntroDialog();
-        this.tipPanel.start();
+        this.boardView.start();
         Tracker.onTutorialStart();
     }
 
     @Override
     protected void addBackground() {
         Image button = new Image(AppHolder.assets.uiAtlas.createSprite("btn_skip"));
-        button.setOrigin(1);
+        button.setOrigin(Align.center);
         button.setName("btn_back");
         root.addActor(button);
         button.addListener(new TapListener() {
@@ -286,24 +289,24 @@ public class TutorialScreen extends BaseScreen {
         get("bg").setSize(ChessGame.getViewport().getWorldWidth(), ChessGame.getViewport().getWorldHeight());
         get("bg").setPosition(0.0f, 0.0f);
         if (GameConfig.orientation == 0) {
-            button.setPosition(15.0f, GameConfig.worldHeight - 15.0f, 10);
+            button.setPosition(15.0f, GameConfig.worldHeight - 15.0f, Align.topLeft);
         } else {
-            // In portrait the anchor is 2, so half the button width is added to keep a 15-unit
+            // In portrait the anchor is top, so half the button width is added to keep a 15-unit
             // inset from the left edge.
-            button.setPosition((button.getWidth() / 2.0f) + 15.0f, ChessGame.getViewport().getWorldHeight() - 15.0f, 2);
+            button.setPosition((button.getWidth() / 2.0f) + 15.0f, ChessGame.getViewport().getWorldHeight() - 15.0f, Align.top);
         }
-        this.tipPanel.layoutBoard();
-        get("level_info").setPosition(0.0f, 0.0f, 12);
-        get("move_info").setPosition(GameConfig.worldWidth, 0.0f, 20);
+        this.boardView.layoutBoard();
+        get("level_info").setPosition(0.0f, 0.0f, Align.bottomLeft);
+        get("move_info").setPosition(GameConfig.worldWidth, 0.0f, Align.bottomRight);
         Actor controlLayer = get("control_layer");
         controlLayer.setSize(GameConfig.worldWidth, GameConfig.worldHeight);
         controlLayer.setPosition(0.0f, 0.0f);
         // Pending slides are dropped so they don't move the tip away from the position set here.
         this.courseTip.clearActions();
         if (this.tipExpanded) {
-            this.courseTip.setPosition(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 18);
+            this.courseTip.setPosition(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, Align.topRight);
         } else {
-            this.courseTip.setPosition(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, 10);
+            this.courseTip.setPosition(GameConfig.worldWidth, GameConfig.worldHeight - 60.0f, Align.topLeft);
         }
     }
 
