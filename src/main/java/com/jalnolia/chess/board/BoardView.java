@@ -8,12 +8,18 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.SnapshotArray;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 
+import org.chessengine.chess.Move;
+import org.chessengine.chess.MoveGen;
+import org.chessengine.chess.Piece;
+import org.chessengine.chess.Position;
+import org.chessengine.chess.TextIO;
 import org.chessengine.chess.UndoInfo;
 
 import com.jalnolia.chess.core.AppHolder;
@@ -36,7 +42,7 @@ public class BoardView extends Group {
      * Set by every animated move. For example, a one-square step stores 250.
      */
     public static int moveDuration = 0; // 走一步棋需要的动画时间(ms)
-    org.chessengine.chess.Position board;
+    Position board;
     Array<Game> games;
     private boolean moving;
     private Sprite boardSprite;
@@ -50,10 +56,10 @@ public class BoardView extends Group {
     private int stepIndex;
     private int roundIndex;
     private boolean idle = true;
-    private Array<org.chessengine.chess.Move> legalMoves = new Array<org.chessengine.chess.Move>();
+    private Array<Move> legalMoves = new Array<Move>();
     private Sprite targetSprite;
     private int counter = 0;
-    org.chessengine.chess.Move lastMove = new org.chessengine.chess.Move(0, 0, 0);
+    Move lastMove = new Move(0, 0, 0);
     /**
      * Marks "no square" in every square field below. Real squares are indexed 0 to 63.
      */
@@ -128,11 +134,11 @@ public class BoardView extends Group {
     }
 
     public class PendingMove {
-        org.chessengine.chess.Position board;
-        org.chessengine.chess.Move move;
+        Position board;
+        Move move;
         boolean animate;
 
-        public PendingMove(org.chessengine.chess.Position board, org.chessengine.chess.Move move, boolean animation) {
+        public PendingMove(Position board, Move move, boolean animation) {
             this.board = board;
             this.move = move;
             this.animate = animation;
@@ -180,17 +186,17 @@ public class BoardView extends Group {
     /**
      * 记录square内棋子的走法提示，返回当前局面的全部走法
      */
-    private ArrayList<org.chessengine.chess.Move> legalMovesFrom(int square) {
-        ArrayList<org.chessengine.chess.Move> moves;
+    private ArrayList<Move> legalMovesFrom(int square) {
+        ArrayList<Move> moves;
         // With no square, the hints are cleared and an empty list is returned without querying the
         // board.
         if (square == noSquare) {
             legalMoves.clear();
-            moves = new ArrayList<org.chessengine.chess.Move>();
+            moves = new ArrayList<Move>();
         } else {
             legalMoves.clear();
-            moves = org.chessengine.chess.MoveGen.instance.legalMoves(board);
-            for (org.chessengine.chess.Move move : moves) {
+            moves = MoveGen.instance.legalMoves(board);
+            for (Move move : moves) {
                 if (move.from == square) {
                     legalMoves.add(move);
                 }
@@ -201,7 +207,7 @@ public class BoardView extends Group {
             // exactly 8. This happens only when at least four moves are hinted.
             if (piece == 12 || piece == 6) {
                 if (legalMoves.size >= 4) {
-                    for (org.chessengine.chess.Move move : legalMoves) {
+                    for (Move move : legalMoves) {
                         if (Math.abs(move.from - move.to) == 8) {
                             checkSquare = move.to;
                         }
@@ -209,7 +215,7 @@ public class BoardView extends Group {
                 }
             } else if (piece == 1 || piece == 7) {
                 // 王车易位
-                for (org.chessengine.chess.Move move : legalMoves) {
+                for (Move move : legalMoves) {
                     // Index differences of 2 or 3 pick out the castling moves that get the special
                     // hint.
                     if (Math.abs(move.from - move.to) == 2 || Math.abs(move.from - move.to) == 3) {
@@ -225,7 +231,7 @@ public class BoardView extends Group {
         return moves;
     }
 
-    public float movePiece(org.chessengine.chess.Position board, org.chessengine.chess.Move move, boolean animate) {
+    public float movePiece(Position board, Move move, boolean animate) {
         float time = 0;
         // A move whose two squares are equal is ignored and takes zero time.
         if (move.from != move.to) {
@@ -241,10 +247,10 @@ public class BoardView extends Group {
                 targetSquare = move.to;
                 // The new id makes callbacks from the previous animation stale.
                 moveId++;
-                int x1 = org.chessengine.chess.Position.getX(move.to);
-                int y1 = org.chessengine.chess.Position.getY(move.to);
-                int x2 = org.chessengine.chess.Position.getX(move.from);
-                int y2 = org.chessengine.chess.Position.getY(move.from);
+                int x1 = Position.getX(move.to);
+                int y1 = Position.getY(move.to);
+                int x2 = Position.getX(move.from);
+                int y2 = Position.getY(move.from);
                 // Straight-line distance between the two coordinate pairs.
                 double d = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
                 // Time grows with the square root of the distance and is rounded to whole ms. One
@@ -262,7 +268,7 @@ public class BoardView extends Group {
                     int capture = board.getPiece(move.to);
                     // this.board is rebuilt from the argument only when the two differ.
                     if (!this.board.equals(board)) {
-                        this.board = new org.chessengine.chess.Position(board);
+                        this.board = new Position(board);
                     }
                     this.board.makeMove(move, new UndoInfo());
                     startMoveAnimation(move.from, move.to, move.promoteTo, moveTime, moveId);
@@ -297,9 +303,9 @@ public class BoardView extends Group {
                             }
                         }
                     }
-                    // Castling also animates a second piece with the same time and id. With a=4
-                    // and b=6, the piece on 7 goes to 5; with a=4 and b=2, the piece on 0 goes to
-                    // 3.
+                    // Castling also animates a second piece with the same time and id. With from=4
+                    // and to=6, the piece on 7 goes to 5; with from=4 and to=2, the piece on 0
+                    // goes to 3.
                     if (piece == 1 || piece == 7) {
                         if (move.to == move.from + 2) {
                             // 车从h线移至f线
@@ -318,9 +324,8 @@ public class BoardView extends Group {
      * 取消选择
      */
     private void clearSelection() {
-        // -1 is the same value as noSquare.
-        selectedSquare = -1;
-        targetSquare = -1;
+        selectedSquare = noSquare;
+        targetSquare = noSquare;
     }
 
     /**
@@ -345,7 +350,7 @@ public class BoardView extends Group {
 
         void onFinished();
 
-        void onBoardChanged(org.chessengine.chess.Position board);
+        void onBoardChanged(Position board);
 
         void showMessage(String message);
 
@@ -389,7 +394,7 @@ public class BoardView extends Group {
         }
         for (int i = 0; i < animations.size; i++) {
             Arrow arrow = animations.get(i);
-            arrow.setPosition(getX() + arrow.getStartX(), getY() + arrow.getStartY(), 4);
+            arrow.setPosition(getX() + arrow.getStartX(), getY() + arrow.getStartY(), Align.bottom);
             arrow.act(Gdx.graphics.getDeltaTime());
             arrow.draw(batch, parentAlpha);
         }
@@ -397,7 +402,7 @@ public class BoardView extends Group {
         // Only targets from stepIndex onward are drawn, so reached targets disappear.
         if (active && roundIndex < games.size) {// 目标点
             for (int i = stepIndex; i < games.get(roundIndex).getTargets().size; i++) {
-                int index = org.chessengine.chess.TextIO.getSquare((String) games.get(roundIndex).getTargets().get(i));
+                int index = TextIO.getSquare(games.get(roundIndex).getTargets().get(i));
                 Square square = squares.getSquare(index);
                 targetSprite.setCenter(square.getCenterX(), square.getCenterY());
                 targetSprite.setScale(square.getCenterOffset());
@@ -440,9 +445,9 @@ public class BoardView extends Group {
         if (piecesDirty) {
             piecesDirty = false;
             pieces.clear();
-            SnapshotArray children = getChildren();
+            SnapshotArray<Actor> children = getChildren();
             for (int i = 0; i < children.size; i++) {
-                Actor actor = (Actor) children.get(i);
+                Actor actor = children.get(i);
                 if (actor instanceof PieceActor) {
                     pieces.add((PieceActor) actor);
                 }
@@ -477,19 +482,18 @@ public class BoardView extends Group {
                 if (square == null)
                     return false;
                 int selectSquare = square.getIndex();
-                final int oldTarget = targetSquare;
                 legalMovesFrom(selectSquare);
                 // A move is made only when a piece is held, the tap hits the current target, and
                 // the held piece's type passes Piece.isWhite.
-                if (targetSquare != noSquare && selectSquare == org.chessengine.chess.TextIO.getSquare((String) games.get(roundIndex).getTargets().get(stepIndex))
-                        && org.chessengine.chess.Piece.isWhite(board.getPiece(targetSquare))) {
+                if (targetSquare != noSquare && selectSquare == TextIO.getSquare(games.get(roundIndex).getTargets().get(stepIndex))
+                        && Piece.isWhite(board.getPiece(targetSquare))) {
 // 点中当前目标格时走棋
-                    movePiece(new org.chessengine.chess.Position(board), new org.chessengine.chess.Move(targetSquare, selectSquare, 0), true);
+                    movePiece(new Position(board), new Move(targetSquare, selectSquare, 0), true);
                 } else {
                     // Otherwise the tapped square becomes held if it holds a type passing
                     // Piece.isWhite. Any other tap drops the hold.
                     int target = board.getPiece(selectSquare);
-                    if (target != 0 && org.chessengine.chess.Piece.isWhite(target)) {
+                    if (target != 0 && Piece.isWhite(target)) {
                         targetSquare = selectSquare;
                     } else {
                         targetSquare = noSquare;
@@ -525,12 +529,12 @@ public class BoardView extends Group {
                 stepIndex++;
             onMoveEnd(moveId);
         }
-        // The size comes from the first cell. Origin and position use libGDX Align.center (1), so
-        // the board is centred on screen with its rotation cleared.
+        // The size comes from the first cell. Origin and position use Align.center, so the board
+        // is centred on screen with its rotation cleared.
         setSize(squares.cells.get(0).width(), squares.cells.get(0).height());
-        setOrigin(1);
-        setX(GameConfig.worldWidth / 2f, 1);
-        setY(GameConfig.worldHeight / 2f, 1);
+        setOrigin(Align.center);
+        setX(GameConfig.worldWidth / 2f, Align.center);
+        setY(GameConfig.worldHeight / 2f, Align.center);
         setRotation(0);
         syncPieces(true);
     }
@@ -557,7 +561,7 @@ public class BoardView extends Group {
                 } else {
                     SoundPlayer.play("move2");
                 }
-                if(selectedSquare != -1) {
+                if(selectedSquare != noSquare) {
                     if(GameData.getMovesLeft() == 0) {
                         Gdx.input.vibrate(50);
                         SoundPlayer.play("checkmate");
@@ -607,7 +611,7 @@ public class BoardView extends Group {
                 // The piece just moved stays held, so its hints and an arrow to the next target
                 // are shown.
                 legalMovesFrom(targetSquare);// 获取并显示提示
-                addArrow(targetSquare, org.chessengine.chess.TextIO.getSquare((String) games.get(roundIndex).getTargets().get(stepIndex)));
+                addArrow(targetSquare, TextIO.getSquare(games.get(roundIndex).getTargets().get(stepIndex)));
             }
         }
     }
@@ -625,7 +629,7 @@ public class BoardView extends Group {
                 piece.moveTo(fromN, toN, promotion, time, id);
             } catch (Exception e) {
                 e.printStackTrace();
-                board = new org.chessengine.chess.Position();
+                board = new Position();
                 moving = false;
                 idle = true;
             }
@@ -636,11 +640,11 @@ public class BoardView extends Group {
         this.listener = listener;
     }
 
-    public void setBoard(org.chessengine.chess.Position board, boolean force) {
+    public void setBoard(Position board, boolean force) {
         // Null is ignored. An equal board is skipped unless force is set, and the stored board is
         // a new instance built from the argument.
         if (board != null && (!board.equals(this.board) || force)) {
-            this.board = new org.chessengine.chess.Position(board);
+            this.board = new Position(board);
             syncPieces(force);
             if (listener != null) {
                 listener.onBoardChanged(this.board);
@@ -652,18 +656,18 @@ public class BoardView extends Group {
         int source = 0;
         animations.clear();
         try {
-            org.chessengine.chess.Position board = org.chessengine.chess.TextIO.readFEN(games.get(roundIndex).getFen());
+            Position board = TextIO.readFEN(games.get(roundIndex).getFen());
             setBoard(board, true);
             // The arrow starts at the first square, in index order, holding a type that passes
             // Piece.isWhite. It starts at 0 when no square does.
             for (int i = 0; i < 64; i++) {
                 int type = board.getPiece(i);
-                if ((type != 0 && org.chessengine.chess.Piece.isWhite(type))) {
+                if ((type != 0 && Piece.isWhite(type))) {
                     source = i;
                     break;
                 }
             }
-            addArrow(source, org.chessengine.chess.TextIO.getSquare((String) games.get(roundIndex).getTargets().get(stepIndex)));
+            addArrow(source, TextIO.getSquare(games.get(roundIndex).getTargets().get(stepIndex)));
         } catch (Exception e) {
             e.printStackTrace();
         }
