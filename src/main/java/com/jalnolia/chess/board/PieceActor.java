@@ -5,11 +5,14 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.jalnolia.chess.core.AppHolder;
 import com.jalnolia.chess.core.GameManager;
 import com.jalnolia.chess.exceptions.ChessException;
 import com.jalnolia.chess.model.BoardGeometry;
 import com.jalnolia.chess.layout.Square;
+
+import org.chessengine.chess.Piece;
 
 /**
  * Draws one piece sprite and keeps it in step with the actor's position, origin, rotation and
@@ -110,7 +113,6 @@ public class PieceActor extends Actor {
     public float moveTo(Square from, Square to, int type, float duration, int moveNumber) throws ChessException {
         if (disposed) throw new ChessException("this piece has been disposed");
         moveIndex = moveNumber;
-        shadow = shadow;
         setType(type);
         from.release(this);
         square = to;
@@ -134,7 +136,7 @@ public class PieceActor extends Actor {
         // equal.
         if (startFile == endFile) slope = 8;
         else slope = (startRank - endRank) / (startFile - endFile);
-        addAction(Actions.sequence(Actions.sequence(Actions.moveToAligned(to.getCenterX(), to.getCenterY(), 1, duration))
+        addAction(Actions.sequence(Actions.sequence(Actions.moveToAligned(to.getCenterX(), to.getCenterY(), Align.center, duration))
                 , Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -260,10 +262,10 @@ public class PieceActor extends Actor {
         GameManager mgr = GameManager.getInstance();
         styleMode = mgr.getStyleMode();
         String team = "black";
-        if (org.chessengine.chess.Piece.isWhite(pieceType)) {
+        if (Piece.isWhite(pieceType)) {
             team = "white";
         }
-        char code = Character.toUpperCase(org.chessengine.chess.Piece.LETTERS[pieceType]);
+        char code = Character.toUpperCase(Piece.LETTERS[pieceType]);
         Sprite oldSprite = sprite;
         if (styleMode == 0) {
             sprite = AppHolder.assets.pieceAtlas.createSprite(code + "_" + team + "_3d");
@@ -291,9 +293,9 @@ public class PieceActor extends Actor {
         setHeight(sprite.getHeight());
         setOrigin(sprite.getWidth() / 2, 32.5f);
         if (mgr.isFlipEnabled()) {
-            if ((mgr.getSide() == 0) && (!org.chessengine.chess.Piece.isWhite(pieceType)))
+            if ((mgr.getSide() == 0) && (!Piece.isWhite(pieceType)))
                 sprite.setFlip(true, true);
-            else if ((mgr.getSide() == 1) && org.chessengine.chess.Piece.isWhite(pieceType))
+            else if ((mgr.getSide() == 1) && Piece.isWhite(pieceType))
                 sprite.setFlip(true, true);
         } else {
             sprite.setFlip(false, false);
@@ -327,13 +329,13 @@ public class PieceActor extends Actor {
     @Override
     public void setPosition(float x, float y) {
         super.setPosition(x, y);
-        sprite.setPosition(getX(1) - sprite.getOriginX(), getY(1) - sprite.getOriginY());
+        sprite.setPosition(getX(Align.center) - sprite.getOriginX(), getY(Align.center) - sprite.getOriginY());
     }
 
     @Override
     public void setPosition(float x, float y, int align) {
         super.setPosition(x, y, align);
-        sprite.setPosition(getX(1) - sprite.getOriginX(), getY(1) - sprite.getOriginY());
+        sprite.setPosition(getX(Align.center) - sprite.getOriginX(), getY(Align.center) - sprite.getOriginY());
     }
 
     /**
