@@ -185,12 +185,12 @@ public class GameScreen extends BaseScreen implements GuiInterface {
 		// A saved move list is replayed. capturedPieces is filled and reversed between the two
 		// identical calls, and searching is set so showTurnMessage stays silent. refreshPieces is
 		// posted because this runs off the render thread. Exceptions are only printed.
-		if (gameState.getMove() != null) {
+		if (gameState.getMoves() != null) {
 			try {
-				gameController.setEngineOrGame(gameState.getMove(), 4);
+				gameController.setEngineOrGame(gameState.getMoves(), 4);
 				capturedPieces.addAll(gameController.getCaptures().getPieces());
 				capturedPieces.reverse();
-				gameController.setEngineOrGame(gameState.getMove(), 4);
+				gameController.setEngineOrGame(gameState.getMoves(), 4);
 				searching = true;
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
@@ -786,9 +786,9 @@ public class GameScreen extends BaseScreen implements GuiInterface {
 		super.onShow();
 		GameData.setActive(1);
 		ChessGame.addInputProcessor(root);
-		// The status moves from 1 to 2 once, and levelWon is tracked only on that change.
-		if (GameData.getStatus(settings.getLevel()) == 1) {
-			GameData.setStatus(settings.getLevel(), 2);
+		// The status moves from OPEN to PLAYED once, and levelWon is tracked only on that change.
+		if (GameData.getStatus(settings.getLevel()) == GameData.OPEN) {
+			GameData.setStatus(settings.getLevel(), GameData.PLAYED);
 			Tracker.levelWon(settings.getLevel());
 		}
 	}

@@ -144,7 +144,7 @@ public class GameScreenTest {
         Headless.tap(dialog.findActor("YES"));
         Headless.waitFor(() -> Headless.screen() instanceof MenuScreen);
         assertEquals(1, Headless.gameLeft);
-        assertTrue(Headless.call(() -> SaveStore.load(1).getMove()).endsWith(opening));
+        assertTrue(Headless.call(() -> SaveStore.load(1).getMoves()).endsWith(opening));
     }
 
     @Test

@@ -405,7 +405,7 @@ public class BoardView extends Group {
                 int index = TextIO.getSquare(games.get(roundIndex).getTargets().get(i));
                 Square square = squares.getSquare(index);
                 targetSprite.setCenter(square.getCenterX(), square.getCenterY());
-                targetSprite.setScale(square.getCenterOffset());
+                targetSprite.setScale(square.getScale());
                 targetSprite.draw(batch);
             }
         }

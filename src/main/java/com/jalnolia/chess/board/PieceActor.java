@@ -152,9 +152,9 @@ public class PieceActor extends Actor {
                     }
                 })
         ));
-        addAction(Actions.scaleTo(to.getCenterOffset(), to.getCenterOffset(), duration));
+        addAction(Actions.scaleTo(to.getScale(), to.getScale(), duration));
         addAction(Actions.rotateTo(to.getAngle(), duration));
-        addAction(Actions.scaleTo(to.getCenterOffset(), to.getCenterOffset(), duration));
+        addAction(Actions.scaleTo(to.getScale(), to.getScale(), duration));
         return duration;
     }
 

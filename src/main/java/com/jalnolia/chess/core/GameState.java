@@ -31,7 +31,7 @@ public class GameState {
         this.side = side;
     }
 
-    public String getMove() {
+    public String getMoves() {
         return moves;
     }
 

@@ -14,7 +14,7 @@ public class ProgressTracker {
      */
     public static void save(GameManager manager) {
         GameState state = manager == null ? null : manager.getState();
-        if (state == null || state.getMove() == null) {
+        if (state == null || state.getMoves() == null) {
             SaveStore.remove(KEY);
         } else {
             SaveStore.put(KEY, state);

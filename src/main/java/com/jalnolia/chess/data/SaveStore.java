@@ -21,7 +21,7 @@ public class SaveStore {
 
     static void put(String key, GameState state) {
         GameData.prefs().putInteger(key + ".level", state.getLevel()).putInteger(key + ".side", state.getSide())
-                .putString(key + ".moves", state.getMove()).flush();
+                .putString(key + ".moves", state.getMoves()).flush();
     }
 
     static void remove(String key) {

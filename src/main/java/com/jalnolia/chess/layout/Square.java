@@ -54,7 +54,7 @@ public class Square {
         return y + size / 2;
     }
 
-    public float getCenterOffset() {
+    public float getScale() {
         return scale;
     }
 
