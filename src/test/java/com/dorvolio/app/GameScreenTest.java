@@ -24,6 +24,7 @@ import com.jalnolia.chess.menu.MenuScreen;
 
 import org.chessengine.GuiInterface;
 import org.chessengine.chess.Game;
+import org.chessengine.chess.TextIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class GameScreenTest {
 
     private void move(String from, String to) {
         for (String square : new String[]{from, to}) {
-            int index = org.chessengine.chess.TextIO.getSquare(square);
+            int index = TextIO.getSquare(square);
             Headless.tap(screen.boardView, (index % 8) * 65 + 32, (index / 8) * 65 + 32);
         }
     }

@@ -13,6 +13,8 @@ import com.jalnolia.chess.board.GameBoard;
 import com.jalnolia.chess.core.GameConfig;
 import com.jalnolia.chess.util.CrashHandler;
 
+import org.chessengine.GameMode;
+import org.chessengine.chess.TextIO;
 import org.junit.*;
 
 public class SettingsAndBackTest {
@@ -77,7 +79,7 @@ public class SettingsAndBackTest {
         escape();
         tap(find("level_1"));
         waitFor(() -> screen() instanceof GameScreen && moveInfo().contains("Move"));
-        return ((org.chessengine.GameMode) field("engineMode")).mode;
+        return ((GameMode) field("engineMode")).mode;
     }
 
     @Test
@@ -156,7 +158,7 @@ public class SettingsAndBackTest {
         GameBoard board = (GameBoard) field("boardView");
         for (String move : new String[]{"e2e4", "e7e5"}) {
             waitFor(() -> !call(board::isBusy));
-            for (int i : new int[]{org.chessengine.chess.TextIO.getSquare(move.substring(0, 2)), org.chessengine.chess.TextIO.getSquare(move.substring(2))})
+            for (int i : new int[]{TextIO.getSquare(move.substring(0, 2)), TextIO.getSquare(move.substring(2))})
                 tap(board, (i % 8) * 65 + 32, (i / 8) * 65 + 32);
         }
         waitFor(() -> moveInfo().equals("2.White's Move"));
