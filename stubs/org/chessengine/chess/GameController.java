@@ -32,20 +32,21 @@ public class GameController {
     }
 
     /**
-     * GameScreen calls setEngineOrGame for two things: a saved game from getGameString() (it holds a FEN, so a '/') is
-     * replayed (n unused; throws and keeps the old game when it does not read); anything else is an engine name
-     * with strength n 0..1000: search depth 1 + n / 300, random pick within (1000 - n) / 4 centipawns of the best.
+     * GameScreen calls this for two things: a saved game from getGameString() (it holds a FEN, so a
+     * '/') is replayed (strength unused; throws and keeps the old game when it does not read); anything
+     * else is an engine name with strength 0..1000: search depth 1 + strength / 300, random pick
+     * within (1000 - strength) / 4 centipawns of the best.
      */
-    public synchronized void setEngineOrGame(String s, int n) {
-        if (s.contains("/")) {
+    public synchronized void setEngineOrGame(String engineOrGame, int strength) {
+        if (engineOrGame.contains("/")) {
             stop();
-            String[] p = s.split(";", 2);
+            String[] p = engineOrGame.split(";", 2);
             ArrayList<Move> ms = new ArrayList<>();
             if (p.length > 1) for (String t : p[1].trim().split("\\s+")) if (!t.isEmpty()) ms.add(TextIO.uciToMove(t));
             load(p[0], ms);
         } else {
-            strength = Math.max(0, Math.min(1000, n));
-            gui.runOnUIThread(() -> gui.reportEngineName(s));
+            this.strength = Math.max(0, Math.min(1000, strength));
+            gui.runOnUIThread(() -> gui.reportEngineName(engineOrGame));
         }
     }
 
