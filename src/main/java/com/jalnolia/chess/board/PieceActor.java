@@ -25,7 +25,6 @@ public class PieceActor extends Actor {
     private Square square;
     private int frame;
     private boolean disposed;
-    private PieceActor shadow;
     private int pieceType;
     private int startRank;//start position of move
     private int endRank;//end position of move
